@@ -33,7 +33,7 @@ import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
-import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.client.SystemDefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.params.HttpProtocolParams;
@@ -54,7 +54,7 @@ public class HttpRequest {
 		msg.setData(bundle);
 
 		try {
-			HttpClient mClient = new DefaultHttpClient();
+			HttpClient mClient = new SystemDefaultHttpClient();
 			HttpProtocolParams.setUseExpectContinue(mClient.getParams(), false);
 			// 设置连接超时和 Socket 超时时间
 			mClient.getParams().setParameter(
@@ -113,7 +113,7 @@ public class HttpRequest {
 	 * 上传图片
 	 */
 	public static Map<String, Object> uploadImg(String uri,Map<String, Object> params){
-		HttpClient mClient = new DefaultHttpClient();
+		HttpClient mClient = new SystemDefaultHttpClient();
 		mClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 		mClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
 		Map<String, Object> result = null;

@@ -9,7 +9,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import com.valtavo.hc.zhipin.R
+import com.valtavo.hc.zhipin.act.R
 import com.valtavo.hc.zhipin.dialog.PromptDialog
 import com.valtavo.hc.zhipin.service.UserService
 import com.valtavo.hc.zhipin.thread.ThreadHandler
@@ -51,15 +51,15 @@ class AdviceAct : BaseAct(), View.OnClickListener {
     }
 
     private fun init() {
-        mBack = findViewById(R.id.header_back) as ImageView
-        mTitle = findViewById(R.id.header_title) as TextView
+        mBack = findViewById<ImageView>(R.id.header_back)
+        mTitle = findViewById<TextView>(R.id.header_title)
         mTitle!!.setText(R.string.advice2)
-        mTag1 = findViewById(R.id.tv_tag1) as TextView
-        mTag2 = findViewById(R.id.tv_tag2) as TextView
-        mTag3 = findViewById(R.id.tv_tag3) as TextView
-        mCommit = findViewById(R.id.btn_commit) as Button
-        mEditAdvice = findViewById(R.id.et_advice) as EditText
-        mEditPhone = findViewById(R.id.et_phone) as EditText
+        mTag1 = findViewById<TextView>(R.id.tv_tag1)
+        mTag2 = findViewById<TextView>(R.id.tv_tag2)
+        mTag3 = findViewById<TextView>(R.id.tv_tag3)
+        mCommit = findViewById<Button>(R.id.btn_commit)
+        mEditAdvice = findViewById<EditText>(R.id.et_advice)
+        mEditPhone = findViewById<EditText>(R.id.et_phone)
         mBack!!.setOnClickListener(this)
         mTitle!!.setOnClickListener(this)
         mTag1!!.setOnClickListener(this)

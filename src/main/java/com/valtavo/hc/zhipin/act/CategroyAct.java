@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.valtavo.hc.zhipin.R;
+import com.valtavo.hc.zhipin.act.R;
 import com.valtavo.hc.zhipin.adapter.CategoryListAdapter;
 import com.valtavo.hc.zhipin.manager.CategoryManager;
 import com.valtavo.hc.zhipin.manager.CityManager;

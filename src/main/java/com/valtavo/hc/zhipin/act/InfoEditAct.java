@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
-import com.valtavo.hc.zhipin.R;
+import com.valtavo.hc.zhipin.act.R;
 import com.valtavo.hc.zhipin.act.worker.WorkerEduEditAct;
 import com.valtavo.hc.zhipin.adapter.RecommendAdapter;
 import com.valtavo.hc.zhipin.dialog.ConfirmDialog;

@@ -811,7 +811,7 @@ public class BossHomeFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void run() {
                 //popupwindow显示在底部
-                popupWindow.showAtLocation(anchor.findViewById(R.id.layout), Gravity.BOTTOM, 0, 0);
+                popupWindow.showAtLocation((View) anchor.findViewById(R.id.layout), Gravity.BOTTOM, 0, 0);
             }
         });
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {

@@ -997,7 +997,7 @@ public class WorkerHomeFragment extends BaseFragment implements Serializable, Vi
         // 背景半透明
         backgroundAlpha(0.5f);
         // Shown through post so the anchor is attached and laid out before showAtLocation uses it.
-        view1.findViewById(R.id.layout).post(() -> popupWindow.showAtLocation(view1.findViewById(R.id.layout), Gravity.BOTTOM, 0, 0));
+        view1.findViewById(R.id.layout).post(() -> popupWindow.showAtLocation((View) view1.findViewById(R.id.layout), Gravity.BOTTOM, 0, 0));
 
         // Restores the full window alpha dimmed above, and clears the image so the closed popup
         // holds no bitmap.

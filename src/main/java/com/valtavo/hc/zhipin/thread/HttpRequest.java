@@ -34,7 +34,7 @@ import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
-import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.client.SystemDefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpProtocolParams;
@@ -64,7 +64,7 @@ public class HttpRequest {
 		msg.setData(bundle);
 		
 		try {
-			HttpClient mClient = new DefaultHttpClient();
+			HttpClient mClient = new SystemDefaultHttpClient();
 			// Expect-continue is turned off, so the body is sent without waiting for a 100
 			// response first.
 			HttpProtocolParams.setUseExpectContinue(mClient.getParams(), false);
@@ -140,7 +140,7 @@ public class HttpRequest {
 		msg.setData(bundle);
 		
 		try {
-			HttpClient mClient = new DefaultHttpClient();
+			HttpClient mClient = new SystemDefaultHttpClient();
 			HttpProtocolParams.setUseExpectContinue(mClient.getParams(), false);
 			mClient.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 10000);
 			mClient.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, 10000);
@@ -199,7 +199,7 @@ public class HttpRequest {
 	 * */
 	public static Map<String , Object> uploadImg(String uri , Map<String,Object> params){
 		// This blocks the calling thread through both the file write and the upload.
-		HttpClient mClient = new DefaultHttpClient();
+		HttpClient mClient = new SystemDefaultHttpClient();
 		mClient.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 10000);
 		mClient.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, 10000);
 		Map<String , Object> result = null;

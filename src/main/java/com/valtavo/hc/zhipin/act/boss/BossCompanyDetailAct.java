@@ -1,0 +1,41 @@
+package com.valtavo.hc.zhipin.act.boss;
+
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.valtavo.hc.zhipin.act.BaseAct;
+import com.valtavo.hc.zhipin.act.R;
+import com.valtavo.hc.zhipin.adapter.BossCompanyDetailAdapter;
+
+import java.util.Map;
+
+/**
+ * 公司主页：公司概况 + 热招职位 tabs. "type" 160 = my company (map = my user data), 163 = a company
+ * from the company list, 44 = the company of a job (map = the job); the tabs read "map" by type.
+ */
+public class BossCompanyDetailAct extends BaseAct implements View.OnClickListener {
+
+	@SuppressWarnings("unchecked")
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_boss_company_detail);
+		Map<String, Object> map = (Map<String, Object>) getIntent().getSerializableExtra("map");
+		int type = getIntent().getIntExtra("type", 44);
+		((TextView) findViewById(R.id.header_title)).setText(type == 160 ? R.string.mingqi_me : R.string.mingqi_other);
+		findViewById(R.id.header_back).setOnClickListener(this);
+		ViewPager pager = (ViewPager) findViewById(R.id.boss_company_detail_pager);
+		pager.setAdapter(new BossCompanyDetailAdapter(getSupportFragmentManager(), this, map, type));
+		((TabLayout) findViewById(R.id.boss_company_detail_tabs)).setupWithViewPager(pager);
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.header_back) {
+			finish();
+		}
+	}
+}

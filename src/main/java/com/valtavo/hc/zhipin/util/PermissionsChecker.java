@@ -1,0 +1,29 @@
+package com.valtavo.hc.zhipin.util;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.support.v4.content.ContextCompat;
+
+/**
+ * 权限检测
+ */
+public class PermissionsChecker {
+
+	private final Context mContext;
+
+	public PermissionsChecker(Context context) {
+		mContext = context.getApplicationContext();
+	}
+
+	/**
+	 * 是否缺少其中任一权限
+	 */
+	public boolean lacksPermissions(String... permissions) {
+		for (String permission : permissions) {
+			if (ContextCompat.checkSelfPermission(mContext, permission) == PackageManager.PERMISSION_DENIED) {
+				return true;
+			}
+		}
+		return false;
+	}
+}
