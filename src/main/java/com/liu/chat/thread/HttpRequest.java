@@ -14,6 +14,7 @@ import com.liu.chat.util_app.JsonUtils;
 import com.liu.chat.util_app.LogUtils;
 
 import java.io.File;
+import java.net.ProxySelector;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -33,7 +34,8 @@ import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
-import org.apache.http.impl.client.SystemDefaultHttpClient;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.params.HttpProtocolParams;
@@ -54,7 +56,8 @@ public class HttpRequest {
 		msg.setData(bundle);
 
 		try {
-			HttpClient mClient = new SystemDefaultHttpClient();
+			HttpClient mClient = new DefaultHttpClient();
+			((DefaultHttpClient) mClient).setRoutePlanner(new ProxySelectorRoutePlanner(mClient.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
 			HttpProtocolParams.setUseExpectContinue(mClient.getParams(), false);
 			// 设置连接超时和 Socket 超时时间
 			mClient.getParams().setParameter(
@@ -113,7 +116,8 @@ public class HttpRequest {
 	 * 上传图片
 	 */
 	public static Map<String, Object> uploadImg(String uri,Map<String, Object> params){
-		HttpClient mClient = new SystemDefaultHttpClient();
+		HttpClient mClient = new DefaultHttpClient();
+		((DefaultHttpClient) mClient).setRoutePlanner(new ProxySelectorRoutePlanner(mClient.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
 		mClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 		mClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
 		Map<String, Object> result = null;

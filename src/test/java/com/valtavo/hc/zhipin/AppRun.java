@@ -35,6 +35,9 @@ public final class AppRun {
 
     /** Starts the backend stand-in on the port that the proxy setting names. */
     public static void startBackend() {
+        if (Boolean.getBoolean("app.log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         backend("start", Integer.parseInt(System.getProperty("http.proxyPort", "18080")));
     }
 
@@ -65,7 +68,7 @@ public final class AppRun {
     }
 
     public static Activity start(Intent intent) {
-        return start(intent, 10000);
+        return start(intent, 3000);
     }
 
     /** Starts the activity named by the intent, then follows each activity it starts in turn. */
@@ -130,6 +133,40 @@ public final class AppRun {
                 return false;
             }
         }
+    }
+
+    /** Types into the view with this id, as a user would. */
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** Clicks the view with this id and lets the main looper run. */
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    private static int mobiles = (int) (System.nanoTime() % 100000);
+
+    /** A mobile number that no other run of this JVM has registered. */
+    public static String newMobile() {
+        return String.format("139%08d", (mobiles++ * 7919 + System.currentTimeMillis()) % 100000000);
+    }
+
+    /**
+     * Registers a new account through the login screen's register page (code, then register) and
+     * returns the screen it reaches: SelectIdentityAct with no role chosen yet.
+     */
+    public static Activity register(String mobile, String password) {
+        Activity login = start(launcherIntent());
+        click(login, com.valtavo.hc.zhipin.act.R.id.ll_register);
+        type(login, com.valtavo.hc.zhipin.act.R.id.register_container_mobile, mobile);
+        click(login, com.valtavo.hc.zhipin.act.R.id.register_container_get_code);
+        TextView code = (TextView) login.findViewById(com.valtavo.hc.zhipin.act.R.id.register_container_code);
+        waitFor(() -> code.getText().length() > 0, 10000);
+        type(login, com.valtavo.hc.zhipin.act.R.id.register_container_pwd, password);
+        click(login, com.valtavo.hc.zhipin.act.R.id.btn_register);
+        return follow(login, 5000);
     }
 
     /** The texts of the visible text views on the activity's screen, in layout order. */

@@ -14,6 +14,7 @@ import com.valtavo.hc.zhipin.util.JsonUtils;
 import com.valtavo.hc.zhipin.util.LogUtils;
 
 import java.io.File;
+import java.net.ProxySelector;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -34,7 +35,8 @@ import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
-import org.apache.http.impl.client.SystemDefaultHttpClient;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpProtocolParams;
@@ -64,7 +66,8 @@ public class HttpRequest {
 		msg.setData(bundle);
 		
 		try {
-			HttpClient mClient = new SystemDefaultHttpClient();
+			HttpClient mClient = new DefaultHttpClient();
+			((DefaultHttpClient) mClient).setRoutePlanner(new ProxySelectorRoutePlanner(mClient.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
 			// Expect-continue is turned off, so the body is sent without waiting for a 100
 			// response first.
 			HttpProtocolParams.setUseExpectContinue(mClient.getParams(), false);
@@ -140,7 +143,8 @@ public class HttpRequest {
 		msg.setData(bundle);
 		
 		try {
-			HttpClient mClient = new SystemDefaultHttpClient();
+			HttpClient mClient = new DefaultHttpClient();
+			((DefaultHttpClient) mClient).setRoutePlanner(new ProxySelectorRoutePlanner(mClient.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
 			HttpProtocolParams.setUseExpectContinue(mClient.getParams(), false);
 			mClient.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 10000);
 			mClient.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, 10000);
@@ -199,7 +203,8 @@ public class HttpRequest {
 	 * */
 	public static Map<String , Object> uploadImg(String uri , Map<String,Object> params){
 		// This blocks the calling thread through both the file write and the upload.
-		HttpClient mClient = new SystemDefaultHttpClient();
+		HttpClient mClient = new DefaultHttpClient();
+		((DefaultHttpClient) mClient).setRoutePlanner(new ProxySelectorRoutePlanner(mClient.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
 		mClient.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 10000);
 		mClient.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, 10000);
 		Map<String , Object> result = null;
