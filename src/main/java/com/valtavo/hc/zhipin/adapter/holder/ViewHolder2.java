@@ -14,14 +14,11 @@ public class ViewHolder2 extends ViewHolder {
 	}
 
 	/**
-	 * A recycled row is reused only if it was inflated from the same layout. CommonAdapter2 tags
-	 * its item rows with their position, so those are always inflated anew.
+	 * Always inflates a new row: the head and banner rows set up their switchers and timers on
+	 * every bind (a TextSwitcher takes its factory only once), and CommonAdapter2 tags its item
+	 * rows with their position, so no recycled row can be bound again.
 	 */
 	public static ViewHolder2 getViewHolder(Context context, View convertView, ViewGroup parent, int layoutId) {
-		Object tag = convertView == null ? null : convertView.getTag();
-		if (tag instanceof ViewHolder2 && ((ViewHolder2) tag).mLayoutId == layoutId) {
-			return (ViewHolder2) tag;
-		}
 		return new ViewHolder2(context, parent, layoutId);
 	}
 }
