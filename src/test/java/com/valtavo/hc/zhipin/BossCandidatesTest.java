@@ -326,12 +326,13 @@ public class BossCandidatesTest {
         if (noData.getVisibility() == View.VISIBLE) {
             return null;
         }
-        Map<?, ?> row = (Map<?, ?>) list.getAdapter().getItem(1);
+        Object name = ((Map<?, ?>) ((Map<?, ?>) list.getAdapter().getItem(1)).get("user")).get("name");
+        assertTrue(AppRun.texts(records).contains(name));
         list.performItemClick(null, 1, 1);
         Activity resume = next(76);
-        assertTrue(AppRun.waitFor(() -> row.get("user") != null && ((Map<?, ?>) row.get("user")).get("name").equals(
+        assertTrue(AppRun.waitFor(() -> name.equals(
                 ((TextView) resume.findViewById(R.id.worker_resume_name)).getText().toString()), 5000));
-        return ((Map<?, ?>) row.get("user")).get("name");
+        return name;
     }
 
     // ---- the boss's records on the backend ----
