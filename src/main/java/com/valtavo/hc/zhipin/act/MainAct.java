@@ -84,7 +84,9 @@ public class MainAct extends BaseAct implements IMainFragment, View.OnClickListe
 			}
 		}
 		ft.commitNow();
-		showTab(0);
+		// The home tab is shown from the start: a show before the views exist reaches onHiddenChanged too early.
+		mTabs[0].setSelected(true);
+		mCurrent = 0;
 		readNotification(getIntent());
 		startLocation();
 	}
