@@ -153,11 +153,14 @@ final class OtherRoutes {
         return Res.bytes("image/png", out.toByteArray());
     }
 
-    /** WeChat OAuth: a code gives a token and a stable openid (derived from the code); the token gives the user info. */
+    /**
+     * WeChat OAuth: a code gives a token and the openid of the WeChat user it was issued to (the WeChat stand-in's
+     * one-time code is "<user>_<hex>"), the same for every code of that user; the token gives the user info.
+     */
     static Res wechat(Req r, String path) {
         if (path.equals("oauth2/access_token")) {
             if (!r.has("code")) return Res.json(obj("errcode", 40029, "errmsg", "invalid code"));
-            String openid = "o" + Store.md5("openid:" + r.get("code")).substring(0, 27);
+            String openid = "o" + Store.md5("openid:" + r.get("code").replaceAll("_[0-9a-f]+$", "")).substring(0, 27);
             String token = Store.token();
             Store.wxTokens.put(token, openid);
             return Res.json(obj("access_token", token, "expires_in", 7200, "refresh_token", Store.token(), "openid", openid,

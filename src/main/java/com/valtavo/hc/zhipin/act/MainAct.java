@@ -72,15 +72,20 @@ public class MainAct extends BaseAct implements IMainFragment, View.OnClickListe
 		} else {
 			mFragments = new Fragment[]{new WorkerHomeFragment(), new WorkerFirmFragment(), new WorkerMsgFragment(), new WorkerSelfFragment()};
 		}
+		// Tab 0 starts shown: a show() now would call onHiddenChanged before the fragments have views.
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		for (int i = 0; i < mFragments.length; i++) {
 			mTabs[i].setOnClickListener(this);
 			if (mFragments[i] != null) {
-				ft.add(R.id.main_content, mFragments[i]).hide(mFragments[i]);
+				ft.add(R.id.main_content, mFragments[i]);
+				if (i > 0) {
+					ft.hide(mFragments[i]);
+				}
 			}
 		}
 		ft.commitNow();
-		showTab(0);
+		mTabs[0].setSelected(true);
+		mCurrent = 0;
 		readNotification(getIntent());
 		startLocation();
 	}
