@@ -49,6 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,11 +108,17 @@ public class AccountTest {
         Activity main = workerOnMain(AppRun.newMobile());
         String imId = user().get("im_id").toString();
 
-        // A new start of the app: the process state is gone, the stored session stays.
+        // A new start of the app: the process state is gone, the stored session stays. The caches
+        // saved by the first start are dropped too, so that what they hold next comes from this start.
         main.finish();
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("config_cache", 0).edit().clear().commit();
+        app.getSharedPreferences("city_cache", 0).edit().clear().commit();
+        ReflectionHelpers.setStaticField(ConfigCache.class, "instance", null);
+        ReflectionHelpers.setStaticField(CityCache.class, "instance", null);
+        UserInfoMapUtils.getInstance().setUserMap(null);
         ShadowLog.clear();
         RuntimeEnvironment.getApplication().onCreate();
-        UserInfoMapUtils.getInstance().setUserMap(null);
 
         assertEquals(WelcomeAct.class, go(AppRun.launcherIntent()).getClass());
         Activity select = next(5000);
@@ -123,7 +130,6 @@ public class AccountTest {
         assertEquals(imId, AVUser.getCurrentUser().getObjectId());
         assertTrue(AppRun.waitFor(this::imOpen, 5000));
 
-        Context app = RuntimeEnvironment.getApplication();
         assertTrue(AppRun.waitFor(() -> app.getSharedPreferences("config_cache", 0).contains("json")
                 && app.getSharedPreferences("city_cache", 0).contains("json"), 5000));
         assertTrue(ConfigCache.getInstance().getConfigCache().containsKey("salary"));
@@ -169,7 +175,7 @@ public class AccountTest {
     @Test
     public void forgottenPasswordIsResetWithTheSmsCodeAndTheLoginScreenGetsTheMobile() {
         String mobile = AppRun.newMobile();
-        AppRun.register(mobile, "secret12");
+        register(mobile);
         UserInfoMapUtils.getInstance().setUserMap(null);
         Activity login = go(new Intent(RuntimeEnvironment.getApplication(), LoginRegisterAct.class));
         AppRun.click(login, R.id.login_container_forget);
@@ -198,7 +204,7 @@ public class AccountTest {
 
     @Test
     public void touristSkipsTheResumeReachesTheMainScreenAndIsOfferedItAgain() {
-        Activity editor = choose(AppRun.register(AppRun.newMobile(), "secret12"), R.id.select_worker);
+        Activity editor = choose(register(AppRun.newMobile()), R.id.select_worker);
         assertEquals(WorkerResumeEditStepAct.class, editor.getClass());
         assertFalse(editor.getIntent().getBooleanExtra("isTourist", true));
         assertEquals(true, user().get("isTourist"));
@@ -254,7 +260,7 @@ public class AccountTest {
 
     @Test
     public void accountOpenedOnAnotherDeviceForcesTheLogout() {
-        AppRun.register(AppRun.newMobile(), "secret12");
+        register(AppRun.newMobile());
         assertTrue(AppRun.waitFor(this::imOpen, 5000));
         String imId = user().get("im_id").toString();
 
@@ -372,6 +378,22 @@ public class AccountTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
+    /** AppRun.register without its waits at the end of each step: returns the identity screen. */
+    private Activity register(String mobile) {
+        go(AppRun.launcherIntent());
+        Activity login = next(1000);
+        AppRun.click(login, R.id.ll_register);
+        AppRun.type(login, R.id.register_container_mobile, mobile);
+        AppRun.click(login, R.id.register_container_get_code);
+        TextView code = (TextView) login.findViewById(R.id.register_container_code);
+        assertTrue(AppRun.waitFor(() -> code.getText().length() > 0, 5000));
+        AppRun.type(login, R.id.register_container_pwd, "secret12");
+        AppRun.click(login, R.id.btn_register);
+        Activity select = next(5000);
+        assertEquals(SelectIdentityAct.class, select.getClass());
+        return select;
+    }
+
     /** Picks a role on the identity screen and confirms; returns the screen that follows. */
     private Activity choose(Activity select, int role) {
         AppRun.click(select, role);
@@ -390,7 +412,7 @@ public class AccountTest {
 
     /** A new worker who skipped the resume, on the main screen. */
     private Activity workerOnMain(String mobile) {
-        return skip(choose(AppRun.register(mobile, "secret12"), R.id.select_worker));
+        return skip(choose(register(mobile), R.id.select_worker));
     }
 
     /** Opens the settings from the main screen's "me" tab. */
