@@ -35,6 +35,7 @@ import com.valtavo.hc.zhipin.cache.ConfigCache;
 import com.valtavo.hc.zhipin.fragment.BossHomeFragment;
 import com.valtavo.hc.zhipin.fragment.WorkerHomeFragment;
 import com.valtavo.hc.zhipin.fragment.WorkerSelfFragment;
+import com.valtavo.hc.zhipin.util.SharedPreferencesUtils;
 import com.valtavo.hc.zhipin.util.TimestampUtil;
 import com.valtavo.hc.zhipin.util.UserInfoMapUtils;
 
@@ -162,7 +163,8 @@ public class AccountTest {
         assertEquals(mobile, user.get("mobile"));
         assertEquals(user.get("im_id"), AVUser.getCurrentUser().getObjectId());
 
-        // The same WeChat user again: now bound, so no phone binding.
+        // The same WeChat user again, after the session was dropped: now bound, so no phone binding.
+        SharedPreferencesUtils.clear(RuntimeEnvironment.getApplication(), "user_info");
         UserInfoMapUtils.getInstance().setUserMap(null);
         login = go(new Intent(RuntimeEnvironment.getApplication(), LoginRegisterAct.class));
         AppRun.click(login, R.id.iv_wx);
@@ -186,7 +188,7 @@ public class AccountTest {
         AppRun.type(reset, R.id.update_pwd_code, "000000");
         AppRun.type(reset, R.id.update_pwd_password, "newpass34");
         AppRun.click(reset, R.id.update_pwd_commit);
-        assertTrue(AppRun.waitFor(() -> ShadowToast.getLatestToast() != null, 5000));
+        assertTrue(AppRun.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertFalse(reset.isFinishing());
 
         AppRun.click(reset, R.id.update_pwd_get_code);
@@ -306,7 +308,7 @@ public class AccountTest {
         AppRun.type(login, R.id.login_container_mobile, mobile);
         AppRun.type(login, R.id.login_container_pwd, "newpass34");
         AppRun.click(login, R.id.btn_login);
-        next(5000);
+        assertEquals(SelectIdentityAct.class, next(5000).getClass());
         assertEquals(mobile, user().get("mobile"));
     }
 
