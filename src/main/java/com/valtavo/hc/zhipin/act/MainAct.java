@@ -24,7 +24,6 @@ import com.valtavo.hc.zhipin.fragment.WorkerHomeFragment;
 import com.valtavo.hc.zhipin.fragment.WorkerMsgFragment;
 import com.valtavo.hc.zhipin.fragment.WorkerSelfFragment;
 import com.valtavo.hc.zhipin.util.MapUtils;
-import com.valtavo.hc.zhipin.util.TimestampUtil;
 import com.valtavo.hc.zhipin.util.UserInfoMapUtils;
 import com.valtavo.hc.zhipin.view.MainCornerView;
 
@@ -72,6 +71,7 @@ public class MainAct extends BaseAct implements IMainFragment, View.OnClickListe
 		} else {
 			mFragments = new Fragment[]{new WorkerHomeFragment(), new WorkerFirmFragment(), new WorkerMsgFragment(), new WorkerSelfFragment()};
 		}
+		// Tab 0 starts shown: a show() now would call onHiddenChanged before the fragments have views.
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		for (int i = 0; i < mFragments.length; i++) {
 			mTabs[i].setOnClickListener(this);
@@ -231,7 +231,6 @@ public class MainAct extends BaseAct implements IMainFragment, View.OnClickListe
 	protected void onDestroy() {
 		mLocationClient.stopLocation();
 		IMClientService.getInstance().setOnGetMsgCallback(null);
-		TimestampUtil.stop();
 		super.onDestroy();
 	}
 }
