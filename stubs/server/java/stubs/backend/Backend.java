@@ -13,15 +13,10 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import javax.management.InstanceNotFoundException;
-import javax.management.ObjectName;
-import javax.management.StandardMBean;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.management.ManagementFactory;
-import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
@@ -36,7 +31,7 @@ public class Backend {
 
     private static HttpServer server;
 
-    /** Starts the server once per JVM on 127.0.0.1:port; a port already bound counts as running. */
+    /** Starts the server once per JVM on 127.0.0.1:port (tests load this class outside their sandboxes). */
     public static synchronized int start(int port) {
         if (server != null) return server.getAddress().getPort();
         try {
@@ -53,42 +48,15 @@ public class Backend {
             starter.start();
             starter.join();
             server = s;
-            // The running server's paid switch, reachable from tests in other class loaders.
-            ManagementFactory.getPlatformMBeanServer().registerMBean(
-                    new StandardMBean((PaidSwitch) Store::setPaid, PaidSwitch.class), PAID);
             return s.getAddress().getPort();
-        } catch (BindException e) {
-            return port;
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static final ObjectName PAID;
-
-    static {
-        try {
-            PAID = new ObjectName("stubs.backend:type=PaidSwitch");
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** How a test's setPaid reaches the running server (JMX, so it works across class loaders). */
-    public interface PaidSwitch {
-        void setPaid(String uid, boolean paid);
     }
 
     /** For tests only: the one way to set a user's is_pay. */
     public static void setPaid(String uid, boolean paid) {
-        try {
-            ManagementFactory.getPlatformMBeanServer().invoke(PAID, "setPaid", new Object[]{uid, paid},
-                    new String[]{String.class.getName(), boolean.class.getName()});
-        } catch (InstanceNotFoundException e) {
-            Store.setPaid(uid, paid);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        Store.setPaid(uid, paid);
     }
 
     public static void main(String[] args) throws InterruptedException {

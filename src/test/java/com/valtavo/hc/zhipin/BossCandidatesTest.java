@@ -175,7 +175,7 @@ public class BossCandidatesTest {
         resume.findViewById(R.id.btn_invite).performClick();
         View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         TextView content = (TextView) pop.findViewById(R.id.tv_content);
-        assertEquals(resume.getString(R.string.invite_not_support_boss), content.getText().toString());
+        assertTrue(AppRun.waitFor(() -> resume.getString(R.string.invite_not_support_boss).equals(content.getText().toString()), 5000));
         assertEquals("申请开通", ((TextView) pop.findViewById(R.id.btn_ok)).getText().toString());
 
         pop.findViewById(R.id.btn_ok).performClick();
@@ -183,8 +183,8 @@ public class BossCandidatesTest {
         pop.findViewById(R.id.btn_ok).performClick();
         resume.findViewById(R.id.btn_invite).performClick();
         View again = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        assertEquals(resume.getString(R.string.invite_not_support_boss),
-                ((TextView) again.findViewById(R.id.tv_content)).getText().toString());
+        TextView againContent = (TextView) again.findViewById(R.id.tv_content);
+        assertTrue(AppRun.waitFor(() -> resume.getString(R.string.invite_not_support_boss).equals(againContent.getText().toString()), 5000));
         Map<?, ?> me = (Map<?, ?>) send(l -> UserService.getUserInfo(uid(), l)).get("data");
         assertEquals("0", String.valueOf(me.get("is_pay")));
         Map<String, Object> refused = send(l -> JDService.invite("301", designWorker.get("uid").toString(), l));
@@ -202,7 +202,7 @@ public class BossCandidatesTest {
         resume.findViewById(R.id.btn_invite).performClick();
         View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         TextView content = (TextView) pop.findViewById(R.id.tv_content);
-        assertEquals(resume.getString(R.string.invite_introduce_boss), content.getText().toString());
+        assertTrue(AppRun.waitFor(() -> resume.getString(R.string.invite_introduce_boss).equals(content.getText().toString()), 5000));
 
         pop.findViewById(R.id.btn_ok).performClick();
         assertTrue(AppRun.waitFor(() -> content.getText().toString().equals(resume.getString(R.string.invite_success_boss)), 5000));
@@ -210,8 +210,8 @@ public class BossCandidatesTest {
         pop.findViewById(R.id.btn_ok).performClick();
         resume.findViewById(R.id.btn_invite).performClick();
         View again = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        assertEquals(resume.getString(R.string.invite_already_worker),
-                ((TextView) again.findViewById(R.id.tv_content)).getText().toString());
+        TextView againContent = (TextView) again.findViewById(R.id.tv_content);
+        assertTrue(AppRun.waitFor(() -> resume.getString(R.string.invite_already_worker).equals(againContent.getText().toString()), 5000));
         Map<String, Object> twice = send(l -> JDService.invite("301", designWorker.get("uid").toString(), l));
         assertFalse("0".equals(String.valueOf(twice.get("ret"))));
     }
