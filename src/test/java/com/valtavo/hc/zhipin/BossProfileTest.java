@@ -1,0 +1,193 @@
+package com.valtavo.hc.zhipin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.amap.api.services.core.PoiItem;
+import com.valtavo.hc.zhipin.act.ImagesAct;
+import com.valtavo.hc.zhipin.act.InfoEditAct;
+import com.valtavo.hc.zhipin.act.InfoListAct;
+import com.valtavo.hc.zhipin.act.R;
+import com.valtavo.hc.zhipin.act.TagAct;
+import com.valtavo.hc.zhipin.act.boss.BossInfoAuditAct;
+import com.valtavo.hc.zhipin.act.boss.BossUserInfoAct;
+import com.valtavo.hc.zhipin.act.worker.LocationActivity;
+import com.valtavo.hc.zhipin.service.UserService;
+import com.valtavo.hc.zhipin.thread.ThreadHandler;
+import com.valtavo.hc.zhipin.util.UserInfoMapUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+/** The boss's jobs: profile (J37), verification (J38), posting (J39) and managing jobs (J40), company page (J49), leave-messages (J50). */
+@RunWith(RobolectricTestRunner.class)
+public class BossProfileTest {
+
+    @Before
+    public void backend() {
+        AppRun.startBackend();
+    }
+
+    @Test
+    public void newBossFillsPersonalAndCompanyProfileThenIsSentToVerification() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity select = AppRun.register(AppRun.newMobile(), "secret12");
+        assertEquals("SelectIdentityAct", select.getClass().getSimpleName());
+        AppRun.click(select, R.id.select_boss);
+        clickInDialog(R.id.btn_dialog_ok);
+        Activity info = AppRun.follow(select, 5000);
+        assertEquals(BossUserInfoAct.class, info.getClass());
+        assertTrue(AppRun.waitFor(() -> info.findViewById(R.id.boss_personal_info_loading).getVisibility() == View.GONE, 10000));
+
+        pickImage(info, R.id.boss_personal_info_avatar);
+        AppRun.type(info, R.id.et_name, "张三");
+        AppRun.type(info, R.id.et_position, "招聘经理");
+        AppRun.type(info, R.id.et_company_email, "hr@zhangsan.com");
+        AppRun.type(info, R.id.et_company_name, "北京张三科技有限公司");
+        AppRun.click(info, R.id.boss_personal_info_next);
+        pickImage(info, R.id.ll_company_logo);
+        AppRun.type(info, R.id.et_company_simple_name, "张三科技");
+
+        Activity size = open(info, R.id.boss_personal_info_company_size);
+        assertEquals(InfoListAct.class, size.getClass());
+        AppRun.click(size, R.id.header_save);
+        back(info, size);
+        Activity stage = open(info, R.id.boss_personal_info_company_stage);
+        AppRun.click(stage, R.id.header_save);
+        back(info, stage);
+
+        Activity location = open(info, R.id.boss_personal_info_company_address);
+        assertEquals(LocationActivity.class, location.getClass());
+        ListView places = ((com.handmark.pulltorefresh.library.PullToRefreshListView) location.findViewById(R.id.list)).getRefreshableView();
+        assertTrue(AppRun.waitFor(() -> firstOf(places, PoiItem.class) >= 0, 5000));
+        clickItem(places, firstOf(places, PoiItem.class));
+        back(info, location);
+
+        Activity intro = open(info, R.id.boss_personal_info_company_intro);
+        assertEquals(InfoEditAct.class, intro.getClass());
+        AppRun.type(intro, R.id.info_edit_content, "做招聘软件的小公司");
+        AppRun.click(intro, R.id.header_save);
+        back(info, intro);
+
+        Activity tags = open(info, R.id.boss_personal_info_company_tag);
+        assertEquals(TagAct.class, tags.getClass());
+        clickItem((AdapterView<?>) tags.findViewById(R.id.tag_gv), 0);
+        clickItem((AdapterView<?>) tags.findViewById(R.id.tag_gv), 1);
+        AppRun.click(tags, R.id.btn_ok);
+        back(info, tags);
+
+        AppRun.click(info, R.id.boss_personal_info_bottom);
+        Intent next = AppRun.waitForStarted(10000);
+        assertNotNull(next);
+        assertEquals(BossInfoAuditAct.class.getName(), next.getComponent().getClassName());
+        assertTrue(info.isFinishing());
+        assertEquals(30, shadowOf(info).getResultCode());
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "update.home.view.isTourist.boss".equals(i.getAction())));
+        Map<String, Object> cached = UserInfoMapUtils.getInstance().getUserInfo(info);
+        assertEquals("2", cached.get("current_role").toString());
+
+        Map<String, Object> saved = serverUser(cached.get("uid"));
+        assertEquals("张三", saved.get("name"));
+        assertEquals("招聘经理", saved.get("title"));
+        assertEquals("hr@zhangsan.com", saved.get("email"));
+        assertEquals("北京张三科技有限公司", saved.get("cp_name"));
+        assertEquals("张三科技", saved.get("cp_sub_name"));
+        assertEquals("做招聘软件的小公司", saved.get("cp_intr"));
+        assertEquals("1", saved.get("is_fill_boss").toString());
+        assertFalse(saved.get("cp_size").toString().isEmpty());
+        assertFalse(saved.get("cp_dvlp").toString().isEmpty());
+        assertTrue(saved.get("cp_address").toString().startsWith("北京市"));
+        assertTrue(saved.get("avatar").toString().startsWith("http"));
+        assertTrue(saved.get("cp_logo").toString().startsWith("http"));
+        assertEquals(2, ((List<?>) saved.get("tag_boss")).size());
+    }
+
+    // ---- helpers: screens opened for a result, as the system hands results back ----
+
+    /** Clicks the view and starts the screen the app opens from it. */
+    private static Activity open(Activity from, int id) {
+        AppRun.click(from, id);
+        Intent next = AppRun.waitForStarted(5000);
+        assertNotNull(next);
+        return AppRun.launch(next);
+    }
+
+    /** Hands the closed screen's result back to the screen that opened it. */
+    private static void back(Activity to, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(to).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        AppRun.idle();
+    }
+
+    /** Taps the view with this id in the dialog shown last. */
+    private static void clickInDialog(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        AppRun.idle();
+    }
+
+    /** Taps the row at this position of a list or grid. */
+    private static void clickItem(AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+        AppRun.idle();
+    }
+
+    /** The position of the first row holding an item of this type, or -1. */
+    private static int firstOf(AdapterView<?> list, Class<?> type) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (type.isInstance(list.getItemAtPosition(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Picks the first default picture in ImagesAct and waits for the app's upload of it. */
+    private static void pickImage(Activity from, int id) {
+        Activity images = open(from, id);
+        assertEquals(ImagesAct.class, images.getClass());
+        clickItem((AdapterView<?>) images.findViewById(R.id.images_grid), 0);
+        back(from, images);
+        String done = from.getString(R.string.upload_success);
+        assertTrue(AppRun.waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        ShadowToast.reset();
+    }
+
+    /** The user as the backend keeps it, read through the app's own service. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> serverUser(Object uid) {
+        Object[] got = new Object[1];
+        UserService.getUserInfo(Integer.parseInt(uid.toString()), new ThreadHandler.OnThreadHandlerListener() {
+            @Override
+            public void success(Object obj) {
+                got[0] = ((Map<String, Object>) obj).get("data");
+            }
+
+            @Override
+            public void failure() {
+            }
+        });
+        assertTrue(AppRun.waitFor(() -> got[0] != null, 10000));
+        return (Map<String, Object>) got[0];
+    }
+}
