@@ -10,6 +10,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -19,6 +24,7 @@ import com.amap.api.services.core.PoiItem;
 import com.valtavo.hc.zhipin.act.ImagesAct;
 import com.valtavo.hc.zhipin.act.InfoEditAct;
 import com.valtavo.hc.zhipin.act.InfoListAct;
+import com.valtavo.hc.zhipin.act.MainAct;
 import com.valtavo.hc.zhipin.act.R;
 import com.valtavo.hc.zhipin.act.TagAct;
 import com.valtavo.hc.zhipin.act.boss.BossInfoAuditAct;
@@ -26,6 +32,7 @@ import com.valtavo.hc.zhipin.act.boss.BossUserInfoAct;
 import com.valtavo.hc.zhipin.act.worker.LocationActivity;
 import com.valtavo.hc.zhipin.service.UserService;
 import com.valtavo.hc.zhipin.thread.ThreadHandler;
+import com.valtavo.hc.zhipin.util.SharedPreferencesUtils;
 import com.valtavo.hc.zhipin.util.UserInfoMapUtils;
 
 import org.junit.Before;
@@ -34,8 +41,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -123,6 +134,97 @@ public class BossProfileTest {
         assertEquals(2, ((List<?>) saved.get("tag_boss")).size());
     }
 
+    @Test
+    public void bossUploadsIdCardByCameraAndLicenceFromAlbumThenSeesVerificationInReview() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Activity main = bossAtMain();
+        AppRun.click(main, R.id.main_tab_self);
+        TextView audit = (TextView) main.findViewById(R.id.tv_audit);
+        assertTrue(AppRun.waitFor(() -> "立即认证".contentEquals(audit.getText()), 5000));
+
+        Activity form = open(main, R.id.tv_audit);
+        assertEquals(BossInfoAuditAct.class, form.getClass());
+        AppRun.click(form, R.id.btn_submit_audit);
+        assertEquals("请先上传信息！", ShadowToast.getTextOfLatestToast());
+        AppRun.click(form, R.id.btn_go_audit);
+
+        Activity images = open(form, R.id.ll_upload_id_card);
+        AppRun.click(images, R.id.images_camera);
+        back(form, images);
+        Intent camera = AppRun.waitForStarted(2000);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writePicture(new File(photo.getPath()));
+        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+        waitForUpload(form);
+        assertEquals(View.VISIBLE, form.findViewById(R.id.iv_id_card).getVisibility());
+
+        images = open(form, R.id.ll_upload_business_license);
+        AppRun.click(images, R.id.images_album);
+        back(form, images);
+        Intent album = AppRun.waitForStarted(2000);
+        assertEquals(Intent.ACTION_PICK, album.getAction());
+        File picked = new File(app.getCacheDir(), "licence.png");
+        writePicture(picked);
+        shadowOf(form).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        waitForUpload(form);
+        assertEquals(View.VISIBLE, form.findViewById(R.id.iv_business_license).getVisibility());
+
+        AppRun.click(form, R.id.btn_submit_audit);
+        assertTrue(AppRun.waitFor(form::isFinishing, 10000));
+        assertEquals("申请成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", serverUser(UserInfoMapUtils.getInstance().getUserInfo(main).get("uid")).get("is_auth").toString());
+
+        AppRun.click(main, R.id.main_tab_home);
+        AppRun.click(main, R.id.main_tab_self);
+        assertTrue(AppRun.waitFor(() -> "认证审核中".contentEquals(audit.getText()), 5000));
+        AppRun.click(main, R.id.tv_audit);
+        assertEquals(null, AppRun.waitForStarted(300));
+    }
+
+    // ---- helpers: a boss session ----
+
+    /**
+     * Registers through the login screen, saves a filled boss profile through the app's UserService and
+     * its user cache, then starts the app as the launcher does: it goes on to the boss's main screen.
+     */
+    private static Activity bossAtMain() {
+        Activity select = AppRun.register(AppRun.newMobile(), "secret12");
+        Map<String, Object> profile = new HashMap<>();
+        profile.put("current_role", 2);
+        profile.put("is_fill_boss", 1);
+        profile.put("name", "李四");
+        profile.put("title", "人事主管");
+        profile.put("email", "hr@lisi.com");
+        profile.put("cp_name", "上海李四网络有限公司");
+        profile.put("cp_sub_name", "李四网络");
+        profile.put("cp_size_id", 2);
+        profile.put("cp_dvlp", 1);
+        profile.put("cp_address", "上海市黄浦区人民大道");
+        profile.put("cp_intr", "一家做网络服务的公司");
+        Object[] got = new Object[1];
+        UserService.updateUserInfo(profile, new ThreadHandler.OnThreadHandlerListener() {
+            @Override
+            public void success(Object obj) {
+                got[0] = obj;
+            }
+
+            @Override
+            public void failure() {
+            }
+        });
+        assertTrue(AppRun.waitFor(() -> got[0] != null, 10000));
+        Map<String, Object> user = UserInfoMapUtils.getInstance().getUserInfo(select);
+        user.putAll(profile);
+        SharedPreferencesUtils.write(user, select, "user_info");
+        Activity main = AppRun.start(AppRun.launcherIntent(), 2000);
+        assertEquals(MainAct.class, main.getClass());
+        return main;
+    }
+
     // ---- helpers: screens opened for a result, as the system hands results back ----
 
     /** Clicks the view and starts the screen the app opens from it. */
@@ -168,9 +270,24 @@ public class BossProfileTest {
         assertEquals(ImagesAct.class, images.getClass());
         clickItem((AdapterView<?>) images.findViewById(R.id.images_grid), 0);
         back(from, images);
-        String done = from.getString(R.string.upload_success);
+        waitForUpload(from);
+    }
+
+    /** Waits for the app's upload of a picked picture to report success. */
+    private static void waitForUpload(Activity screen) {
+        String done = screen.getString(R.string.upload_success);
         assertTrue(AppRun.waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()), 10000));
         ShadowToast.reset();
+    }
+
+    /** A picture file as the camera or the album would leave it. */
+    private static void writePicture(File file) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(200, 120, 40));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     /** The user as the backend keeps it, read through the app's own service. */

@@ -76,7 +76,11 @@ public class MainAct extends BaseAct implements IMainFragment, View.OnClickListe
 		for (int i = 0; i < mFragments.length; i++) {
 			mTabs[i].setOnClickListener(this);
 			if (mFragments[i] != null) {
-				ft.add(R.id.main_content, mFragments[i]).hide(mFragments[i]);
+				ft.add(R.id.main_content, mFragments[i]);
+				if (i > 0) {
+					// The first tab's view is not built yet, so it must not get onHiddenChanged here.
+					ft.hide(mFragments[i]);
+				}
 			}
 		}
 		ft.commitNow();
