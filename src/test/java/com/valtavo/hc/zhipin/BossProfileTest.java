@@ -14,13 +14,17 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import android.support.design.widget.TabLayout;
+
 import com.amap.api.services.core.PoiItem;
+import com.valtavo.hc.zhipin.act.CategoryAct;
 import com.valtavo.hc.zhipin.act.ImagesAct;
 import com.valtavo.hc.zhipin.act.InfoEditAct;
 import com.valtavo.hc.zhipin.act.InfoListAct;
@@ -28,8 +32,15 @@ import com.valtavo.hc.zhipin.act.MainAct;
 import com.valtavo.hc.zhipin.act.R;
 import com.valtavo.hc.zhipin.act.TagAct;
 import com.valtavo.hc.zhipin.act.boss.BossInfoAuditAct;
+import com.valtavo.hc.zhipin.act.boss.BossJDCreateSuccessAct;
+import com.valtavo.hc.zhipin.act.boss.BossJDDetailAct;
+import com.valtavo.hc.zhipin.act.boss.BossJDEditAct;
+import com.valtavo.hc.zhipin.act.boss.BossJDListAct;
 import com.valtavo.hc.zhipin.act.boss.BossUserInfoAct;
 import com.valtavo.hc.zhipin.act.worker.LocationActivity;
+import com.valtavo.hc.zhipin.cache.CityCache;
+import com.valtavo.hc.zhipin.cache.ConfigCache;
+import com.valtavo.hc.zhipin.service.JDService;
 import com.valtavo.hc.zhipin.service.UserService;
 import com.valtavo.hc.zhipin.thread.ThreadHandler;
 import com.valtavo.hc.zhipin.util.SharedPreferencesUtils;
@@ -185,6 +196,95 @@ public class BossProfileTest {
         assertEquals(null, AppRun.waitForStarted(300));
     }
 
+    @Test
+    public void bossPostsAJobFromHisJobListAndTheHomeShowsItsCategory() {
+        Activity main = bossAtMain();
+        AppRun.click(main, R.id.main_tab_self);
+        Activity list = open(main, R.id.boss_self_public_job);
+        assertEquals(BossJDListAct.class, list.getClass());
+        Activity edit = open(list, R.id.public_list_new_job);
+        assertEquals(BossJDEditAct.class, edit.getClass());
+
+        Activity category = open(edit, R.id.boss_edit_cls);
+        assertEquals(CategoryAct.class, category.getClass());
+        clickItem((AdapterView<?>) category.findViewById(R.id.category_listview), 0);
+        Activity jobTitle = next(2000);
+        assertEquals(InfoEditAct.class, jobTitle.getClass());
+        AppRun.type(jobTitle, R.id.info_edit_content, "后端工程师");
+        AppRun.click(jobTitle, R.id.header_save);
+        back(category, jobTitle);
+        back(edit, category);
+        for (int id : new int[]{R.id.boss_edit_salary, R.id.boss_edit_year, R.id.boss_edit_education}) {
+            Activity picker = open(edit, id);
+            assertEquals(InfoListAct.class, picker.getClass());
+            AppRun.click(picker, R.id.header_save);
+            back(edit, picker);
+        }
+        Activity city = open(edit, R.id.boss_edit_city);
+        clickItem((AdapterView<?>) city.findViewById(R.id.boss_cls_sub_list), 0);
+        back(edit, city);
+        Activity require = open(edit, R.id.boss_edit_job_require);
+        AppRun.type(require, R.id.info_edit_content, "负责服务端接口的开发和维护");
+        AppRun.click(require, R.id.header_save);
+        back(edit, require);
+
+        AppRun.click(edit, R.id.boss_edit_bottom);
+        Activity success = next(10000);
+        assertEquals(BossJDCreateSuccessAct.class, success.getClass());
+        AppRun.click(success, R.id.header_back);
+        back(edit, success);
+        back(list, edit);
+        back(main, list);
+        TabLayout tabs = (TabLayout) main.findViewById(R.id.tl_title);
+        assertTrue(AppRun.waitFor(() -> tabs.getTabCount() == 1 && !main.getString(R.string.home).contentEquals(tabs.getTabAt(0).getText()), 10000));
+        Map<String, Object> job = myJobs(main).get(0);
+        assertEquals("后端工程师", job.get("title"));
+        assertEquals(tabs.getTabAt(0).getText().toString(), job.get("sub_category"));
+        assertEquals("负责服务端接口的开发和维护", job.get("work_content"));
+    }
+
+    @Test
+    public void bossEditsAPostedJobThenHidesItAndHisListFollows() {
+        Activity main = bossAtMain();
+        postJob(main, "测试工程师");
+        AppRun.click(main, R.id.main_tab_self);
+        Activity list = open(main, R.id.boss_self_public_job);
+        ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) list.findViewById(R.id.public_list_pullList)).getRefreshableView();
+        assertTrue(AppRun.waitFor(() -> firstOf(rows, Map.class) >= 0, 10000));
+        rows.performItemClick(null, firstOf(rows, Map.class), 0);
+        Activity detail = next(2000);
+        assertEquals(BossJDDetailAct.class, detail.getClass());
+
+        Activity edit = open(detail, R.id.public_job_detail_edit);
+        Activity name = open(edit, R.id.boss_edit_job_name);
+        AppRun.type(name, R.id.info_edit_content, "高级测试工程师");
+        AppRun.click(name, R.id.header_save);
+        back(edit, name);
+        AppRun.click(edit, R.id.boss_edit_bottom);
+        assertTrue(AppRun.waitFor(edit::isFinishing, 10000));
+        back(detail, edit);
+        assertEquals("高级测试工程师", ((TextView) detail.findViewById(R.id.header_title)).getText().toString());
+        AppRun.click(detail, R.id.header_back);
+        back(list, detail);
+        View row = rows.getAdapter().getView(firstOf(rows, Map.class), null, rows);
+        assertEquals("高级测试工程师", ((TextView) row.findViewById(R.id.public_item_job_name)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.public_item_invisible).getVisibility());
+
+        rows.performItemClick(null, firstOf(rows, Map.class), 0);
+        detail = next(2000);
+        AppRun.click(detail, R.id.public_job_detail_delete);
+        clickInDialog(R.id.confirm_yes);
+        assertTrue(AppRun.waitFor(detail::isFinishing, 10000));
+        back(list, detail);
+        row = rows.getAdapter().getView(firstOf(rows, Map.class), null, rows);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.public_item_invisible).getVisibility());
+        AppRun.click(list, R.id.header_back);
+        assertEquals(45, shadowOf(list).getResultCode());
+        back(main, list);
+        assertEquals("高级测试工程师", myJobs(main).get(0).get("title"));
+        assertEquals("0", myJobs(main).get(0).get("state").toString());
+    }
+
     // ---- helpers: a boss session ----
 
     /**
@@ -206,16 +306,7 @@ public class BossProfileTest {
         profile.put("cp_address", "上海市黄浦区人民大道");
         profile.put("cp_intr", "一家做网络服务的公司");
         Object[] got = new Object[1];
-        UserService.updateUserInfo(profile, new ThreadHandler.OnThreadHandlerListener() {
-            @Override
-            public void success(Object obj) {
-                got[0] = obj;
-            }
-
-            @Override
-            public void failure() {
-            }
-        });
+        UserService.updateUserInfo(profile, listener(got));
         assertTrue(AppRun.waitFor(() -> got[0] != null, 10000));
         Map<String, Object> user = UserInfoMapUtils.getInstance().getUserInfo(select);
         user.putAll(profile);
@@ -225,21 +316,84 @@ public class BossProfileTest {
         return main;
     }
 
+    /** Posts a job of the first category, salary, years, education and city through the app's JDService. */
+    @SuppressWarnings("unchecked")
+    private static void postJob(Activity screen, String title) {
+        Map<String, Object> conf = ConfigCache.getInstance().getConfigCache();
+        Map<String, Object> cat = ((List<Map<String, Object>>) conf.get("category")).get(0);
+        Map<String, Object> province = CityCache.getInstance().getCityList().get(0);
+        Map<String, Object> job = new HashMap<>();
+        job.put("title", title);
+        job.put("category_id", cat.get("id"));
+        job.put("sub_category_id", ((List<Map<String, Object>>) cat.get("sub_category")).get(0).get("id"));
+        for (String[] k : new String[][]{{"salary_id", "salary"}, {"work_year_id", "work_year"}, {"education_id", "education"}}) {
+            job.put(k[0], ((List<Map<String, Object>>) conf.get(k[1])).get(0).get("id"));
+        }
+        job.put("province_id", province.get("id"));
+        job.put("city_id", ((List<Map<String, Object>>) province.get("data")).get(0).get("id"));
+        job.put("work_content", "负责功能测试和自动化测试");
+        Object[] got = new Object[1];
+        JDService.create(job, listener(got));
+        assertTrue(AppRun.waitFor(() -> got[0] != null, 10000));
+        assertEquals("0", ((Map<String, Object>) got[0]).get("ret").toString());
+    }
+
+    /** The boss's jobs as the backend keeps them, read through the app's JDService. */
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> myJobs(Activity screen) {
+        Object[] got = new Object[1];
+        JDService.myJdAll(listener(got));
+        assertTrue(AppRun.waitFor(() -> got[0] != null, 10000));
+        return (List<Map<String, Object>>) ((Map<String, Object>) got[0]).get("data");
+    }
+
+    /** A listener that keeps the answer in got[0]. */
+    private static ThreadHandler.OnThreadHandlerListener listener(Object[] got) {
+        return new ThreadHandler.OnThreadHandlerListener() {
+            @Override
+            public void success(Object obj) {
+                got[0] = obj;
+            }
+
+            @Override
+            public void failure() {
+            }
+        };
+    }
+
     // ---- helpers: screens opened for a result, as the system hands results back ----
 
     /** Clicks the view and starts the screen the app opens from it. */
     private static Activity open(Activity from, int id) {
         AppRun.click(from, id);
-        Intent next = AppRun.waitForStarted(5000);
+        return next(5000);
+    }
+
+    /** Starts the next screen the app asks for, its intent passed through a parcel as the system does. */
+    private static Activity next(long waitMs) {
+        Intent next = AppRun.waitForStarted(waitMs);
         assertNotNull(next);
-        return AppRun.launch(next);
+        return AppRun.launch(parcelled(next));
     }
 
     /** Hands the closed screen's result back to the screen that opened it. */
     private static void back(Activity to, Activity child) {
         assertTrue(child.isFinishing());
-        shadowOf(to).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        Intent result = shadowOf(child).getResultIntent();
+        shadowOf(to).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), result == null ? null : parcelled(result));
         AppRun.idle();
+    }
+
+    /** A copy of the intent as it arrives in another activity: its extras are written out and read back. */
+    private static Intent parcelled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
     }
 
     /** Taps the view with this id in the dialog shown last. */
@@ -294,17 +448,8 @@ public class BossProfileTest {
     @SuppressWarnings("unchecked")
     private static Map<String, Object> serverUser(Object uid) {
         Object[] got = new Object[1];
-        UserService.getUserInfo(Integer.parseInt(uid.toString()), new ThreadHandler.OnThreadHandlerListener() {
-            @Override
-            public void success(Object obj) {
-                got[0] = ((Map<String, Object>) obj).get("data");
-            }
-
-            @Override
-            public void failure() {
-            }
-        });
+        UserService.getUserInfo(Integer.parseInt(uid.toString()), listener(got));
         assertTrue(AppRun.waitFor(() -> got[0] != null, 10000));
-        return (Map<String, Object>) got[0];
+        return (Map<String, Object>) ((Map<String, Object>) got[0]).get("data");
     }
 }
