@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -31,6 +33,8 @@ import com.valtavo.hc.zhipin.act.InfoListAct;
 import com.valtavo.hc.zhipin.act.MainAct;
 import com.valtavo.hc.zhipin.act.R;
 import com.valtavo.hc.zhipin.act.TagAct;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.valtavo.hc.zhipin.act.boss.BossCompanyDetailAct;
 import com.valtavo.hc.zhipin.act.boss.BossInfoAuditAct;
 import com.valtavo.hc.zhipin.act.boss.BossJDCreateSuccessAct;
 import com.valtavo.hc.zhipin.act.boss.BossJDDetailAct;
@@ -57,6 +61,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -285,6 +294,71 @@ public class BossProfileTest {
         assertEquals("0", myJobs(main).get(0).get("state").toString());
     }
 
+    @Test
+    public void bossOpensHisCompanyPageWithIntroAddressAndHisJobs() {
+        Activity main = bossAtMain();
+        postJob(main, "测试工程师");
+        AppRun.click(main, R.id.main_tab_self);
+        TextView name = (TextView) main.findViewById(R.id.tv_name);
+        assertTrue(AppRun.waitFor(() -> "李四".contentEquals(name.getText()), 5000));
+        Activity company = open(main, R.id.boss_my_company);
+        assertEquals(BossCompanyDetailAct.class, company.getClass());
+        assertEquals(company.getString(R.string.mingqi_me), ((TextView) company.findViewById(R.id.header_title)).getText().toString());
+        assertTrue(AppRun.waitFor(() -> AppRun.texts(company).contains("测试工程师"), 10000));
+        List<String> texts = AppRun.texts(company);
+        assertTrue(texts.contains("一家做网络服务的公司"));
+        assertTrue(texts.contains("上海市黄浦区人民大道"));
+    }
+
+    @Test
+    public void aBossWhoLeavesTheProfileUnfilledIsSentBackToItFromJobsAndCompanyPage() {
+        Activity select = AppRun.register(AppRun.newMobile(), "secret12");
+        AppRun.click(select, R.id.select_boss);
+        clickInDialog(R.id.btn_dialog_ok);
+        Activity info = AppRun.follow(select, 5000);
+        assertEquals(BossUserInfoAct.class, info.getClass());
+        assertTrue(AppRun.waitFor(() -> info.findViewById(R.id.boss_personal_info_loading).getVisibility() == View.GONE, 10000));
+        AppRun.click(info, R.id.header_back);
+        Activity main = next(5000);
+        assertEquals(MainAct.class, main.getClass());
+        assertTrue(info.isFinishing());
+
+        AppRun.click(main, R.id.main_tab_self);
+        TextView name = (TextView) main.findViewById(R.id.boss_self_name);
+        assertTrue(AppRun.waitFor(() -> "立即完善信息".contentEquals(name.getText()), 5000));
+        for (int id : new int[]{R.id.boss_my_company, R.id.boss_self_public_job}) {
+            Activity again = open(main, id);
+            assertEquals(BossUserInfoAct.class, again.getClass());
+            assertEquals("请先完善信息！", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void bossReadsLeaveMessagesOnHisJobsPullsForNewOnesAndTheBadgeResets() throws Exception {
+        Activity main = bossAtMain();
+        postJob(main, "测试工程师");
+        Object jobId = myJobs(main).get(0).get("id");
+        leaveMessage(jobId, "王五", "13800000001", "三年测试经验");
+        SharedPreferences badge = main.getSharedPreferences("LY", Context.MODE_PRIVATE);
+        badge.edit().putInt("num", 1).commit();
+        AppRun.click(main, R.id.main_tab_self);
+        TextView dot = (TextView) main.findViewById(R.id.red_dot);
+        assertEquals(View.VISIBLE, dot.getVisibility());
+        assertEquals("1", dot.getText().toString());
+
+        Activity messages = open(main, R.id.boss_self_leave_message);
+        assertEquals(View.INVISIBLE, dot.getVisibility());
+        ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) messages.findViewById(R.id.public_list_pullList)).getRefreshableView();
+        assertTrue(AppRun.waitFor(() -> countOf(rows, Map.class) == 2, 10000));
+        assertEquals(0, badge.getInt("num", -1));
+        assertTrue(AppRun.texts(messages).containsAll(java.util.Arrays.asList("测试工程师", "王五", "13800000001", "个人简介：三年测试经验")));
+
+        leaveMessage(jobId, "赵六", "13800000002", "刚毕业");
+        ((PullToRefreshBase.OnRefreshListener<ListView>) messages).onRefresh(null);
+        assertTrue(AppRun.waitFor(() -> AppRun.texts(messages).contains("赵六"), 10000));
+        assertEquals(3, countOf(rows, Map.class));
+    }
+
     // ---- helpers: a boss session ----
 
     /**
@@ -336,6 +410,19 @@ public class BossProfileTest {
         JDService.create(job, listener(got));
         assertTrue(AppRun.waitFor(() -> got[0] != null, 10000));
         assertEquals("0", ((Map<String, Object>) got[0]).get("ret").toString());
+    }
+
+    /** A visitor of the job's shared web page leaves a message on it (a browser, not the app). */
+    private static void leaveMessage(Object jobId, String name, String mobile, String intro) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL("http://api.jobshare.example/v1/share/jd?id=" + jobId).openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        String form = "name=" + URLEncoder.encode(name, "UTF-8") + "&mobile=" + mobile + "&intro=" + URLEncoder.encode(intro, "UTF-8");
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        assertTrue(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("留言成功"));
     }
 
     /** The boss's jobs as the backend keeps them, read through the app's JDService. */
@@ -416,6 +503,15 @@ public class BossProfileTest {
             }
         }
         return -1;
+    }
+
+    /** The number of rows holding an item of this type. */
+    private static int countOf(AdapterView<?> list, Class<?> type) {
+        int n = 0;
+        for (int i = 0; i < list.getCount(); i++) {
+            n += type.isInstance(list.getItemAtPosition(i)) ? 1 : 0;
+        }
+        return n;
     }
 
     /** Picks the first default picture in ImagesAct and waits for the app's upload of it. */
