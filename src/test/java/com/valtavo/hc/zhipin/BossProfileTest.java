@@ -359,6 +359,110 @@ public class BossProfileTest {
         assertEquals(3, countOf(rows, Map.class));
     }
 
+    @Test
+    public void jobEditorRefusesToPostUntilCategorySalaryYearsEducationCityAndDescriptionAreGiven() {
+        Activity main = bossAtMain();
+        AppRun.click(main, R.id.main_tab_self);
+        Activity list = open(main, R.id.boss_self_public_job);
+        Activity edit = open(list, R.id.public_list_new_job);
+        int[][] steps = {{R.id.boss_edit_cls, R.string.no_category}, {R.id.boss_edit_salary, R.string.no_salary},
+                {R.id.boss_edit_year, R.string.no_work_year}, {R.id.boss_edit_education, R.string.no_education},
+                {R.id.boss_edit_city, R.string.no_city}, {0, R.string.no_work_content}};
+        for (int[] step : steps) {
+            AppRun.click(edit, R.id.boss_edit_bottom);
+            assertEquals(edit.getString(step[1]), ShadowToast.getTextOfLatestToast());
+            assertEquals(null, AppRun.waitForStarted(200));
+            if (step[0] == R.id.boss_edit_cls) {
+                Activity category = open(edit, step[0]);
+                clickItem((AdapterView<?>) category.findViewById(R.id.category_listview), 0);
+                Activity jobTitle = next(2000);
+                AppRun.type(jobTitle, R.id.info_edit_content, "运维工程师");
+                AppRun.click(jobTitle, R.id.header_save);
+                back(category, jobTitle);
+                back(edit, category);
+            } else if (step[0] == R.id.boss_edit_city) {
+                Activity city = open(edit, step[0]);
+                clickItem((AdapterView<?>) city.findViewById(R.id.boss_cls_sub_list), 0);
+                back(edit, city);
+            } else if (step[0] != 0) {
+                Activity picker = open(edit, step[0]);
+                AppRun.click(picker, R.id.header_save);
+                back(edit, picker);
+            }
+        }
+        assertFalse(edit.isFinishing());
+        assertTrue(myJobs(main).isEmpty());
+    }
+
+    @Test
+    public void profileEditorRefusesEachMissingFieldAndEmailsOutsideItsPattern() {
+        Activity main = bossAtMain();
+        Object uid = UserInfoMapUtils.getInstance().getUserInfo(main).get("uid");
+        AppRun.click(main, R.id.main_tab_self);
+        Activity info = open(main, R.id.iv_edit);
+        assertTrue(AppRun.waitFor(() -> info.findViewById(R.id.boss_personal_info_loading).getVisibility() == View.GONE, 10000));
+        AppRun.click(info, R.id.boss_personal_info_next);
+        int[][] fields = {{R.id.et_name, R.string.no_name}, {R.id.et_position, R.string.no_position},
+                {R.id.et_company_simple_name, R.string.no_cp_sub_name}, {R.id.et_company_name2, R.string.no_cp_name},
+                {R.id.et_company_email, R.string.no_email}};
+        for (int[] field : fields) {
+            TextView view = (TextView) info.findViewById(field[0]);
+            String kept = view.getText().toString();
+            view.setText("");
+            AppRun.click(info, R.id.boss_personal_info_bottom);
+            assertEquals(info.getString(field[1]), ShadowToast.getTextOfLatestToast());
+            view.setText(kept);
+        }
+        Activity intro = open(info, R.id.boss_personal_info_company_intro);
+        AppRun.type(intro, R.id.info_edit_content, "");
+        AppRun.click(intro, R.id.header_save);
+        back(info, intro);
+        AppRun.click(info, R.id.boss_personal_info_bottom);
+        assertEquals(info.getString(R.string.no_cp_intr), ShadowToast.getTextOfLatestToast());
+        intro = open(info, R.id.boss_personal_info_company_intro);
+        AppRun.type(intro, R.id.info_edit_content, "一家做网络服务的公司");
+        AppRun.click(intro, R.id.header_save);
+        back(info, intro);
+
+        for (String bad : new String[]{"hr@lisi.org", "hr.team@lisi.com", "hr@lisi", "hrlisi.com"}) {
+            AppRun.type(info, R.id.et_company_email, bad);
+            AppRun.click(info, R.id.boss_personal_info_bottom);
+            assertEquals(bad, info.getString(R.string.email_not_ok), ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(null, AppRun.waitForStarted(200));
+        assertEquals("hr@lisi.com", serverUser(uid).get("email"));
+        AppRun.type(info, R.id.et_company_email, "jobs@lisi.cn");
+        AppRun.click(info, R.id.boss_personal_info_bottom);
+        assertTrue(AppRun.waitFor(info::isFinishing, 10000));
+        assertEquals("jobs@lisi.cn", serverUser(uid).get("email"));
+    }
+
+    @Test
+    public void companyNamesLockOnceVerificationIsSubmitted() {
+        Activity main = bossAtMain();
+        AppRun.click(main, R.id.main_tab_self);
+        int[] names = {R.id.et_company_name, R.id.et_company_name2, R.id.et_company_simple_name};
+        Activity info = open(main, R.id.iv_edit);
+        assertTrue(AppRun.waitFor(() -> info.findViewById(R.id.boss_personal_info_loading).getVisibility() == View.GONE, 10000));
+        for (int id : names) {
+            assertTrue(info.findViewById(id).isEnabled());
+        }
+        assertTrue(info.findViewById(R.id.et_name).isEnabled());
+        AppRun.click(info, R.id.header_back);
+        back(main, info);
+
+        Object[] got = new Object[1];
+        UserService.bossSubmitAudit("http://203.0.113.10/files/id.jpg", "http://203.0.113.10/files/licence.jpg", listener(got));
+        assertTrue(AppRun.waitFor(() -> got[0] != null, 10000));
+        Activity locked = open(main, R.id.iv_edit);
+        assertTrue(AppRun.waitFor(() -> locked.findViewById(R.id.boss_personal_info_loading).getVisibility() == View.GONE, 10000));
+        for (int id : names) {
+            assertFalse(locked.findViewById(id).isEnabled());
+        }
+        assertTrue(locked.findViewById(R.id.et_name).isEnabled());
+        assertEquals("上海李四网络有限公司", ((TextView) locked.findViewById(R.id.et_company_name)).getText().toString());
+    }
+
     // ---- helpers: a boss session ----
 
     /**
