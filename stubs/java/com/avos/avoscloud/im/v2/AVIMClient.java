@@ -52,6 +52,7 @@ public class AVIMClient {
 
     public void open(final AVIMClientOpenOption option, final AVIMClientCallback callback) {
         AVOSCloud.async(() -> {
+            session = null; // opening again here replaces this client's own session: no offline event for it
             JSONObject r = AVOSCloud.post("open", new JSONObject().put("clientId", clientId).put("tag", tag)
                     .put("force", option != null && option.forceSingleLogin));
             final String s = r.getString("session");
