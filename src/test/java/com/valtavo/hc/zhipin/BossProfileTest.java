@@ -22,18 +22,19 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
-
 import android.support.design.widget.TabLayout;
 
 import com.amap.api.services.core.PoiItem;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valtavo.hc.zhipin.act.CategoryAct;
 import com.valtavo.hc.zhipin.act.ImagesAct;
 import com.valtavo.hc.zhipin.act.InfoEditAct;
 import com.valtavo.hc.zhipin.act.InfoListAct;
 import com.valtavo.hc.zhipin.act.MainAct;
 import com.valtavo.hc.zhipin.act.R;
+import com.valtavo.hc.zhipin.act.SelectIdentityAct;
 import com.valtavo.hc.zhipin.act.TagAct;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.valtavo.hc.zhipin.act.boss.BossCompanyDetailAct;
 import com.valtavo.hc.zhipin.act.boss.BossInfoAuditAct;
 import com.valtavo.hc.zhipin.act.boss.BossJDCreateSuccessAct;
@@ -84,10 +85,10 @@ public class BossProfileTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         Activity select = AppRun.register(AppRun.newMobile(), "secret12");
-        assertEquals("SelectIdentityAct", select.getClass().getSimpleName());
+        assertEquals(SelectIdentityAct.class, select.getClass());
         AppRun.click(select, R.id.select_boss);
         clickInDialog(R.id.btn_dialog_ok);
-        Activity info = AppRun.follow(select, 5000);
+        Activity info = next(5000);
         assertEquals(BossUserInfoAct.class, info.getClass());
         assertTrue(AppRun.waitFor(() -> info.findViewById(R.id.boss_personal_info_loading).getVisibility() == View.GONE, 10000));
 
@@ -110,7 +111,7 @@ public class BossProfileTest {
 
         Activity location = open(info, R.id.boss_personal_info_company_address);
         assertEquals(LocationActivity.class, location.getClass());
-        ListView places = ((com.handmark.pulltorefresh.library.PullToRefreshListView) location.findViewById(R.id.list)).getRefreshableView();
+        ListView places = pullList(location, R.id.list);
         assertTrue(AppRun.waitFor(() -> firstOf(places, PoiItem.class) >= 0, 5000));
         clickItem(places, firstOf(places, PoiItem.class));
         back(info, location);
@@ -258,7 +259,7 @@ public class BossProfileTest {
         postJob(main, "测试工程师");
         AppRun.click(main, R.id.main_tab_self);
         Activity list = open(main, R.id.boss_self_public_job);
-        ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) list.findViewById(R.id.public_list_pullList)).getRefreshableView();
+        ListView rows = pullList(list, R.id.public_list_pullList);
         assertTrue(AppRun.waitFor(() -> firstOf(rows, Map.class) >= 0, 10000));
         rows.performItemClick(null, firstOf(rows, Map.class), 0);
         Activity detail = next(2000);
@@ -315,7 +316,7 @@ public class BossProfileTest {
         Activity select = AppRun.register(AppRun.newMobile(), "secret12");
         AppRun.click(select, R.id.select_boss);
         clickInDialog(R.id.btn_dialog_ok);
-        Activity info = AppRun.follow(select, 5000);
+        Activity info = next(5000);
         assertEquals(BossUserInfoAct.class, info.getClass());
         assertTrue(AppRun.waitFor(() -> info.findViewById(R.id.boss_personal_info_loading).getVisibility() == View.GONE, 10000));
         AppRun.click(info, R.id.header_back);
@@ -348,7 +349,7 @@ public class BossProfileTest {
 
         Activity messages = open(main, R.id.boss_self_leave_message);
         assertEquals(View.INVISIBLE, dot.getVisibility());
-        ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) messages.findViewById(R.id.public_list_pullList)).getRefreshableView();
+        ListView rows = pullList(messages, R.id.public_list_pullList);
         assertTrue(AppRun.waitFor(() -> countOf(rows, Map.class) == 2, 10000));
         assertEquals(0, badge.getInt("num", -1));
         assertTrue(AppRun.texts(messages).containsAll(java.util.Arrays.asList("测试工程师", "王五", "13800000001", "个人简介：三年测试经验")));
@@ -489,7 +490,9 @@ public class BossProfileTest {
         Map<String, Object> user = UserInfoMapUtils.getInstance().getUserInfo(select);
         user.putAll(profile);
         SharedPreferencesUtils.write(user, select, "user_info");
-        Activity main = AppRun.start(AppRun.launcherIntent(), 2000);
+        AppRun.launch(AppRun.launcherIntent());
+        assertEquals(SelectIdentityAct.class, next(5000).getClass());
+        Activity main = next(5000);
         assertEquals(MainAct.class, main.getClass());
         return main;
     }
@@ -585,6 +588,11 @@ public class BossProfileTest {
         } finally {
             parcel.recycle();
         }
+    }
+
+    /** The list inside the pull-to-refresh view with this id. */
+    private static ListView pullList(Activity screen, int id) {
+        return ((PullToRefreshListView) screen.findViewById(id)).getRefreshableView();
     }
 
     /** Taps the view with this id in the dialog shown last. */
