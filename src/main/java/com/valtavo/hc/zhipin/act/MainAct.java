@@ -71,7 +71,6 @@ public class MainAct extends BaseAct implements IMainFragment, View.OnClickListe
 		} else {
 			mFragments = new Fragment[]{new WorkerHomeFragment(), new WorkerFirmFragment(), new WorkerMsgFragment(), new WorkerSelfFragment()};
 		}
-		// Tab 0 starts shown: a show() now would call onHiddenChanged before the fragments have views.
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		for (int i = 0; i < mFragments.length; i++) {
 			mTabs[i].setOnClickListener(this);
@@ -84,7 +83,6 @@ public class MainAct extends BaseAct implements IMainFragment, View.OnClickListe
 			}
 		}
 		ft.commitNow();
-		// The home tab is shown from the start: a show before the views exist reaches onHiddenChanged too early.
 		mTabs[0].setSelected(true);
 		mCurrent = 0;
 		readNotification(getIntent());
