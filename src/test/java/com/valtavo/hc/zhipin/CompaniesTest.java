@@ -32,6 +32,7 @@ import com.valtavo.hc.zhipin.act.WebViewAct;
 import com.valtavo.hc.zhipin.act.boss.BossCompanyDetailAct;
 import com.valtavo.hc.zhipin.act.boss.BossJDDetailAct;
 import com.valtavo.hc.zhipin.act.worker.AddressActivity;
+import com.valtavo.hc.zhipin.act.worker.WorkerResumeDetailAct;
 import com.valtavo.hc.zhipin.act.worker.WorkerFirmAct;
 import com.valtavo.hc.zhipin.act.worker.WorkerFirmOfficeAct;
 import com.valtavo.hc.zhipin.entity.Share;
@@ -40,10 +41,12 @@ import com.valtavo.hc.zhipin.service.JDService;
 import com.valtavo.hc.zhipin.service.ResumeService;
 import com.valtavo.hc.zhipin.service.UserService;
 import com.valtavo.hc.zhipin.thread.ThreadHandler;
+import com.valtavo.hc.zhipin.util.JsonUtils;
 import com.valtavo.hc.zhipin.util.SharedPreferencesUtils;
 import com.valtavo.hc.zhipin.util.UserInfoMapUtils;
 import com.valtavo.hc.zhipin.view.PinchImageView;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -70,8 +73,8 @@ public class CompaniesTest {
     private static final String ADDRESS = "上海市黄浦区人民大道200号";
     private static final String AVATAR = "http://jobsite.example/img/avatar.png";
 
-    /** Company A (two bosses, three jobs, a place on the map), the newest company and job. */
-    private static String cpA, cpB, a1, a2, b1;
+    /** Company A (bosses a1 and a2, three jobs, a place on the map): the newest company and job. */
+    private static String cpA, a1, a2;
     /** The worker's stored session, written back as the app finds it on a later start. */
     private static Map<String, Object> workerSession;
 
@@ -83,8 +86,7 @@ public class CompaniesTest {
             for (int i = 0; i < 9; i++) {
                 boss("赵经理", "填充公司" + tag + i, 0, 0, "文员");
             }
-            cpB = "无址公司" + tag;
-            b1 = boss("钱经理", cpB, 0, 0, "测试工程师");
+            boss("钱经理", "无址公司" + tag, 0, 0, "测试工程师");
             cpA = "远景科技" + tag;
             a1 = boss("王经理", cpA, 31.2304, 121.4737, "Java开发", "Android开发");
             a2 = boss("张主管", cpA, 31.2304, 121.4737, "UI设计师");
@@ -145,6 +147,29 @@ public class CompaniesTest {
         Map<String, Object> page = (Map<String, Object>) guide.getSerializableExtra("map");
         assertEquals("http://jobsite.example/page/guide?uid=" + workerSession.get("uid"), page.get("url"));
         assertEquals(true, page.get("noTitle"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void bossHomeBannersOpenTheCampaignTheHelpPageAndTheNewestResume() {
+        worker();
+        Activity main = bossA1();
+
+        openBanner(main, "8");
+        Intent campaign = AppRun.waitForStarted(500);
+        assertEquals(WebViewAct.class.getName(), campaign.getComponent().getClassName());
+        assertEquals("春季招聘周", ((Map<String, Object>) campaign.getSerializableExtra("map")).get("title"));
+
+        openBanner(main, "5");
+        Intent help = AppRun.waitForStarted(500);
+        assertEquals(Intent.ACTION_VIEW, help.getAction());
+        assertEquals("http://jobsite.example/page/help", help.getDataString());
+
+        openBanner(main, "6");
+        Intent resume = AppRun.waitForStarted(500);
+        assertEquals(WorkerResumeDetailAct.class.getName(), resume.getComponent().getClassName());
+        assertEquals(74, resume.getIntExtra("type", 0));
+        assertEquals(workerSession.get("resume_id"), ((Map<String, Object>) resume.getSerializableExtra("map")).get("id").toString());
     }
 
     // ---- J23 ----
@@ -231,6 +256,7 @@ public class CompaniesTest {
         members.getChildAt(1).findViewById(R.id.firm_layout).performClick();
         Activity office = AppRun.follow(firm, 500);
         assertEquals(WorkerFirmOfficeAct.class, office.getClass());
+        assertEquals(a2, office.getIntent().getStringExtra("id"));
         assertTrue(AppRun.waitFor(() -> shown(office).contains("UI设计师"), 5000));
         assertFalse(shown(office).contains("Java开发"));
     }
@@ -289,16 +315,6 @@ public class CompaniesTest {
 
     // ---- driving the screens ----
 
-    /** The worker home's banners as the backend gives them to the app, in slider order. */
-    private static List<Map<String, Object>> banners() {
-        Object data = call(l -> JDService.headList(2, l)).get("data");
-        try {
-            return data instanceof List ? (List<Map<String, Object>>) data : com.valtavo.hc.zhipin.util.JsonUtils.getJsonList(data.toString());
-        } catch (org.json.JSONException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** Opens the job with this title from the worker's job feed and waits for its details. */
     private static Activity openJob(Activity main, String title) {
         ListView list = ((PullToRefreshListView) main.findViewById(R.id.worker_home_pullList)).getRefreshableView();
@@ -352,9 +368,16 @@ public class CompaniesTest {
         return (List<Marker>) f.get(view.getMap());
     }
 
-    /** Waits for the home feed, turns its slider to the first banner of this show_type and taps it. */
+    /** Waits for the home slider, turns it to the first banner of this show_type and taps it. */
     private static void openBanner(Activity main, String showType) {
-        List<Map<String, Object>> banners = banners();
+        boolean boss = main.findViewById(R.id.boss_home_pullList) != null;
+        Object data = boss ? call(l -> ResumeService.headList(1, l)).get("data") : call(l -> JDService.headList(2, l)).get("data");
+        List<Map<String, Object>> banners;
+        try {
+            banners = data instanceof List ? (List<Map<String, Object>>) data : JsonUtils.getJsonList(data.toString());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
         int position = -1;
         for (int i = banners.size() - 1; i >= 0; i--) {
             if (showType.equals(banners.get(i).get("show_type").toString())) {
@@ -362,18 +385,21 @@ public class CompaniesTest {
             }
         }
         assertTrue(showType, position >= 0);
-        ListView feed = ((PullToRefreshListView) main.findViewById(R.id.worker_home_pullList)).getRefreshableView();
-        assertTrue(AppRun.waitFor(() -> rowOf(feed, "Java开发") >= 0, 5000));
-        layout(main);
-        ViewPager pager = ((ConvenientBanner<?>) main.findViewById(R.id.convenientBanner)).getViewPager();
-        assertEquals(banners.size(), pager.getAdapter().getCount());
-        pager.setCurrentItem(position, false);
-        pager.measure(View.MeasureSpec.makeMeasureSpec(pager.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(pager.getHeight(), View.MeasureSpec.EXACTLY));
-        pager.layout(pager.getLeft(), pager.getTop(), pager.getRight(), pager.getBottom());
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-                pager.getChildAt(i).performClick();
+        ViewPager[] pager = {null};
+        assertTrue(AppRun.waitFor(() -> {
+            layout(main);
+            View banner = main.findViewById(R.id.convenientBanner);
+            pager[0] = banner == null ? null : ((ConvenientBanner<?>) banner).getViewPager();
+            return pager[0] != null && pager[0].getAdapter() != null && pager[0].getAdapter().getCount() == banners.size();
+        }, 5000));
+        ViewPager slider = pager[0];
+        slider.setCurrentItem(position, false);
+        slider.measure(View.MeasureSpec.makeMeasureSpec(slider.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(slider.getHeight(), View.MeasureSpec.EXACTLY));
+        slider.layout(slider.getLeft(), slider.getTop(), slider.getRight(), slider.getBottom());
+        for (int i = 0; i < slider.getChildCount(); i++) {
+            if (slider.getChildAt(i).getLeft() == slider.getScrollX()) {
+                slider.getChildAt(i).performClick();
                 AppRun.idle();
                 return;
             }
@@ -476,6 +502,16 @@ public class CompaniesTest {
             workerSession.put("isTourist", false);
         }
         SharedPreferencesUtils.write(workerSession, RuntimeEnvironment.getApplication(), "user_info");
+        Activity main = AppRun.start(AppRun.launcherIntent(), 1500);
+        assertEquals(MainAct.class, main.getClass());
+        return main;
+    }
+
+    /** Boss A1 at MainAct: the session stored at login, found by the next start of the app. */
+    @SuppressWarnings("unchecked")
+    private static Activity bossA1() {
+        Map<String, Object> me = (Map<String, Object>) call(l -> UserService.getUserInfo(Integer.parseInt(a1), l)).get("data");
+        SharedPreferencesUtils.write(me, RuntimeEnvironment.getApplication(), "user_info");
         Activity main = AppRun.start(AppRun.launcherIntent(), 1500);
         assertEquals(MainAct.class, main.getClass());
         return main;
