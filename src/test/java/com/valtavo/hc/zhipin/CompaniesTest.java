@@ -222,8 +222,11 @@ public class CompaniesTest {
         assertTrue(AppRun.waitFor(() -> rows(list).size() == 10, 5000));
         assertFalse(rows(list).contains(cpA));
 
-        pullUp(main, pull);
-        assertTrue(AppRun.waitFor(() -> rows(list).contains(cpA), 5000));
+        while (!rows(list).contains(cpA)) { // the newest company is on a later page
+            int before = rows(list).size();
+            pullUp(main, pull);
+            assertTrue(AppRun.waitFor(() -> rows(list).size() > before, 5000));
+        }
         assertEquals(rows(list).size(), new java.util.HashSet<>(rows(list)).size());
 
         int row = rowOf(list, cpA);
