@@ -13,10 +13,8 @@ public class ViewHolder {
 
 	private final SparseArray<View> mViews = new SparseArray<>();
 	private final View mConvertView;
-	final int mLayoutId;
 
 	protected ViewHolder(Context context, ViewGroup parent, int layoutId) {
-		mLayoutId = layoutId;
 		mConvertView = LayoutInflater.from(context).inflate(layoutId, parent, false);
 		mConvertView.setTag(this);
 	}
