@@ -41,6 +41,7 @@ import com.valtavo.hc.zhipin.util.UserInfoMapUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +59,11 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
+
+    @After
+    public void closeWindows() {
+        AppRun.closeWindows();
+    }
 
     @Before
     public void backend() {

@@ -111,6 +111,19 @@ public final class AppRun {
         return next[0];
     }
 
+    /**
+     * Takes every window off the screen, as closing the app would. Views the app's timers still
+     * update afterwards (the SMS code countdown) then ask for no layout pass that could run while
+     * Robolectric sets up the next test.
+     */
+    public static void closeWindows() {
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        for (View view : new ArrayList<>(windows.getWindowViews())) {
+            windows.removeView(view, true);
+        }
+        idle();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -34,6 +34,7 @@ import com.valtavo.hc.zhipin.util.SharedPreferencesUtils;
 import com.valtavo.hc.zhipin.util.UserInfoMapUtils;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,6 +54,11 @@ import java.util.function.Consumer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BossCandidatesTest {
+
+    @After
+    public void closeWindows() {
+        AppRun.closeWindows();
+    }
 
     private static final String RUN = Long.toString(System.nanoTime() % 1000000, 36);
     private static int made;

@@ -52,6 +52,7 @@ import com.valtavo.hc.zhipin.util.SharedPreferencesUtils;
 import com.valtavo.hc.zhipin.util.UserInfoMapUtils;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -74,6 +75,11 @@ import java.util.Map;
 /** The boss's jobs: profile (J37), verification (J38), posting (J39) and managing jobs (J40), company page (J49), leave-messages (J50). */
 @RunWith(RobolectricTestRunner.class)
 public class BossProfileTest {
+
+    @After
+    public void closeWindows() {
+        AppRun.closeWindows();
+    }
 
     @Before
     public void backend() {

@@ -49,6 +49,7 @@ import com.valtavo.hc.zhipin.view.PinchImageView;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -69,6 +70,11 @@ import java.util.function.Consumer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CompaniesTest {
+
+    @After
+    public void closeWindows() {
+        AppRun.closeWindows();
+    }
 
     private static final String ADDRESS = "上海市黄浦区人民大道200号";
     private static final String AVATAR = "http://jobsite.example/img/avatar.png";

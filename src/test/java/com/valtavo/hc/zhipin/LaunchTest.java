@@ -11,12 +11,18 @@ import com.valtavo.hc.zhipin.act.LoginRegisterAct;
 import com.valtavo.hc.zhipin.act.R;
 import com.valtavo.hc.zhipin.act.UILApplication;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
+
+    @After
+    public void closeWindows() {
+        AppRun.closeWindows();
+    }
 
     @Test
     public void freshInstallStartsAtTheLoginScreen() {

@@ -29,6 +29,7 @@ import com.valtavo.hc.zhipin.act.wxapi.WXEntryActivity;
 import com.valtavo.hc.zhipin.util.UserInfoMapUtils;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +47,11 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+
+    @After
+    public void closeWindows() {
+        AppRun.closeWindows();
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 
