@@ -76,11 +76,16 @@ public class MainAct extends BaseAct implements IMainFragment, View.OnClickListe
 		for (int i = 0; i < mFragments.length; i++) {
 			mTabs[i].setOnClickListener(this);
 			if (mFragments[i] != null) {
-				ft.add(R.id.main_content, mFragments[i]).hide(mFragments[i]);
+				ft.add(R.id.main_content, mFragments[i]);
+				if (i > 0) {
+					ft.hide(mFragments[i]);
+				}
 			}
 		}
 		ft.commitNow();
-		showTab(0);
+		// The home tab is shown from the start: a show before the views exist reaches onHiddenChanged too early.
+		mTabs[0].setSelected(true);
+		mCurrent = 0;
 		readNotification(getIntent());
 		startLocation();
 	}

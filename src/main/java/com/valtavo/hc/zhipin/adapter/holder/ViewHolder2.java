@@ -14,14 +14,10 @@ public class ViewHolder2 extends ViewHolder {
 	}
 
 	/**
-	 * A recycled row is reused only if it was inflated from the same layout. CommonAdapter2 tags
-	 * its item rows with their position, so those are always inflated anew.
+	 * Every row is inflated anew: the head and ticker binds set up their views once per row (a
+	 * TextSwitcher takes its factory only once), and item rows carry their position as the tag.
 	 */
 	public static ViewHolder2 getViewHolder(Context context, View convertView, ViewGroup parent, int layoutId) {
-		Object tag = convertView == null ? null : convertView.getTag();
-		if (tag instanceof ViewHolder2 && ((ViewHolder2) tag).mLayoutId == layoutId) {
-			return (ViewHolder2) tag;
-		}
 		return new ViewHolder2(context, parent, layoutId);
 	}
 }
