@@ -1,0 +1,180 @@
+package com.valtavo.hc.zhipin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.AdapterView;
+
+import com.valtavo.hc.zhipin.act.CategoryAct;
+import com.valtavo.hc.zhipin.act.CityAct;
+import com.valtavo.hc.zhipin.act.InfoEditAct;
+import com.valtavo.hc.zhipin.act.InfoListAct;
+import com.valtavo.hc.zhipin.act.MainAct;
+import com.valtavo.hc.zhipin.act.R;
+import com.valtavo.hc.zhipin.act.TagAct;
+import com.valtavo.hc.zhipin.act.TimeAct;
+import com.valtavo.hc.zhipin.act.worker.WorkerEduEditAct;
+import com.valtavo.hc.zhipin.act.worker.WorkerExpEditAct;
+import com.valtavo.hc.zhipin.act.worker.WorkerResumeEditStepAct;
+import com.valtavo.hc.zhipin.dialog.ContinueResumeDialog;
+import com.valtavo.hc.zhipin.service.ResumeService;
+import com.valtavo.hc.zhipin.thread.ThreadHandler;
+import com.valtavo.hc.zhipin.util.UserInfoMapUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class WorkerResumeTest {
+
+    @Before
+    public void backend() {
+        AppRun.startBackend();
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void newWorkerCreatesTheResumeStepByStepThenAddsEducationAndExperience() {
+        Activity select = AppRun.register(AppRun.newMobile(), "secret12");
+        AppRun.click(select, R.id.select_worker);
+        dialogClick(R.id.btn_dialog_ok);
+        Activity step = next(WorkerResumeEditStepAct.class, 5000);
+
+        AppRun.type(step, R.id.et_resume_edit_user_name, "张三");
+        pickWheel(step, R.id.resume_edit_user_gender, 0);
+        AppRun.click(step, R.id.header_save);
+        pickWheel(step, R.id.resume_edit_user_edu, 2);
+        pickWheel(step, R.id.resume_edit_user_years, 2);
+        pickWheel(step, R.id.resume_edit_user_state, 1);
+        AppRun.click(step, R.id.header_save);
+
+        Activity category = open(step, R.id.resume_edit_user_category, CategoryAct.class);
+        clickItem(category, R.id.category_listview, 0);
+        Activity title = next(InfoEditAct.class, 1000);
+        AppRun.type(title, R.id.info_edit_content, "Java工程师");
+        AppRun.click(title, R.id.header_save);
+        back(category, title);
+        back(step, category);
+        Activity city = open(step, R.id.resume_edit_user_city, CityAct.class);
+        clickItem(city, R.id.boss_cls_sub_list, 0);
+        back(step, city);
+        pickWheel(step, R.id.resume_edit_user_salary, 2);
+        Activity tags = open(step, R.id.resume_edit_user_tag, TagAct.class);
+        clickItem(tags, R.id.tag_gv, 0);
+        clickItem(tags, R.id.tag_gv, 1);
+        AppRun.click(tags, R.id.btn_ok);
+        back(step, tags);
+        AppRun.click(step, R.id.header_save);
+
+        Activity intro = next(InfoEditAct.class, 1000);
+        AppRun.type(intro, R.id.info_edit_content, "三年Java开发经验，熟悉后端");
+        AppRun.click(intro, R.id.header_save);
+        waitDialog(ContinueResumeDialog.class);
+        Map<String, Object> user = UserInfoMapUtils.getInstance().getUserInfo(intro);
+        int resumeId = Integer.parseInt(user.get("resume_id").toString());
+        Map<String, Object> rs = resume(resumeId);
+        assertEquals(resumeId, ((Number) rs.get("id")).intValue());
+        assertEquals("Java工程师", rs.get("title"));
+        assertEquals("北京", rs.get("city"));
+        assertEquals("三年Java开发经验，熟悉后端", rs.get("self_summary"));
+        dialogClick(R.id.btn_dialog_positive);
+
+        Activity edu = next(WorkerEduEditAct.class, 1000);
+        AppRun.type(edu, R.id.et_resume_education_school, "北京大学");
+        AppRun.type(edu, R.id.et_resume_education_profession, "计算机");
+        pickWheel(edu, R.id.et_resume_education_background, 2);
+        Activity time = open(edu, R.id.tv_resume_education_time, TimeAct.class);
+        AppRun.click(time, R.id.resume_time_finish);
+        back(edu, time);
+        AppRun.click(edu, R.id.header_save);
+
+        Activity exp = next(WorkerExpEditAct.class, 5000);
+        AppRun.type(exp, R.id.et_resume_experience_company, "某某科技");
+        AppRun.type(exp, R.id.et_resume_experience_category, "后端开发");
+        time = open(exp, R.id.tv_resume_experience_time, TimeAct.class);
+        AppRun.click(time, R.id.resume_time_finish);
+        back(exp, time);
+        AppRun.click(exp, R.id.header_save);
+        next(MainAct.class, 5000);
+        rs = resume(resumeId);
+        assertEquals("北京大学", ((List<Map<String, Object>>) rs.get("edu")).get(0).get("edu_school"));
+        assertEquals("某某科技", ((List<Map<String, Object>>) rs.get("job")).get(0).get("cp_name"));
+        assertEquals("1", UserInfoMapUtils.getInstance().getUserInfo(exp).get("is_fill_user"));
+    }
+
+    // ---- helpers: pickers return through the caller's onActivityResult, as on a device ----
+
+    /** The resume as the server now holds it, read through the app's own ResumeService. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> resume(int id) {
+        Object[] got = new Object[1];
+        ResumeService.getResumeInfoById(id, new ThreadHandler.OnThreadHandlerListener() {
+            @Override
+            public void success(Object obj) {
+                got[0] = obj;
+            }
+
+            @Override
+            public void failure() {
+                got[0] = "failure";
+            }
+        });
+        assertTrue(AppRun.waitFor(() -> got[0] != null, 5000));
+        return (Map<String, Object>) ((Map<String, Object>) got[0]).get("data");
+    }
+
+    static Activity next(Class<? extends Activity> expected, long waitMs) {
+        Intent intent = AppRun.waitForStarted(waitMs);
+        assertNotNull("no screen started, expected " + expected.getSimpleName(), intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return AppRun.launch(intent);
+    }
+
+    static Activity open(Activity from, int id, Class<? extends Activity> expected) {
+        AppRun.click(from, id);
+        return next(expected, 1000);
+    }
+
+    /** Hands the finished child's result to the screen that started it. */
+    static void back(Activity to, Activity child) {
+        assertTrue(child.getClass().getSimpleName() + " did not finish", child.isFinishing());
+        shadowOf(to).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        AppRun.idle();
+    }
+
+    static void pickWheel(Activity from, int id, int index) {
+        Activity list = open(from, id, InfoListAct.class);
+        ((wangjie.wheelview.WheelView) list.findViewById(R.id.info_list_)).setSeletion(index);
+        AppRun.click(list, R.id.header_save);
+        back(from, list);
+    }
+
+    static void clickItem(Activity activity, int listId, int position) {
+        AdapterView<?> list = (AdapterView<?>) activity.findViewById(listId);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        AppRun.idle();
+    }
+
+    static Dialog waitDialog(Class<? extends Dialog> type) {
+        assertTrue("no " + type.getSimpleName(), AppRun.waitFor(() -> type.isInstance(ShadowDialog.getLatestDialog())
+                && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static void dialogClick(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(id).performClick();
+        AppRun.idle();
+    }
+}
