@@ -8,7 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.valtavo.hc.zhipin.act.CategoryAct;
 import com.valtavo.hc.zhipin.act.CityAct;
@@ -20,6 +25,7 @@ import com.valtavo.hc.zhipin.act.TagAct;
 import com.valtavo.hc.zhipin.act.TimeAct;
 import com.valtavo.hc.zhipin.act.worker.WorkerEduEditAct;
 import com.valtavo.hc.zhipin.act.worker.WorkerExpEditAct;
+import com.valtavo.hc.zhipin.act.worker.WorkerResumeDetailAct2;
 import com.valtavo.hc.zhipin.act.worker.WorkerResumeEditStepAct;
 import com.valtavo.hc.zhipin.dialog.ContinueResumeDialog;
 import com.valtavo.hc.zhipin.service.ResumeService;
@@ -30,8 +36,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -111,6 +121,91 @@ public class WorkerResumeTest {
         assertEquals("北京大学", ((List<Map<String, Object>>) rs.get("edu")).get(0).get("edu_school"));
         assertEquals("某某科技", ((List<Map<String, Object>>) rs.get("job")).get(0).get("cp_name"));
         assertEquals("1", UserInfoMapUtils.getInstance().getUserInfo(exp).get("is_fill_user"));
+    }
+
+    @Test
+    public void myResumeShowsItsPartsAndCompletenessFromTheSelfTab() {
+        Activity main = worker();
+        AppRun.click(main, R.id.main_tab_self);
+        assertTrue(AppRun.waitFor(() -> text(main, R.id.tv_chat_num).length() > 0, 5000));
+        assertEquals("0", text(main, R.id.tv_browse_num));
+        assertEquals("0", text(main, R.id.tv_be_viewed_num));
+        assertEquals("     李四  |  女  |  本科", text(main, R.id.worker_self_name));
+        Activity detail = resumeDetail(main);
+        assertEquals("我的简历", ((TextView) detail.findViewById(R.id.header_title)).getText().toString());
+        assertEquals("姓        名：李四", text(detail, R.id.worker_resume_name));
+        assertEquals("性        别：女", text(detail, R.id.worker_resume_sex));
+        assertEquals("最高学历：本科", text(detail, R.id.worker_resume_education));
+        assertEquals("工作年限：1-3年", text(detail, R.id.worker_resume_year));
+        assertEquals("期望职位：Java工程师 | 技术", text(detail, R.id.worker_resume_category));
+        assertEquals("求职状态：在职", text(detail, R.id.worker_resume_state));
+        assertEquals("期望城市：北京", text(detail, R.id.worker_resume_city));
+        assertEquals("期望行业：五险一金 | 弹性工作", text(detail, R.id.worker_resume_tags));
+        assertEquals(SUMMARY, text(detail, R.id.worker_resume_self_intro));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.worker_resume_experience_add).getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.worker_resume_educations_add).getVisibility());
+        // First visit: a guide covers the screen; the bar fills once it is dismissed, to 45 + 15 for the summary.
+        assertEquals(0, shownProgress(detail));
+        assertEquals("false", UserInfoMapUtils.getInstance().getUserInfo(detail).get("work_first").toString());
+        PopupWindow guide = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        guide.getContentView().findViewById(R.id.ll_pop).performClick();
+        assertTrue(AppRun.waitFor(() -> shownProgress(detail) == 60, 5000));
+    }
+
+    // ---- helpers: a worker with a resume, set up through the app's own screens ----
+
+    static final String SUMMARY = "认真负责，善于沟通，热爱编程";
+
+    /**
+     * Registers, picks the worker role, then saves the last step of the guided editor (InfoEditAct 36)
+     * with the data its pages collect, and skips education: MainAct of a worker with a resume.
+     */
+    static Activity worker() {
+        Activity select = AppRun.register(AppRun.newMobile(), "secret12");
+        AppRun.click(select, R.id.select_worker);
+        dialogClick(R.id.btn_dialog_ok);
+        assertNotNull(AppRun.waitForStarted(5000));
+        HashMap<String, Object> user = new HashMap<>(UserInfoMapUtils.getInstance().getUserInfo(select));
+        user.put("name", "李四");
+        user.put("sex", "女");
+        user.put("highest_edu", "本科");
+        HashMap<String, Object> data = new HashMap<>(user);
+        String[] fields = {"category_id", "1", "category", "技术", "sub_category_id", "101", "sub_category", "Java",
+                "title", "Java工程师", "province_id", "1", "city_id", "101", "city", "北京", "salary_id", "3",
+                "salary", "5K-10K", "work_year_id", "3", "work_year", "1-3年", "work_state", "0",
+                "tag_user", "[{\"id\":\"1\",\"name\":\"五险一金\"},{\"id\":\"2\",\"name\":\"弹性工作\"}]"};
+        for (int i = 0; i < fields.length; i += 2) {
+            data.put(fields[i], fields[i + 1]);
+        }
+        Activity intro = AppRun.launch(new Intent(select, InfoEditAct.class).putExtra("type", 36)
+                .putExtra("registerData", data).putExtra("mUserMap", user).putExtra("content", ""));
+        AppRun.type(intro, R.id.info_edit_content, SUMMARY);
+        AppRun.click(intro, R.id.header_save);
+        waitDialog(ContinueResumeDialog.class);
+        dialogClick(R.id.btn_dialog_negative);
+        return next(MainAct.class, 1000);
+    }
+
+    /** The self tab's resume entry: WorkerResumeDetailAct2 (type 73), loaded. */
+    static Activity resumeDetail(Activity main) {
+        AppRun.click(main, R.id.main_tab_self);
+        Activity detail = open(main, R.id.worker_self_resume, WorkerResumeDetailAct2.class);
+        assertTrue(AppRun.waitFor(() -> text(detail, R.id.worker_resume_name).length() > 0, 5000));
+        return detail;
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** How far the completeness bar is drawn, in percent of its width (its second round rect is the fill). */
+    static int shownProgress(Activity detail) {
+        View bar = detail.findViewById(R.id.progressBar);
+        bar.layout(0, 0, 400, 10);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 10, Bitmap.Config.ARGB_8888));
+        bar.draw(canvas);
+        ShadowCanvas drawn = Shadow.extract(canvas);
+        return drawn.getRoundRectPaintHistoryCount() < 2 ? 0 : Math.round(drawn.getDrawnRoundRect(1).right / 4f);
     }
 
     // ---- helpers: pickers return through the caller's onActivityResult, as on a device ----
