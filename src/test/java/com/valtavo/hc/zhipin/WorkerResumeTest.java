@@ -26,6 +26,8 @@ import com.valtavo.hc.zhipin.act.TimeAct;
 import com.valtavo.hc.zhipin.act.worker.WorkerEduEditAct;
 import com.valtavo.hc.zhipin.act.worker.WorkerExpEditAct;
 import com.valtavo.hc.zhipin.act.worker.WorkerResumeDetailAct2;
+import com.valtavo.hc.zhipin.act.worker.WorkerResumeHopeEditStepAct;
+import com.valtavo.hc.zhipin.act.worker.WorkerResumeInfoEditStepAct;
 import com.valtavo.hc.zhipin.act.worker.WorkerResumeEditStepAct;
 import com.valtavo.hc.zhipin.dialog.ContinueResumeDialog;
 import com.valtavo.hc.zhipin.service.ResumeService;
@@ -41,10 +43,12 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+@SuppressWarnings("unchecked")
 @RunWith(RobolectricTestRunner.class)
 public class WorkerResumeTest {
 
@@ -53,7 +57,6 @@ public class WorkerResumeTest {
         AppRun.startBackend();
     }
 
-    @SuppressWarnings("unchecked")
     @Test
     public void newWorkerCreatesTheResumeStepByStepThenAddsEducationAndExperience() {
         Activity select = AppRun.register(AppRun.newMobile(), "secret12");
@@ -152,6 +155,79 @@ public class WorkerResumeTest {
         assertTrue(AppRun.waitFor(() -> shownProgress(detail) == 60, 5000));
     }
 
+    @Test
+    public void basicInformationIsEditedAndSavedToUserAndResume() {
+        Activity detail = resumeDetail(worker());
+        Activity info = clickText(detail, "基本资料  编辑", WorkerResumeInfoEditStepAct.class);
+        Activity name = open(info, R.id.worker_resume_name, InfoEditAct.class);
+        assertEquals("李四", text(name, R.id.info_edit_content));
+        AppRun.type(name, R.id.info_edit_content, "李小四");
+        AppRun.click(name, R.id.header_save);
+        back(info, name);
+        pickWheel(info, R.id.worker_resume_sex, 0);
+        pickWheel(info, R.id.worker_resume_year, 4);
+        pickWheel(info, R.id.worker_resume_state, 0);
+        AppRun.click(info, R.id.header_save);
+        assertTrue(AppRun.waitFor(info::isFinishing, 5000));
+        back(detail, info);
+
+        assertTrue(AppRun.waitFor(() -> text(detail, R.id.worker_resume_year).equals("工作年限：5-10年"), 5000));
+        assertEquals("姓        名：李小四", text(detail, R.id.worker_resume_name));
+        assertEquals("性        别：男", text(detail, R.id.worker_resume_sex));
+        assertEquals("求职状态：应届生", text(detail, R.id.worker_resume_state));
+        Map<String, Object> user = UserInfoMapUtils.getInstance().getUserInfo(detail);
+        assertEquals("李小四", user.get("name"));
+        Map<String, Object> server = (Map<String, Object>) resume(resumeId(detail)).get("user");
+        assertEquals("李小四", server.get("name"));
+        assertEquals("男", server.get("sex"));
+    }
+
+    @Test
+    public void jobIntentionTakesCategoryWithRecommendationsCityAndSalaryAndTags() {
+        Activity detail = resumeDetail(worker());
+        Activity hope = clickText(detail, "求职期望  编辑", WorkerResumeHopeEditStepAct.class);
+        Activity category = open(hope, R.id.worker_resume_category, CategoryAct.class);
+        clickItem(category, R.id.category_listview, 2);
+        Activity title = next(InfoEditAct.class, 1000);
+        AppRun.type(title, R.id.info_edit_content, "设计");
+        AdapterView<?> recommended = (AdapterView<?>) title.findViewById(R.id.recommand_item_grid);
+        assertTrue(AppRun.waitFor(() -> "UI设计师".equals(recommended.getAdapter().getItem(0)), 5000));
+        clickItem(title, R.id.recommand_item_grid, 0);
+        AppRun.click(title, R.id.header_save);
+        back(category, title);
+        back(hope, category);
+        Activity city = open(hope, R.id.worker_resume_city, CityAct.class);
+        clickItem(city, R.id.boss_cls_list, 2);
+        clickItem(city, R.id.boss_cls_sub_list, 1);
+        back(hope, city);
+        pickWheel(hope, R.id.worker_resume_salary, 4);
+        Activity tags = open(hope, R.id.worker_resume_tags, TagAct.class);
+        clickItem(tags, R.id.tag_gv, 0);
+        clickItem(tags, R.id.tag_gv, 3);
+        AppRun.click(tags, R.id.btn_ok);
+        back(hope, tags);
+        AppRun.click(hope, R.id.header_save);
+        assertTrue(AppRun.waitFor(hope::isFinishing, 5000));
+        back(detail, hope);
+
+        assertTrue(AppRun.waitFor(() -> text(detail, R.id.worker_resume_category).equals("期望职位：UI设计师 | 设计"), 5000));
+        assertEquals("期望城市：深圳", text(detail, R.id.worker_resume_city));
+        assertEquals("期望薪资：15K-25K", text(detail, R.id.worker_resume_salary));
+        assertEquals("期望行业：弹性工作 | 年终奖", text(detail, R.id.worker_resume_tags));
+    }
+
+    @Test
+    public void selfEvaluationIsEditedAndSaved() {
+        Activity detail = resumeDetail(worker());
+        Activity about = clickText(detail, "自我评价  编辑", InfoEditAct.class);
+        assertEquals(SUMMARY, text(about, R.id.info_edit_content));
+        AppRun.type(about, R.id.info_edit_content, "五年后端经验，带过小团队");
+        AppRun.click(about, R.id.header_save);
+        back(detail, about);
+        assertTrue(AppRun.waitFor(() -> text(detail, R.id.worker_resume_self_intro).equals("五年后端经验，带过小团队"), 5000));
+        assertEquals("五年后端经验，带过小团队", resume(resumeId(detail)).get("self_summary"));
+    }
+
     // ---- helpers: a worker with a resume, set up through the app's own screens ----
 
     static final String SUMMARY = "认真负责，善于沟通，热爱编程";
@@ -192,6 +268,20 @@ public class WorkerResumeTest {
         Activity detail = open(main, R.id.worker_self_resume, WorkerResumeDetailAct2.class);
         assertTrue(AppRun.waitFor(() -> text(detail, R.id.worker_resume_name).length() > 0, 5000));
         return detail;
+    }
+
+    static int resumeId(Activity activity) {
+        return Integer.parseInt(UserInfoMapUtils.getInstance().getUserInfo(activity).get("resume_id").toString());
+    }
+
+    /** Clicks the visible view that shows this text (links that have no id), expecting the screen it opens. */
+    static Activity clickText(Activity activity, String label, Class<? extends Activity> expected) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(label, 1, found.size());
+        found.get(0).performClick();
+        AppRun.idle();
+        return next(expected, 1000);
     }
 
     static String text(Activity activity, int id) {
