@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -25,7 +26,11 @@ import com.valtavo.hc.zhipin.act.TagAct;
 import com.valtavo.hc.zhipin.act.TimeAct;
 import com.valtavo.hc.zhipin.act.worker.WorkerEduEditAct;
 import com.valtavo.hc.zhipin.act.worker.WorkerExpEditAct;
+import com.valtavo.hc.zhipin.act.worker.WorkerEducationEditAct;
+import com.valtavo.hc.zhipin.act.worker.WorkerExperienceEditAct;
 import com.valtavo.hc.zhipin.act.worker.WorkerResumeDetailAct2;
+import com.valtavo.hc.zhipin.act.worker.WorkerResumeEduEditStepAct;
+import com.valtavo.hc.zhipin.act.worker.WorkerResumeExperienceEditStepAct;
 import com.valtavo.hc.zhipin.act.worker.WorkerResumeHopeEditStepAct;
 import com.valtavo.hc.zhipin.act.worker.WorkerResumeInfoEditStepAct;
 import com.valtavo.hc.zhipin.act.worker.WorkerResumeEditStepAct;
@@ -228,6 +233,102 @@ public class WorkerResumeTest {
         assertEquals("五年后端经验，带过小团队", resume(resumeId(detail)).get("self_summary"));
     }
 
+    @Test
+    public void workExperienceIsAddedEditedHiddenFromACompanyAndDeleted() {
+        Activity detail = resumeDetail(worker());
+        Activity add = clickText(detail, "工作经历  添加", WorkerExperienceEditAct.class);
+        fillExperience(add, "后端开发", "甲公司", true);
+        back(detail, add);
+        AdapterView<?> shown = (AdapterView<?>) detail.findViewById(R.id.worker_resume_experience);
+        assertTrue(AppRun.waitFor(() -> shown.getAdapter().getCount() == 1, 5000));
+        assertEquals("甲公司", rowTexts(shown, 0).get(0));
+        assertTrue(rowTexts(shown, 0).get(2).startsWith("后端开发"));
+
+        Activity list = clickText(detail, "工作经历  编辑", WorkerResumeExperienceEditStepAct.class);
+        AdapterView<?> rows = (AdapterView<?>) list.findViewById(R.id.worker_resume_experience);
+        assertTrue(AppRun.waitFor(() -> rows.getAdapter().getCount() == 1, 5000));
+        add = clickText(list, "添加工作经历", WorkerExperienceEditAct.class);
+        fillExperience(add, "测试", "乙公司", false);
+        back(list, add);
+        assertTrue(AppRun.waitFor(() -> rows.getAdapter().getCount() == 2, 5000));
+
+        clickItem(list, R.id.worker_resume_experience, 0);
+        Activity edit = next(WorkerExperienceEditAct.class, 1000);
+        Activity company = open(edit, R.id.resume_experience_company, InfoEditAct.class);
+        assertEquals("甲公司", text(company, R.id.info_edit_content));
+        assertTrue(((CheckBox) company.findViewById(R.id.info_edit_check)).isChecked());
+        AppRun.type(company, R.id.info_edit_content, "丙公司");
+        AppRun.click(company, R.id.header_save);
+        back(edit, company);
+        AppRun.click(edit, R.id.header_save);
+        assertTrue(AppRun.waitFor(edit::isFinishing, 5000));
+        back(list, edit);
+        assertTrue(AppRun.waitFor(() -> rowTexts(rows, 0).get(0).equals("丙公司"), 5000));
+
+        clickItem(list, R.id.worker_resume_experience, 1);
+        edit = next(WorkerExperienceEditAct.class, 1000);
+        AppRun.click(edit, R.id.resume_experience_del);
+        dialogClick(R.id.confirm_yes);
+        Activity deleted = edit;
+        assertTrue(AppRun.waitFor(deleted::isFinishing, 5000));
+        assertEquals(96, shadowOf(deleted).getResultCode());
+        back(list, deleted);
+        assertTrue(AppRun.waitFor(() -> rows.getAdapter().getCount() == 1, 5000));
+
+        List<Map<String, Object>> jobs = (List<Map<String, Object>>) resume(resumeId(list)).get("job");
+        assertEquals(1, jobs.size());
+        assertEquals("丙公司", jobs.get(0).get("cp_name"));
+        assertEquals(1, ((Number) jobs.get(0).get("is_invisible")).intValue());
+    }
+
+    @Test
+    public void educationIsAddedEditedAndDeletedAndSetsTheHighestDegree() {
+        Activity detail = resumeDetail(worker());
+        Activity add = clickText(detail, "教育经历  添加", WorkerEducationEditAct.class);
+        fillEducation(add, "北京大学", "数学", 2);
+        back(detail, add);
+        AdapterView<?> shown = (AdapterView<?>) detail.findViewById(R.id.worker_resume_educations);
+        assertTrue(AppRun.waitFor(() -> shown.getAdapter().getCount() == 1, 5000));
+        assertEquals("北京大学", rowTexts(shown, 0).get(0));
+        assertEquals("数学  |  本科", rowTexts(shown, 0).get(2));
+
+        Activity list = clickText(detail, "教育经历  编辑", WorkerResumeEduEditStepAct.class);
+        AdapterView<?> rows = (AdapterView<?>) list.findViewById(R.id.worker_resume_educations);
+        assertTrue(AppRun.waitFor(() -> rows.getAdapter().getCount() == 1, 5000));
+        add = clickText(list, "添加教育经历", WorkerEducationEditAct.class);
+        fillEducation(add, "清华大学", "物理", 3);
+        assertEquals("硕士", ((Map<String, Object>) shadowOf(add).getResultIntent().getSerializableExtra("map")).get("highest_edu"));
+        back(list, add);
+        assertTrue(AppRun.waitFor(() -> rows.getAdapter().getCount() == 2, 5000));
+
+        clickItem(list, R.id.worker_resume_educations, 0);
+        Activity edit = next(WorkerEducationEditAct.class, 1000);
+        Activity major = open(edit, R.id.resume_education_profession, InfoEditAct.class);
+        assertEquals("数学", text(major, R.id.info_edit_content));
+        AppRun.type(major, R.id.info_edit_content, "统计");
+        AppRun.click(major, R.id.header_save);
+        back(edit, major);
+        AppRun.click(edit, R.id.header_save);
+        assertTrue(AppRun.waitFor(edit::isFinishing, 5000));
+        back(list, edit);
+        assertTrue(AppRun.waitFor(() -> rowTexts(rows, 0).get(2).equals("统计  |  本科"), 5000));
+
+        clickItem(list, R.id.worker_resume_educations, 1);
+        Activity deleted = next(WorkerEducationEditAct.class, 1000);
+        AppRun.click(deleted, R.id.resume_education_del);
+        dialogClick(R.id.confirm_yes);
+        assertTrue(AppRun.waitFor(deleted::isFinishing, 5000));
+        assertEquals(102, shadowOf(deleted).getResultCode());
+        assertEquals("本科", shadowOf(deleted).getResultIntent().getStringExtra("highest_edu"));
+        back(list, deleted);
+        assertTrue(AppRun.waitFor(() -> rows.getAdapter().getCount() == 1, 5000));
+
+        AppRun.click(list, R.id.header_back);
+        back(detail, list);
+        assertTrue(AppRun.waitFor(() -> rowTexts(shown, 0).get(2).equals("统计  |  本科"), 5000));
+        assertEquals("最高学历：本科", text(detail, R.id.worker_resume_education));
+    }
+
     // ---- helpers: a worker with a resume, set up through the app's own screens ----
 
     static final String SUMMARY = "认真负责，善于沟通，热爱编程";
@@ -268,6 +369,62 @@ public class WorkerResumeTest {
         Activity detail = open(main, R.id.worker_self_resume, WorkerResumeDetailAct2.class);
         assertTrue(AppRun.waitFor(() -> text(detail, R.id.worker_resume_name).length() > 0, 5000));
         return detail;
+    }
+
+    /** Position (InfoEditAct 92), company with the "hide from this company" box (94), time (TimeAct 95), then save. */
+    static void fillExperience(Activity edit, String position, String company, boolean hide) {
+        Activity text = open(edit, R.id.resume_experience_category, InfoEditAct.class);
+        AppRun.type(text, R.id.info_edit_content, position);
+        AppRun.click(text, R.id.header_save);
+        back(edit, text);
+        text = open(edit, R.id.resume_experience_company, InfoEditAct.class);
+        AppRun.type(text, R.id.info_edit_content, company);
+        if (hide) {
+            AppRun.click(text, R.id.info_edit_check);
+        }
+        AppRun.click(text, R.id.header_save);
+        back(edit, text);
+        Activity time = open(edit, R.id.resume_experience_time, TimeAct.class);
+        AppRun.click(time, R.id.resume_time_finish);
+        back(edit, time);
+        AppRun.click(edit, R.id.header_save);
+        assertTrue(AppRun.waitFor(edit::isFinishing, 5000));
+    }
+
+    /** School (InfoEditAct 103), major (104), degree (InfoListAct 105), time (TimeAct 106), then save. */
+    static void fillEducation(Activity edit, String school, String major, int degree) {
+        Activity text = open(edit, R.id.resume_education_school, InfoEditAct.class);
+        AppRun.type(text, R.id.info_edit_content, school);
+        AppRun.click(text, R.id.header_save);
+        back(edit, text);
+        text = open(edit, R.id.resume_education_profession, InfoEditAct.class);
+        AppRun.type(text, R.id.info_edit_content, major);
+        AppRun.click(text, R.id.header_save);
+        back(edit, text);
+        pickWheel(edit, R.id.resume_education_, degree);
+        Activity time = open(edit, R.id.resume_education_time, TimeAct.class);
+        AppRun.click(time, R.id.resume_time_finish);
+        back(edit, time);
+        AppRun.click(edit, R.id.header_save);
+        assertTrue(AppRun.waitFor(edit::isFinishing, 5000));
+    }
+
+    /** The texts of the row's text views, as the list draws them. */
+    static List<String> rowTexts(AdapterView<?> list, int position) {
+        List<String> all = new ArrayList<>();
+        collectTexts(list.getAdapter().getView(position, null, list), all);
+        return all;
+    }
+
+    private static void collectTexts(View view, List<String> out) {
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), out);
+            }
+        }
     }
 
     static int resumeId(Activity activity) {
