@@ -9,7 +9,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -18,6 +22,7 @@ import android.widget.TextView;
 
 import com.valtavo.hc.zhipin.act.CategoryAct;
 import com.valtavo.hc.zhipin.act.CityAct;
+import com.valtavo.hc.zhipin.act.ImagesAct;
 import com.valtavo.hc.zhipin.act.InfoEditAct;
 import com.valtavo.hc.zhipin.act.InfoListAct;
 import com.valtavo.hc.zhipin.act.MainAct;
@@ -38,6 +43,7 @@ import com.valtavo.hc.zhipin.dialog.ContinueResumeDialog;
 import com.valtavo.hc.zhipin.service.ResumeService;
 import com.valtavo.hc.zhipin.thread.ThreadHandler;
 import com.valtavo.hc.zhipin.util.UserInfoMapUtils;
+import com.liu.chat.service.IMClientService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +53,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -329,6 +337,35 @@ public class WorkerResumeTest {
         assertEquals("最高学历：本科", text(detail, R.id.worker_resume_education));
     }
 
+    @Test
+    public void avatarIsTakenFromTheAlbumOrTheCameraCroppedAndUploaded() throws Exception {
+        Activity detail = resumeDetail(worker());
+        String before = UserInfoMapUtils.getInstance().getUserInfo(detail).get("avatar").toString();
+
+        Activity images = open(detail, R.id.worker_resume_avatar, ImagesAct.class);
+        AppRun.click(images, R.id.images_album);
+        back(detail, images);
+        Intent album = AppRun.waitForStarted(1000);
+        assertEquals(Intent.ACTION_PICK, album.getAction());
+        File picked = photo(new File(detail.getCacheDir(), "picked.png"));
+        shadowOf(detail).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        crop(detail, Uri.fromFile(picked));
+        String fromAlbum = waitAvatarChange(detail, before);
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's storage, where the camera writes
+        images = open(detail, R.id.worker_resume_avatar, ImagesAct.class);
+        AppRun.click(images, R.id.images_camera);
+        back(detail, images);
+        Intent camera = AppRun.waitForStarted(1000);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File shot = photo(new File(output.getPath()));
+        shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, null);
+        crop(detail, output);
+        waitAvatarChange(detail, fromAlbum);
+        assertTrue("the camera's file is removed after cropping", !shot.exists());
+    }
+
     // ---- helpers: a worker with a resume, set up through the app's own screens ----
 
     static final String SUMMARY = "认真负责，善于沟通，热爱编程";
@@ -389,6 +426,34 @@ public class WorkerResumeTest {
         back(edit, time);
         AppRun.click(edit, R.id.header_save);
         assertTrue(AppRun.waitFor(edit::isFinishing, 5000));
+    }
+
+    /** An image file as the album or the camera leaves it. */
+    static File photo(File file) throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        image.setRGB(10, 10, 0xff8800);
+        javax.imageio.ImageIO.write(image, "png", file);
+        return file;
+    }
+
+    /** Plays the device's crop screen: it is asked for a square crop of the picture and returns the bitmap. */
+    static void crop(Activity detail, Uri picture) {
+        Intent crop = AppRun.waitForStarted(1000);
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(picture, crop.getData());
+        Bitmap cropped = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(picture.getPath()), 300, 300, true);
+        shadowOf(detail).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+    }
+
+    /** Waits until the uploaded picture is the user's avatar, locally and on the server; returns its address. */
+    static String waitAvatarChange(Activity detail, String before) {
+        assertTrue(AppRun.waitFor(() -> !before.equals(resume(resumeId(detail)).get("user") == null ? before
+                : ((Map<String, Object>) resume(resumeId(detail)).get("user")).get("avatar")), 10000));
+        String avatar = ((Map<String, Object>) resume(resumeId(detail)).get("user")).get("avatar").toString();
+        assertTrue(avatar, avatar.startsWith("http://"));
+        assertEquals(avatar, UserInfoMapUtils.getInstance().getUserInfo(detail).get("avatar"));
+        assertEquals(avatar, IMClientService.getInstance().getUser().getAvatar());
+        return avatar;
     }
 
     /** School (InfoEditAct 103), major (104), degree (InfoListAct 105), time (TimeAct 106), then save. */
