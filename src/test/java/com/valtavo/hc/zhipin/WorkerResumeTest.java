@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.PopupWindow;
@@ -29,6 +30,8 @@ import com.valtavo.hc.zhipin.act.MainAct;
 import com.valtavo.hc.zhipin.act.R;
 import com.valtavo.hc.zhipin.act.TagAct;
 import com.valtavo.hc.zhipin.act.TimeAct;
+import com.valtavo.hc.zhipin.act.WebViewAct;
+import com.valtavo.hc.zhipin.act.worker.AccessoryResumeAct;
 import com.valtavo.hc.zhipin.act.worker.WorkerEduEditAct;
 import com.valtavo.hc.zhipin.act.worker.WorkerExpEditAct;
 import com.valtavo.hc.zhipin.act.worker.WorkerEducationEditAct;
@@ -54,8 +57,11 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -366,6 +372,42 @@ public class WorkerResumeTest {
         assertTrue("the camera's file is removed after cropping", !shot.exists());
     }
 
+    @Test
+    public void attachmentResumeIsUploadedWithProgressChosenForSendingPreviewedAndDeleted() throws Exception {
+        Activity main = worker();
+        AppRun.click(main, R.id.main_tab_self);
+        Activity rs = open(main, R.id.tv_accessory_resume, AccessoryResumeAct.class);
+        assertTrue(AppRun.waitFor(() -> text(rs, R.id.tv_rs_name).equals("暂未上传附件简历"), 5000));
+        assertEquals("手机上传", text(rs, R.id.btn_bottom));
+
+        File file = new File(rs.getCacheDir(), "我的简历.pdf");
+        Files.write(file.toPath(), new byte[300000]);
+        pickFile(rs, file);
+        assertTrue(AppRun.waitFor(() -> text(rs, R.id.tv_rs_name).equals("我的简历.pdf"), 10000));
+        assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("正在上传（100%）...", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.prompt_txt)).getText().toString());
+        assertEquals("删除附件简历", text(rs, R.id.btn_bottom));
+        assertTrue(AppRun.waitFor(() -> "2".equals(resume(resumeId(rs)).get("send_type")), 5000));
+        assertTrue(resume(resumeId(rs)).get("upload_rs").toString().endsWith("我的简历.pdf"));
+
+        AppRun.click(rs, R.id.header_other);
+        PopupWindow choice = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(((CheckBox) choice.getContentView().findViewById(R.id.cb_2)).isChecked());
+        choice.getContentView().findViewById(R.id.cb_1).performClick();
+        assertTrue(AppRun.waitFor(() -> "1".equals(resume(resumeId(rs)).get("send_type")), 5000));
+
+        Activity web = open(rs, R.id.tv_preview, WebViewAct.class);
+        String url = shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://jobsite.example/api/preview?"));
+        String page = new String(new URL(url).openStream().readAllBytes(), "UTF-8");
+        assertTrue(page, page.contains("李四") && page.contains("附件简历"));
+
+        AppRun.click(rs, R.id.btn_bottom);
+        dialogClick(R.id.confirm_yes);
+        assertTrue(AppRun.waitFor(() -> text(rs, R.id.btn_bottom).equals("手机上传"), 5000));
+        assertEquals("", resume(resumeId(rs)).get("upload_rs"));
+    }
+
     // ---- helpers: a worker with a resume, set up through the app's own screens ----
 
     static final String SUMMARY = "认真负责，善于沟通，热爱编程";
@@ -426,6 +468,14 @@ public class WorkerResumeTest {
         back(edit, time);
         AppRun.click(edit, R.id.header_save);
         assertTrue(AppRun.waitFor(edit::isFinishing, 5000));
+    }
+
+    /** Plays the device's file chooser: the user picks this file. */
+    static void pickFile(Activity activity, File file) {
+        AppRun.click(activity, R.id.btn_bottom);
+        Intent chooser = AppRun.waitForStarted(1000);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
     /** An image file as the album or the camera leaves it. */
