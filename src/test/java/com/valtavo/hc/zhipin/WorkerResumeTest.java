@@ -34,6 +34,7 @@ import com.valtavo.hc.zhipin.act.WebViewAct;
 import com.valtavo.hc.zhipin.act.worker.AccessoryResumeAct;
 import com.valtavo.hc.zhipin.act.worker.WorkerEduEditAct;
 import com.valtavo.hc.zhipin.act.worker.WorkerExpEditAct;
+import com.valtavo.hc.zhipin.act.worker.WorkerCollectAct;
 import com.valtavo.hc.zhipin.act.worker.WorkerEducationEditAct;
 import com.valtavo.hc.zhipin.act.worker.WorkerExperienceEditAct;
 import com.valtavo.hc.zhipin.act.worker.WorkerResumeDetailAct2;
@@ -43,7 +44,14 @@ import com.valtavo.hc.zhipin.act.worker.WorkerResumeHopeEditStepAct;
 import com.valtavo.hc.zhipin.act.worker.WorkerResumeInfoEditStepAct;
 import com.valtavo.hc.zhipin.act.worker.WorkerResumeEditStepAct;
 import com.valtavo.hc.zhipin.dialog.ContinueResumeDialog;
+import com.valtavo.hc.zhipin.json.ParseJsonImp;
+import com.valtavo.hc.zhipin.service.BaseService;
+import com.valtavo.hc.zhipin.service.CollectService;
+import com.valtavo.hc.zhipin.service.JDService;
 import com.valtavo.hc.zhipin.service.ResumeService;
+import com.valtavo.hc.zhipin.service.UserService;
+import com.valtavo.hc.zhipin.util.SharedPreferencesUtils;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valtavo.hc.zhipin.thread.ThreadHandler;
 import com.valtavo.hc.zhipin.util.UserInfoMapUtils;
 import com.liu.chat.service.IMClientService;
@@ -408,6 +416,68 @@ public class WorkerResumeTest {
         assertEquals("", resume(resumeId(rs)).get("upload_rs"));
     }
 
+    @Test
+    public void myRecordsListBrowsedViewedMeChattedAndCollectedJobsPageByPage() {
+        // A boss, on another phone, posts 12 jobs.
+        Activity select = AppRun.register(AppRun.newMobile(), "secret12");
+        AppRun.click(select, R.id.select_boss);
+        dialogClick(R.id.btn_dialog_ok);
+        assertNotNull(AppRun.waitForStarted(5000));
+        Map<String, Object> boss = new HashMap<>(UserInfoMapUtils.getInstance().getUserInfo(select));
+        call(l -> UserService.updateUserInfo(map("name", "王经理", "title", "招聘主管", "cp_sub_name", "星河科技"), l));
+        List<String> jobs = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            Map<String, Object> job = map("title", "Java开发" + i, "sub_category_id", "101", "salary_id", "3",
+                    "work_year_id", "3", "education_id", "3", "city_id", "101", "work_content", "负责后端开发");
+            jobs.add(((Map<String, Object>) call(l -> JDService.create(job, l)).get("data")).get("id").toString());
+        }
+        SharedPreferencesUtils.clear(select, "user_info");
+        UserInfoMapUtils.getInstance().setUserMap(null);
+
+        // The worker browses all of them, collects one and chats about another.
+        Activity main = worker();
+        for (String id : jobs) {
+            call(l -> JDService.getInfoById(id, l));
+        }
+        call(l -> CollectService.add(1, jobs.get(0), l));
+        call(l -> {
+            String uri = "http://203.0.113.10/v1/user/addCommunicate";
+            Map<String, Object> params = BaseService.getParams(uri);
+            params.put("type", 1);
+            params.put("id", jobs.get(1));
+            ThreadHandler.getInstance().sendHttpRequest(uri, params, true, new ParseJsonImp(), l);
+        });
+        // The boss opens the worker's resume on their phone.
+        int rsId = resumeId(main);
+        UserInfoMapUtils.getInstance().setUserMap(boss);
+        call(l -> ResumeService.getResumeInfoById(rsId, l));
+        UserInfoMapUtils.getInstance().getUserInfo(main);
+
+        AppRun.click(main, R.id.main_tab_self);
+        assertTrue(AppRun.waitFor(() -> text(main, R.id.tv_browse_num).equals("12"), 5000));
+        assertEquals("1", text(main, R.id.tv_be_viewed_num));
+        assertEquals("1", text(main, R.id.tv_chat_num));
+
+        Activity browsed = open(main, R.id.ll_browse, WorkerCollectAct.class);
+        assertEquals("浏览过", text(browsed, R.id.header_title));
+        PullToRefreshListView pull = (PullToRefreshListView) browsed.findViewById(R.id.worker_collect_pullList);
+        assertTrue(AppRun.waitFor(() -> pull.getRefreshableView().getAdapter().getCount() >= 10, 5000));
+        assertEquals(10, records(pull));
+        pullUp(browsed, pull);
+        assertTrue(AppRun.waitFor(() -> records(pull) == 12, 5000));
+
+        Activity viewed = open(main, R.id.ll_be_viewed, WorkerCollectAct.class);
+        android.widget.ListView list = ((PullToRefreshListView) viewed.findViewById(R.id.worker_collect_pullList)).getRefreshableView();
+        assertTrue(AppRun.waitFor(() -> records((PullToRefreshListView) viewed.findViewById(R.id.worker_collect_pullList)) == 1, 5000));
+        assertTrue(rowTexts(list, list.getHeaderViewsCount()).contains("王经理"));
+
+        Activity chatted = open(main, R.id.ll_chat, WorkerCollectAct.class);
+        assertEquals("沟通过", text(chatted, R.id.header_title));
+        assertTrue(AppRun.waitFor(() -> records((PullToRefreshListView) chatted.findViewById(R.id.worker_collect_pullList)) == 1, 5000));
+        Activity collected = open(main, R.id.worker_self_collects, WorkerCollectAct.class);
+        assertTrue(AppRun.waitFor(() -> records((PullToRefreshListView) collected.findViewById(R.id.worker_collect_pullList)) == 1, 5000));
+    }
+
     // ---- helpers: a worker with a resume, set up through the app's own screens ----
 
     static final String SUMMARY = "认真负责，善于沟通，热爱编程";
@@ -573,10 +643,14 @@ public class WorkerResumeTest {
     // ---- helpers: pickers return through the caller's onActivityResult, as on a device ----
 
     /** The resume as the server now holds it, read through the app's own ResumeService. */
-    @SuppressWarnings("unchecked")
     static Map<String, Object> resume(int id) {
+        return (Map<String, Object>) call(l -> ResumeService.getResumeInfoById(id, l)).get("data");
+    }
+
+    /** Runs one of the app's service calls and waits for its successful answer. */
+    static Map<String, Object> call(java.util.function.Consumer<ThreadHandler.OnThreadHandlerListener> request) {
         Object[] got = new Object[1];
-        ResumeService.getResumeInfoById(id, new ThreadHandler.OnThreadHandlerListener() {
+        request.accept(new ThreadHandler.OnThreadHandlerListener() {
             @Override
             public void success(Object obj) {
                 got[0] = obj;
@@ -588,7 +662,41 @@ public class WorkerResumeTest {
             }
         });
         assertTrue(AppRun.waitFor(() -> got[0] != null, 5000));
-        return (Map<String, Object>) ((Map<String, Object>) got[0]).get("data");
+        Map<String, Object> answer = (Map<String, Object>) got[0];
+        assertEquals(answer.toString(), "0", answer.get("ret").toString());
+        return answer;
+    }
+
+    static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> m = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            m.put(keysAndValues[i].toString(), keysAndValues[i + 1]);
+        }
+        return m;
+    }
+
+    /** The rows of a records list, without the pull-to-refresh header and footer. */
+    static int records(PullToRefreshListView pull) {
+        android.widget.ListView list = pull.getRefreshableView();
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** Scrolls the list to its end and drags it up with a finger, as for the next page. */
+    static void pullUp(Activity activity, PullToRefreshListView pull) {
+        android.widget.ListView list = pull.getRefreshableView();
+        list.setSelection(list.getAdapter().getCount() - 1 - list.getFooterViewsCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = pull.getWidth() / 2f;
+        float y = pull.getHeight() - 10;
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 20; step++) {
+            pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + step * 10, android.view.MotionEvent.ACTION_MOVE, x, y - step * 25, 0));
+        }
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 300, android.view.MotionEvent.ACTION_UP, x, y - 500, 0));
+        AppRun.idle();
     }
 
     static Activity next(Class<? extends Activity> expected, long waitMs) {
