@@ -1,6 +1,7 @@
 package com.valtavo.hc.zhipin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,6 +119,10 @@ public class WorkerResumeTest {
         AppRun.click(step, R.id.header_save);
 
         Activity intro = next(InfoEditAct.class, 1000);
+        AppRun.type(intro, R.id.info_edit_content, "三年Java");
+        AppRun.click(intro, R.id.header_save);
+        assertEquals("自我介绍不少于8个字", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ContinueResumeDialog);
         AppRun.type(intro, R.id.info_edit_content, "三年Java开发经验，熟悉后端");
         AppRun.click(intro, R.id.header_save);
         waitDialog(ContinueResumeDialog.class);
@@ -128,6 +133,7 @@ public class WorkerResumeTest {
         assertEquals("Java工程师", rs.get("title"));
         assertEquals("北京", rs.get("city"));
         assertEquals("三年Java开发经验，熟悉后端", rs.get("self_summary"));
+        assertEquals("张三", ((Map<String, Object>) rs.get("user")).get("name"));
         dialogClick(R.id.btn_dialog_positive);
 
         Activity edu = next(WorkerEduEditAct.class, 1000);
@@ -151,6 +157,43 @@ public class WorkerResumeTest {
         assertEquals("北京大学", ((List<Map<String, Object>>) rs.get("edu")).get(0).get("edu_school"));
         assertEquals("某某科技", ((List<Map<String, Object>>) rs.get("job")).get(0).get("cp_name"));
         assertEquals("1", UserInfoMapUtils.getInstance().getUserInfo(exp).get("is_fill_user"));
+    }
+
+    @Test
+    public void guidedEditorRefusesEachMissingFieldInTurnAndSkipLeadsToMainAsATourist() {
+        Activity select = AppRun.register(AppRun.newMobile(), "secret12");
+        AppRun.click(select, R.id.select_worker);
+        dialogClick(R.id.btn_dialog_ok);
+        Activity step = next(WorkerResumeEditStepAct.class, 5000);
+        AppRun.click(step, R.id.header_save);
+        assertEquals(step.getString(R.string.no_name), ShadowToast.getTextOfLatestToast());
+        AppRun.type(step, R.id.et_resume_edit_user_name, "  ");
+        AppRun.click(step, R.id.header_save);
+        assertEquals(step.getString(R.string.no_name), ShadowToast.getTextOfLatestToast());
+        AppRun.type(step, R.id.et_resume_edit_user_name, "王五");
+        AppRun.click(step, R.id.header_save);
+        assertEquals(step.getString(R.string.no_sex), ShadowToast.getTextOfLatestToast());
+        assertEquals(step.getString(R.string.step_1_title), text(step, R.id.worker_resume_title));
+        pickWheel(step, R.id.resume_edit_user_gender, 1);
+        AppRun.click(step, R.id.header_save);
+        assertEquals(step.getString(R.string.step_2_title), text(step, R.id.worker_resume_title));
+        AppRun.click(step, R.id.header_save);
+        assertEquals(step.getString(R.string.no_education_), ShadowToast.getTextOfLatestToast());
+        pickWheel(step, R.id.resume_edit_user_edu, 1);
+        AppRun.click(step, R.id.header_save);
+        assertEquals(step.getString(R.string.no_work_year_), ShadowToast.getTextOfLatestToast());
+        assertEquals(step.getString(R.string.step_2_title), text(step, R.id.worker_resume_title));
+
+        AppRun.click(step, R.id.header_back_tips);
+        assertEquals(step.getString(R.string.step_1_title), text(step, R.id.worker_resume_title));
+        assertEquals("跳过", text(step, R.id.header_back_tips));
+        AppRun.click(step, R.id.header_back_tips);
+        dialogClick(R.id.btn_dialog_negative);
+        next(MainAct.class, 1000);
+        Map<String, Object> user = UserInfoMapUtils.getInstance().getUserInfo(step);
+        assertEquals(true, user.get("isTourist"));
+        assertEquals("王五", user.get("name"));
+        assertEquals("0", user.get("resume_id"));
     }
 
     @Test
@@ -377,7 +420,7 @@ public class WorkerResumeTest {
         shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, null);
         crop(detail, output);
         waitAvatarChange(detail, fromAlbum);
-        assertTrue("the camera's file is removed after cropping", !shot.exists());
+        assertFalse("the camera's file is removed after cropping", shot.exists());
     }
 
     @Test
@@ -476,6 +519,99 @@ public class WorkerResumeTest {
         assertTrue(AppRun.waitFor(() -> records((PullToRefreshListView) chatted.findViewById(R.id.worker_collect_pullList)) == 1, 5000));
         Activity collected = open(main, R.id.worker_self_collects, WorkerCollectAct.class);
         assertTrue(AppRun.waitFor(() -> records((PullToRefreshListView) collected.findViewById(R.id.worker_collect_pullList)) == 1, 5000));
+    }
+
+    @Test
+    public void completenessIs45ForTheBasicsPlus20ForEducation20ForExperienceAnd15ForTheSummary() {
+        Activity detail = resumeDetail(worker());
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.iv_pop).performClick();
+        assertTrue(AppRun.waitFor(() -> shownProgress(detail) == 60, 5000));
+        Activity add = clickText(detail, "教育经历  添加", WorkerEducationEditAct.class);
+        fillEducation(add, "北京大学", "数学", 2);
+        back(detail, add);
+        assertTrue(AppRun.waitFor(() -> shownProgress(detail) == 80, 5000));
+        add = clickText(detail, "工作经历  添加", WorkerExperienceEditAct.class);
+        fillExperience(add, "后端开发", "甲公司", false);
+        back(detail, add);
+        assertTrue(AppRun.waitFor(() -> shownProgress(detail) == 100, 5000));
+    }
+
+    @Test
+    public void textLimitsCountLettersAsHalfAndTheSelfEvaluationNeeds8To180() {
+        Activity detail = resumeDetail(worker());
+        Activity about = clickText(detail, "自我评价  编辑", InfoEditAct.class);
+        TextView counter = (TextView) about.findViewById(R.id.info_edit_prompt);
+        assertEquals("14 / 180", counter.getText().toString());
+        AppRun.type(about, R.id.info_edit_content, "abcdefghi");
+        assertEquals("5 / 180", counter.getText().toString());
+        AppRun.type(about, R.id.info_edit_content, "七个字的评价啊");
+        AppRun.click(about, R.id.header_save);
+        assertEquals("自我介绍不少于8个字", ShadowToast.getTextOfLatestToast());
+        AppRun.type(about, R.id.info_edit_content, new String(new char[181]).replace('\0', '好'));
+        assertEquals("181 / 180", counter.getText().toString());
+        AppRun.click(about, R.id.header_save);
+        assertEquals("最多输入180个字", ShadowToast.getTextOfLatestToast());
+        assertFalse(about.isFinishing());
+        AppRun.type(about, R.id.info_edit_content, new String(new char[360]).replace('\0', 'a'));
+        AppRun.click(about, R.id.header_save);
+        assertTrue(about.isFinishing());
+        back(detail, about);
+        assertTrue(AppRun.waitFor(() -> text(detail, R.id.worker_resume_self_intro).length() == 360, 5000));
+
+        Activity info = clickText(detail, "基本资料  编辑", WorkerResumeInfoEditStepAct.class);
+        Activity name = open(info, R.id.worker_resume_name, InfoEditAct.class);
+        AppRun.type(name, R.id.info_edit_content, "欧阳诸葛明月");
+        AppRun.type(name, R.id.info_edit_content, "欧阳诸葛明月天");
+        AppRun.click(name, R.id.header_save);
+        assertEquals("最多输入6个字", ShadowToast.getTextOfLatestToast());
+        AppRun.type(name, R.id.info_edit_content, "Alexandra");
+        AppRun.click(name, R.id.header_save);
+        assertTrue(name.isFinishing());
+        assertEquals("Alexandra", shadowOf(name).getResultIntent().getStringExtra("result"));
+    }
+
+    @Test
+    public void attachmentMustBeADocDocxTxtOrPdfUnder2MB() throws Exception {
+        Activity main = worker();
+        AppRun.click(main, R.id.main_tab_self);
+        Activity rs = open(main, R.id.tv_accessory_resume, AccessoryResumeAct.class);
+        assertTrue(AppRun.waitFor(() -> text(rs, R.id.tv_rs_name).equals("暂未上传附件简历"), 5000));
+        File photo = new File(rs.getCacheDir(), "resume.jpg");
+        Files.write(photo.toPath(), new byte[1000]);
+        pickFile(rs, photo);
+        assertEquals("文件类型暂不支持！", ShadowToast.getTextOfLatestToast());
+        File big = new File(rs.getCacheDir(), "resume.pdf");
+        Files.write(big.toPath(), new byte[2048000]);
+        pickFile(rs, big);
+        assertEquals("文件过大，请重新上传！", ShadowToast.getTextOfLatestToast());
+        assertEquals("", resume(resumeId(rs)).get("upload_rs"));
+
+        File text = new File(rs.getCacheDir(), "resume.TXT");
+        Files.write(text.toPath(), new byte[2047999]);
+        pickFile(rs, text);
+        assertTrue(AppRun.waitFor(() -> text(rs, R.id.tv_rs_name).equals("resume.TXT"), 10000));
+        assertTrue(resume(resumeId(rs)).get("upload_rs").toString().endsWith("resume.TXT"));
+    }
+
+    @Test
+    public void atMostThreeIndustryTagsCanBeChosen() {
+        Activity detail = resumeDetail(worker());
+        Activity hope = clickText(detail, "求职期望  编辑", WorkerResumeHopeEditStepAct.class);
+        Activity tags = open(hope, R.id.worker_resume_tags, TagAct.class);
+        AdapterView<?> grid = (AdapterView<?>) tags.findViewById(R.id.tag_gv);
+        clickItem(tags, R.id.tag_gv, 2);
+        clickItem(tags, R.id.tag_gv, 3);
+        assertEquals(tags.getString(R.string.most_tag), ShadowToast.getTextOfLatestToast());
+        int toasts = ShadowToast.shownToastCount();
+        clickItem(tags, R.id.tag_gv, 0);
+        clickItem(tags, R.id.tag_gv, 3);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        AppRun.click(tags, R.id.btn_ok);
+        assertEquals(3, shadowOf(tags).getResultIntent().getIntExtra("num", 0));
+        assertEquals("[{\"id\":\"2\",\"name\":\"弹性工作\"},{\"id\":\"3\",\"name\":\"带薪年假\"},{\"id\":\"4\",\"name\":\"年终奖\"}]",
+                shadowOf(tags).getResultIntent().getStringExtra("result"));
+        back(hope, tags);
+        assertEquals("3个标签", ((TextView) hope.findViewById(R.id.worker_resume_tags).findViewById(R.id.content)).getText().toString());
     }
 
     // ---- helpers: a worker with a resume, set up through the app's own screens ----
