@@ -235,6 +235,7 @@ public class WorkerResumeTest {
         AppRun.click(name, R.id.header_save);
         back(info, name);
         pickWheel(info, R.id.worker_resume_sex, 0);
+        pickWheel(info, R.id.worker_resume_education, 3);
         pickWheel(info, R.id.worker_resume_year, 4);
         pickWheel(info, R.id.worker_resume_state, 0);
         AppRun.click(info, R.id.header_save);
@@ -245,6 +246,7 @@ public class WorkerResumeTest {
         assertEquals("姓        名：李小四", text(detail, R.id.worker_resume_name));
         assertEquals("性        别：男", text(detail, R.id.worker_resume_sex));
         assertEquals("求职状态：应届生", text(detail, R.id.worker_resume_state));
+        assertEquals("最高学历：硕士", text(detail, R.id.worker_resume_education));
         Map<String, Object> user = UserInfoMapUtils.getInstance().getUserInfo(detail);
         assertEquals("李小四", user.get("name"));
         Map<String, Object> server = (Map<String, Object>) resume(resumeId(detail)).get("user");
@@ -395,7 +397,7 @@ public class WorkerResumeTest {
     }
 
     @Test
-    public void avatarIsTakenFromTheAlbumOrTheCameraCroppedAndUploaded() throws Exception {
+    public void avatarComesFromTheAlbumTheCameraOrTheDefaultsAndIsUploaded() throws Exception {
         Activity detail = resumeDetail(worker());
         String before = UserInfoMapUtils.getInstance().getUserInfo(detail).get("avatar").toString();
 
@@ -419,8 +421,13 @@ public class WorkerResumeTest {
         File shot = photo(new File(output.getPath()));
         shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, null);
         crop(detail, output);
-        waitAvatarChange(detail, fromAlbum);
+        String fromCamera = waitAvatarChange(detail, fromAlbum);
         assertFalse("the camera's file is removed after cropping", shot.exists());
+
+        images = open(detail, R.id.worker_resume_avatar, ImagesAct.class);
+        clickItem(images, R.id.images_grid, 1);
+        back(detail, images);
+        waitAvatarChange(detail, fromCamera);
     }
 
     @Test

@@ -46,7 +46,7 @@ public class WorkerResumeInfoEditStepAct extends BaseAct implements View.OnClick
 			"work_year_id", "province_id", "city_id", "salary_id", "self_summary", "tag_user"};
 	private List<Map<String, Object>> mTags;
 	// 更新用户信息所需参数
-	private String[] mUserColumns = {"name", "sex", "avatar", "is_fill_user"};
+	private String[] mUserColumns = {"name", "sex", "avatar", "is_fill_user", "highest_edu"};
 	private ConfirmDialog mConfirm;
 	/**
 	 * Set by any edit returned in onActivityResult; back() then asks whether to save instead of
