@@ -111,6 +111,7 @@ final class ResumeRoutes {
         for (String k : new String[]{"title", "self_summary"}) if (r.p.containsKey(k)) rs.put(k, r.get(k));
         if (r.p.containsKey("work_state")) rs.put("work_state", r.get("work_state").isEmpty() ? "" : r.num("work_state"));
         for (String k : new String[]{"name", "sex", "highest_edu"}) if (r.p.containsKey(k)) me.put(k, r.get(k));
+        stubs.backend.im.ImAccounts.setProfile(str(me.get("mobile")), str(me.get("name")), str(me.get("avatar")));
         if (r.p.containsKey("sub_category_id")) {
             Map<String, Object> c = Store.subCategory(r.num("sub_category_id"));
             rs.put("sub_category_id", r.num("sub_category_id"));

@@ -17,6 +17,7 @@ import static stubs.backend.Backend.fail;
 import static stubs.backend.Backend.ok;
 import static stubs.backend.Store.num;
 import static stubs.backend.Store.obj;
+import static stubs.backend.Store.str;
 
 final class UserRoutes {
 
@@ -190,6 +191,8 @@ final class UserRoutes {
         if (r.p.containsKey("current_role") && r.num("current_role") != 1 && r.num("current_role") != 2)
             return fail(1, "身份不正确");
         for (String k : PLAIN) if (r.p.containsKey(k)) me.put(k, r.get(k));
+        // Chat partners read the name and avatar from the IM account.
+        stubs.backend.im.ImAccounts.setProfile(str(me.get("mobile")), str(me.get("name")), str(me.get("avatar")));
         for (String k : new String[]{"current_role", "is_fill_user", "is_fill_boss"})
             if (r.p.containsKey(k)) {
                 if (k.equals("is_fill_boss") && r.num(k) == 1 && num(me.get(k)) != 1) me.put("boss_at", Store.now());

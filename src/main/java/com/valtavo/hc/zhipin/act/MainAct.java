@@ -76,11 +76,16 @@ public class MainAct extends BaseAct implements IMainFragment, View.OnClickListe
 		for (int i = 0; i < mFragments.length; i++) {
 			mTabs[i].setOnClickListener(this);
 			if (mFragments[i] != null) {
-				ft.add(R.id.main_content, mFragments[i]).hide(mFragments[i]);
+				ft.add(R.id.main_content, mFragments[i]);
+				if (i > 0) {
+					ft.hide(mFragments[i]);
+				}
 			}
 		}
+		// The first tab is added shown: showing it later would reach its onHiddenChanged before its view exists.
 		ft.commitNow();
-		showTab(0);
+		mCurrent = 0;
+		mTabs[0].setSelected(true);
 		readNotification(getIntent());
 		startLocation();
 	}

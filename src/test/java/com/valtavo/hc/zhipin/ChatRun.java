@@ -1,0 +1,295 @@
+package com.valtavo.hc.zhipin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVOSCloud;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.liu.chat.entity.ChatMsg;
+import com.liu.chat.service.IMClientService;
+import com.valtavo.hc.zhipin.act.LoginRegisterAct;
+import com.valtavo.hc.zhipin.act.R;
+import com.valtavo.hc.zhipin.cache.JdListCache;
+import com.valtavo.hc.zhipin.entity.User;
+import com.valtavo.hc.zhipin.service.JDService;
+import com.valtavo.hc.zhipin.service.ResumeService;
+import com.valtavo.hc.zhipin.service.UserService;
+import com.valtavo.hc.zhipin.thread.ThreadHandler;
+import com.valtavo.hc.zhipin.util.UserInfoMapUtils;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
+
+/**
+ * The chat tests' set-up: workers and bosses made through the app's own services, logged in
+ * through the login screen, and the other side of a chat played over the IM stand-in's wire
+ * (both sides share this JVM, and the app closes any client that is not its current user).
+ */
+final class ChatRun {
+
+    static final String PASSWORD = "secret12";
+
+    private ChatRun() {
+    }
+
+    /** Runs the main looper, its clock moving on with real time (timers fire), until the condition holds. */
+    static boolean waitFor(BooleanSupplier condition, long waitMs) {
+        long end = System.currentTimeMillis() + waitMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
+    /** The next activity the app starts within waitMs, started as the app asked; null if none. */
+    static Activity next(long waitMs) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, waitMs);
+        return next[0] == null ? null : AppRun.launch(next[0]);
+    }
+
+    /** A request made through one of the app's services; its parsed reply. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> call(Consumer<ThreadHandler.OnThreadHandlerListener> request) {
+        Object[] reply = new Object[1];
+        boolean[] done = new boolean[1];
+        request.accept(new ThreadHandler.OnThreadHandlerListener() {
+            @Override
+            public void success(Object obj) {
+                reply[0] = obj;
+                done[0] = true;
+            }
+
+            @Override
+            public void failure() {
+                done[0] = true;
+            }
+        });
+        if (!waitFor(() -> done[0], 10000) || reply[0] == null) {
+            throw new AssertionError("no reply");
+        }
+        Map<String, Object> map = (Map<String, Object>) reply[0];
+        if (!"0".equals(String.valueOf(map.get("ret")))) {
+            throw new AssertionError("refused: " + map);
+        }
+        return map;
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> data(Map<String, Object> reply) {
+        return (Map<String, Object>) reply.get("data");
+    }
+
+    static Map<String, Object> map(Object... kv) {
+        Map<String, Object> m = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) {
+            m.put((String) kv[i], kv[i + 1]);
+        }
+        return m;
+    }
+
+    /** Registers a new account through UserService; later service calls are made as it. */
+    private static Map<String, Object> register() {
+        User user = new User();
+        user.setMobile(AppRun.newMobile());
+        user.setRecode(data(call(l -> UserService.getVerificationCode(user, l))).get("recode").toString());
+        user.setPassword(PASSWORD);
+        Map<String, Object> account = data(call(l -> UserService.register(user, l)));
+        UserInfoMapUtils.getInstance().setUserMap(account);
+        return account;
+    }
+
+    /** A job seeker with a filled profile and a resume (its id under "resume_id"). */
+    static Map<String, Object> worker(String name) {
+        Map<String, Object> account = register();
+        call(l -> UserService.updateUserInfo(map("current_role", 1, "is_fill_user", 1), l));
+        Map<String, Object> rs = data(call(l -> ResumeService.create(map("title", "Java开发", "sub_category_id", 101,
+                "city_id", 101, "salary_id", 3, "work_year_id", 3, "name", name, "sex", "男", "highest_edu", "本科",
+                "self_summary", "五年开发经验"), l)));
+        account.put("resume_id", rs.get("id"));
+        account.put("name", name);
+        return account;
+    }
+
+    /** A recruiter with a filled profile who posted one job per title (their ids under "jobs"). */
+    static Map<String, Object> boss(String name, String... jobTitles) {
+        Map<String, Object> account = register();
+        call(l -> UserService.updateUserInfo(map("current_role", 2, "is_fill_boss", 1, "name", name, "title", "HR",
+                "cp_name", "北京星河科技有限公司", "cp_sub_name", "星河科技"), l));
+        List<Object> jobs = new ArrayList<>();
+        for (String title : jobTitles) {
+            jobs.add(data(call(l -> JDService.create(map("title", title, "sub_category_id", 101, "salary_id", 3,
+                    "work_year_id", 3, "education_id", 3, "city_id", 101, "work_content", "负责后台开发"), l))).get("id"));
+        }
+        account.put("jobs", jobs);
+        account.put("name", name);
+        return account;
+    }
+
+    /**
+     * Logs the account in through the login screen, as a user on this device would after the
+     * previous user logged out (its IM client closed); returns the main screen it reaches.
+     */
+    static Activity login(Map<String, Object> account) {
+        IMClientService.getInstance().close(null);
+        UserInfoMapUtils.getInstance().setUserMap(null);
+        JdListCache.getInstance().setJdList(null);
+        Activity login = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), LoginRegisterAct.class));
+        AppRun.type(login, R.id.login_container_mobile, account.get("mobile").toString());
+        AppRun.type(login, R.id.login_container_pwd, PASSWORD);
+        AppRun.click(login, R.id.btn_login);
+        Activity screen = next(10000);
+        for (Activity more; (more = next(1000)) != null; ) {
+            screen = more;
+        }
+        String me = account.get("im_id").toString();
+        waitFor(() -> IMClientService.getInstance().getCurrentClient() != null
+                && me.equals(IMClientService.getInstance().getCurrentClient().getClientId()), 5000);
+        return screen;
+    }
+
+    /** The list view inside a pull-to-refresh list. */
+    static ListView list(Activity activity, int id) {
+        return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
+    }
+
+    /** The rows of a list whose items match, as the adapter holds them. */
+    @SuppressWarnings("unchecked")
+    static <T> List<T> rows(ListView list) {
+        List<T> out = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item != null) {
+                out.add((T) item);
+            }
+        }
+        return out;
+    }
+
+    /** Taps the first row whose item matches; false when there is none. */
+    @SuppressWarnings("unchecked")
+    static <T> boolean tap(ListView list, Predicate<T> which, boolean longPress) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            try {
+                if (item == null || !which.test((T) item)) {
+                    continue;
+                }
+            } catch (ClassCastException e) {
+                continue;
+            }
+            View row = adapter.getView(i, null, list);
+            if (longPress) {
+                list.getOnItemLongClickListener().onItemLongClick(list, row, i, adapter.getItemId(i));
+            } else {
+                list.performItemClick(row, i, adapter.getItemId(i));
+            }
+            AppRun.idle();
+            return true;
+        }
+        return false;
+    }
+
+    /** The chat screen's messages, as its list shows them. */
+    static List<ChatMsg> messages(Activity chat) {
+        return rows(list(chat, com.liu.chat.act.R.id.chat_list));
+    }
+
+    static boolean shows(Activity chat, String text) {
+        for (ChatMsg m : messages(chat)) {
+            if (text.equals(m.getMsg())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The other side of a chat, on its own device: an IM session opened on the stand-in's wire,
+     * sending as the app's MessageAgent does and reading what reached it.
+     */
+    static final class Peer {
+        final String id;
+        private final String session;
+
+        Peer(Map<String, Object> account) throws Exception {
+            id = account.get("im_id").toString();
+            session = AVOSCloud.post("open", new JSONObject().put("clientId", id).put("tag", "Mobile")).getString("session");
+        }
+
+        private JSONObject call(String path, JSONObject body) throws AVException, JSONException {
+            return AVOSCloud.post(path, body.put("clientId", id).put("session", session));
+        }
+
+        /** The conversation with the other member, created when there is none yet. */
+        String conversation(String other) throws Exception {
+            JSONArray found = call("find", new JSONObject().put("all", new JSONObject().put("m", new JSONArray().put(other).put(id)))
+                    .put("limit", 1)).getJSONArray("results");
+            return found.length() > 0 ? found.getJSONObject(0).getString("id")
+                    : call("create", new JSONObject().put("m", new JSONArray().put(other).put(id)).put("name", "")).getString("id");
+        }
+
+        /** Sends a text to the member with the attributes given as key, value pairs. */
+        void send(String to, String text, Object... attrs) throws Exception {
+            JSONObject a = new JSONObject();
+            for (int i = 0; i < attrs.length; i += 2) {
+                a.put((String) attrs[i], attrs[i + 1]);
+            }
+            call("send", new JSONObject().put("conv", conversation(to))
+                    .put("content", new JSONObject().put("type", "text").put("text", text).put("attrs", a)));
+        }
+
+        /** The last messages of the conversation with the member, oldest first: {from, content}. */
+        List<JSONObject> history(String with) throws Exception {
+            JSONArray r = call("history", new JSONObject().put("conv", conversation(with)).put("limit", 100)).getJSONArray("results");
+            List<JSONObject> out = new ArrayList<>();
+            for (int i = 0; i < r.length(); i++) {
+                out.add(r.getJSONObject(i));
+            }
+            return out;
+        }
+
+        /** The texts the member sent in that conversation. */
+        List<String> textsFrom(String with) throws Exception {
+            List<String> out = new ArrayList<>();
+            for (JSONObject m : history(with)) {
+                if (with.equals(m.getString("from"))) {
+                    out.add(m.getJSONObject("content").optString("text", m.getJSONObject("content").optString("type")));
+                }
+            }
+            return out;
+        }
+    }
+}
