@@ -29,6 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -76,6 +77,16 @@ final class ChatRun {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, waitMs);
         return next[0] == null ? null : AppRun.launch(next[0]);
+    }
+
+    /** The intent the activity started for a result that matches, skipping others; null if none. */
+    static Intent startedForResult(Activity activity, Predicate<Intent> which) {
+        for (ShadowActivity.IntentForResult r; (r = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            if (which.test(r.intent)) {
+                return r.intent;
+            }
+        }
+        return null;
     }
 
     /** A request made through one of the app's services; its parsed reply. */
@@ -176,6 +187,22 @@ final class ChatRun {
         waitFor(() -> IMClientService.getInstance().getCurrentClient() != null
                 && me.equals(IMClientService.getInstance().getCurrentClient().getClientId()), 5000);
         return screen;
+    }
+
+    /**
+     * From the worker's main screen: taps the job on the home list, then the job page's chat
+     * (or send-resume) button; returns the chat screen.
+     */
+    static Activity chatFromHome(Activity main, Object jobId, boolean sendResume) {
+        ListView home = list(main, R.id.worker_home_pullList);
+        Predicate<Object> job = r -> r instanceof Map && jobId.toString().equals(String.valueOf(((Map<?, ?>) r).get("id")));
+        if (!waitFor(() -> ChatRun.<Object>rows(home).stream().anyMatch(job), 10000)) {
+            throw new AssertionError("job " + jobId + " not on the home list");
+        }
+        tap(home, job, false);
+        Activity detail = next(3000);
+        AppRun.click(detail, sendResume ? R.id.btn_send_resume : R.id.public_job_conversation);
+        return next(5000);
     }
 
     /** The list view inside a pull-to-refresh list. */

@@ -3,21 +3,46 @@ package com.valtavo.hc.zhipin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.liu.chat.db.ChatDB;
 import com.liu.chat.entity.ChatMsg;
+import com.liu.chat.service.IMClientService;
+import com.liu.chat.view.RecordButton;
 import com.valtavo.hc.zhipin.act.ConversationAct;
 import com.valtavo.hc.zhipin.act.MainAct;
 import com.valtavo.hc.zhipin.act.R;
-import com.valtavo.hc.zhipin.act.boss.BossJDDetailAct;
+import com.valtavo.hc.zhipin.act.PermissionsActivity;
+import com.valtavo.hc.zhipin.service.CollectService;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import java.util.List;
 import java.util.Map;
@@ -42,13 +67,7 @@ public class ChatTest {
         Activity main = ChatRun.login(worker);
         assertEquals(MainAct.class, main.getClass());
 
-        ListView home = ChatRun.list(main, R.id.worker_home_pullList);
-        assertTrue(ChatRun.waitFor(() -> ChatRun.<Object>rows(home).stream().anyMatch(r -> r instanceof Map && jobId.toString().equals(String.valueOf(((Map<?, ?>) r).get("id")))), 10000));
-        ChatRun.<Object>tap(home, r -> r instanceof Map && jobId.toString().equals(String.valueOf(((Map<?, ?>) r).get("id"))), false);
-        Activity detail = ChatRun.next(3000);
-        assertEquals(BossJDDetailAct.class, detail.getClass());
-        AppRun.click(detail, R.id.public_job_conversation);
-        Activity chat = ChatRun.next(5000);
+        Activity chat = ChatRun.chatFromHome(main, jobId, false);
         assertEquals(ConversationAct.class, chat.getClass());
 
         ChatRun.Peer bossSide = new ChatRun.Peer(boss);
@@ -89,5 +108,84 @@ public class ChatTest {
                 assertEquals(m.getMsg(), 1, m.getSuccessOrFailure());
             }
         }
+        assertEquals("1", ChatRun.data(ChatRun.call(CollectService::getChatAndCollect)).get("MyCommunicateCount").toString());
+    }
+
+    /** J20's other tools: voice (after the permission), a gallery picture, copy, delete, and resending what failed. */
+    @Test
+    public void chatSendsVoiceAndPictureCopiesDeletesAndResends() throws Exception {
+        Map<String, Object> boss = ChatRun.boss("王经理", "Java工程师");
+        Map<String, Object> worker = ChatRun.worker("李雷");
+        String workerId = worker.get("im_id").toString();
+        Activity chat = ChatRun.chatFromHome(ChatRun.login(worker), ((List<?>) boss.get("jobs")).get(0), false);
+        ChatRun.Peer bossSide = new ChatRun.Peer(boss);
+        assertTrue(ChatRun.waitFor(() -> ChatRun.messages(chat).size() > 1, 5000));
+
+        AppRun.click(chat, com.liu.chat.act.R.id.turnToAudioBtn);
+        assertTrue(ChatRun.startedForResult(chat, i -> i.getComponent() != null && i.getComponent().getClassName().equals(PermissionsActivity.class.getName())) != null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        AppRun.click(chat, com.liu.chat.act.R.id.turnToAudioBtn);
+        assertTrue(chat.findViewById(com.liu.chat.act.R.id.chatRecordLayout).isShown());
+        RecordButton record = (RecordButton) chat.findViewById(com.liu.chat.act.R.id.recordBtn);
+        File voice = new File(chat.getCacheDir(), "voice.amr");
+        record.setSavePath(voice.getPath());
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        byte[] sound = "#!AMR\n microphone".getBytes(StandardCharsets.UTF_8);
+        Files.write(voice.toPath(), sound);
+        Thread.sleep(1100);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertTrue(ChatRun.waitFor(() -> ChatRun.messages(chat).stream().anyMatch(m -> m.getMsgType() == 2 && m.getSuccessOrFailure() == 1), 5000));
+
+        AppRun.click(chat, com.liu.chat.act.R.id.btn_add);
+        AppRun.click(chat, com.liu.chat.act.R.id.addImageBtn);
+        Intent pick = ChatRun.startedForResult(chat, i -> Intent.ACTION_OPEN_DOCUMENT.equals(i.getAction()));
+        File picture = new File(chat.getCacheDir(), "photo.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        assertTrue(ChatRun.waitFor(() -> ChatRun.messages(chat).stream().anyMatch(m -> m.getMsgType() == 3 && m.getSuccessOrFailure() == 1), 5000));
+
+        List<JSONObject> got = bossSide.history(workerId);
+        JSONObject audio = null, image = null;
+        for (JSONObject m : got) {
+            String type = m.getJSONObject("content").getString("type");
+            if (type.equals("audio")) audio = m.getJSONObject("content");
+            if (type.equals("image")) image = m.getJSONObject("content");
+        }
+        assertTrue(got.toString(), audio != null && image != null);
+        try (InputStream in = new URL(audio.getString("url")).openStream()) {
+            assertTrue(Arrays.equals(sound, in.readAllBytes()));
+        }
+        assertEquals(2, audio.getJSONObject("attrs").getInt("bossOrWorker"));
+
+        ListView list = ChatRun.list(chat, CHAT_LIST);
+        AppRun.click(chat, com.liu.chat.act.R.id.turnToTextBtn);
+        AppRun.type(chat, com.liu.chat.act.R.id.textEdit, "复制这句");
+        AppRun.click(chat, com.liu.chat.act.R.id.sendBtn);
+        ChatRun.<ChatMsg>tap(list, m -> "复制这句".equals(m.getMsg()), true);
+        ShadowDialog.getLatestDialog().findViewById(com.liu.chat.act.R.id.chat_dialog_copy).performClick();
+        ClipboardManager clip = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("复制这句", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        ChatRun.<ChatMsg>tap(list, m -> "复制这句".equals(m.getMsg()), true);
+        ShadowDialog.getLatestDialog().findViewById(com.liu.chat.act.R.id.chat_dialog_delete).performClick();
+        assertTrue(!ChatRun.shows(chat, "复制这句"));
+        assertTrue(new ChatDB(chat).query(boss.get("im_id").toString(), Integer.parseInt(((List<?>) boss.get("jobs")).get(0).toString()), 0).stream().noneMatch(m -> "复制这句".equals(m.getMsg())));
+
+        IMClientService.getInstance().close(null);
+        AppRun.type(chat, com.liu.chat.act.R.id.textEdit, "断网时发的");
+        AppRun.click(chat, com.liu.chat.act.R.id.sendBtn);
+        assertTrue(ChatRun.waitFor(() -> ChatRun.messages(chat).stream().anyMatch(m -> "断网时发的".equals(m.getMsg()) && m.getSuccessOrFailure() == 0), 5000));
+        IMClientService.getInstance().open();
+        ChatRun.waitFor(() -> false, 500);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof ChatMsg && "断网时发的".equals(((ChatMsg) item).getMsg())) {
+                list.getAdapter().getView(i, null, list).findViewById(com.liu.chat.act.R.id.status_send_failed).performClick();
+            }
+        }
+        assertTrue(ChatRun.waitFor(() -> ChatRun.messages(chat).stream().anyMatch(m -> "断网时发的".equals(m.getMsg()) && m.getSuccessOrFailure() == 1), 5000));
+        assertTrue(bossSide.textsFrom(workerId).contains("断网时发的"));
     }
 }
