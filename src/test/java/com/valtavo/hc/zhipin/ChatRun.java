@@ -152,11 +152,11 @@ final class ChatRun {
         return account;
     }
 
-    /** A recruiter with a filled profile who posted one job per title (their ids under "jobs"). */
-    static Map<String, Object> boss(String name, String... jobTitles) {
+    /** A recruiter with a filled profile (email "" for none) who posted one job per title (their ids under "jobs"). */
+    static Map<String, Object> boss(String name, String email, String... jobTitles) {
         Map<String, Object> account = register();
         call(l -> UserService.updateUserInfo(map("current_role", 2, "is_fill_boss", 1, "name", name, "title", "HR",
-                "cp_name", "北京星河科技有限公司", "cp_sub_name", "星河科技"), l));
+                "cp_name", "北京星河科技有限公司", "cp_sub_name", "星河科技", "email", email), l));
         List<Object> jobs = new ArrayList<>();
         for (String title : jobTitles) {
             jobs.add(data(call(l -> JDService.create(map("title", title, "sub_category_id", 101, "salary_id", 3,
@@ -247,6 +247,19 @@ final class ChatRun {
             return true;
         }
         return false;
+    }
+
+    /** The view the list's adapter makes for the first row whose item matches. */
+    @SuppressWarnings("unchecked")
+    static <T> View row(ListView list, Predicate<T> which) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item != null && which.test((T) item)) {
+                return adapter.getView(i, null, list);
+            }
+        }
+        throw new AssertionError("no such row");
     }
 
     /** The chat screen's messages, as its list shows them. */

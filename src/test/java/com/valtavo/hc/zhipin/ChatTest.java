@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import com.valtavo.hc.zhipin.act.ConversationAct;
 import com.valtavo.hc.zhipin.act.MainAct;
 import com.valtavo.hc.zhipin.act.R;
 import com.valtavo.hc.zhipin.act.PermissionsActivity;
+import com.valtavo.hc.zhipin.act.WebViewAct;
 import com.valtavo.hc.zhipin.service.CollectService;
 
 import org.json.JSONObject;
@@ -60,7 +62,7 @@ public class ChatTest {
     /** J20: from a job on the home list, the worker greets its boss, types, picks an emoji and a common phrase; the boss answers. */
     @Test
     public void workerChatsWithAJobsBoss() throws Exception {
-        Map<String, Object> boss = ChatRun.boss("王经理", "Java工程师");
+        Map<String, Object> boss = ChatRun.boss("王经理", "hr@xinghe.com", "Java工程师");
         Map<String, Object> worker = ChatRun.worker("李雷");
         String bossId = boss.get("im_id").toString(), workerId = worker.get("im_id").toString();
         Object jobId = ((List<?>) boss.get("jobs")).get(0);
@@ -114,7 +116,7 @@ public class ChatTest {
     /** J20's other tools: voice (after the permission), a gallery picture, copy, delete, and resending what failed. */
     @Test
     public void chatSendsVoiceAndPictureCopiesDeletesAndResends() throws Exception {
-        Map<String, Object> boss = ChatRun.boss("王经理", "Java工程师");
+        Map<String, Object> boss = ChatRun.boss("王经理", "hr@xinghe.com", "Java工程师");
         Map<String, Object> worker = ChatRun.worker("李雷");
         String workerId = worker.get("im_id").toString();
         Activity chat = ChatRun.chatFromHome(ChatRun.login(worker), ((List<?>) boss.get("jobs")).get(0), false);
@@ -187,5 +189,41 @@ public class ChatTest {
         }
         assertTrue(ChatRun.waitFor(() -> ChatRun.messages(chat).stream().anyMatch(m -> "断网时发的".equals(m.getMsg()) && m.getSuccessOrFailure() == 1), 5000));
         assertTrue(bossSide.textsFrom(workerId).contains("断网时发的"));
+    }
+
+    /** J21: the worker sends the resume from the job page; the boss accepts it in the chat, which delivers it, and previews it. */
+    @Test
+    public void workerSendsResumeAndBossAcceptsAndPreviewsIt() throws Exception {
+        Map<String, Object> boss = ChatRun.boss("王经理", "hr@xinghe.com", "Java工程师");
+        Map<String, Object> worker = ChatRun.worker("李雷");
+        String workerId = worker.get("im_id").toString(), bossId = boss.get("im_id").toString();
+        Activity chat = ChatRun.chatFromHome(ChatRun.login(worker), ((List<?>) boss.get("jobs")).get(0), true);
+        String ask = "我想发送我的简历给您，您是否同意？";
+        assertTrue(ChatRun.waitFor(() -> ChatRun.messages(chat).stream().anyMatch(m -> ask.equals(m.getMsg()) && m.getSuccessOrFailure() == 1), 8000));
+
+        Activity main = ChatRun.login(boss);
+        AppRun.click(main, R.id.main_tab_msg);
+        ListView conversations = ChatRun.list(main, R.id.msg_list);
+        assertTrue(ChatRun.waitFor(() -> ChatRun.<ChatMsg>rows(conversations).size() == 1, 5000));
+        assertEquals("李雷", ChatRun.<ChatMsg>rows(conversations).get(0).getName());
+        ChatRun.<ChatMsg>tap(conversations, m -> true, false);
+        Activity bossChat = ChatRun.next(3000);
+        assertEquals(ConversationAct.class, bossChat.getClass());
+        ListView list = ChatRun.list(bossChat, CHAT_LIST);
+        assertTrue(ChatRun.waitFor(() -> ChatRun.shows(bossChat, ask), 3000));
+        View request = ChatRun.<ChatMsg>row(list, m -> ask.equals(m.getMsg()));
+        request.findViewById(com.liu.chat.act.R.id.btn_item_ok).performClick();
+        assertTrue(ChatRun.waitFor(() -> ChatRun.messages(bossChat).stream().anyMatch(m -> "简历已发送！".equals(m.getMsg()) && m.getSuccessOrFailure() == 1), 5000));
+        ChatRun.Peer workerSide = new ChatRun.Peer(worker);
+        assertTrue(workerSide.textsFrom(bossId).contains("简历已发送！"));
+
+        ChatRun.<ChatMsg>row(list, m -> "简历已发送！".equals(m.getMsg())).findViewById(com.liu.chat.act.R.id.iv_hint).performClick();
+        Activity preview = ChatRun.next(5000);
+        assertEquals(WebViewAct.class, preview.getClass());
+        String url = ((Map<?, ?>) preview.getIntent().getSerializableExtra("map")).get("url").toString();
+        assertTrue(url, url.startsWith("http://preview.example/api/preview?") && url.contains("uid=" + worker.get("uid")));
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("李雷"));
+        }
     }
 }
