@@ -205,6 +205,17 @@ final class ChatRun {
         return next(5000);
     }
 
+    /** From the boss's main screen: taps the candidate with this resume on the home list; returns the resume page. */
+    static Activity resumeFromHome(Activity main, Object resumeId) {
+        ListView home = list(main, R.id.boss_home_pullList);
+        Predicate<Object> rs = r -> r instanceof Map && resumeId.toString().equals(String.valueOf(((Map<?, ?>) r).get("id")));
+        if (!waitFor(() -> ChatRun.<Object>rows(home).stream().anyMatch(rs), 10000)) {
+            throw new AssertionError("resume " + resumeId + " not on the home list");
+        }
+        tap(home, rs, false);
+        return next(3000);
+    }
+
     /** The list view inside a pull-to-refresh list. */
     static ListView list(Activity activity, int id) {
         return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -27,7 +28,9 @@ import com.valtavo.hc.zhipin.act.MainAct;
 import com.valtavo.hc.zhipin.act.R;
 import com.valtavo.hc.zhipin.act.PermissionsActivity;
 import com.valtavo.hc.zhipin.act.WebViewAct;
+import com.valtavo.hc.zhipin.act.boss.BossJdEmptyHintAct;
 import com.valtavo.hc.zhipin.service.CollectService;
+import com.valtavo.hc.zhipin.service.UserService;
 
 import org.json.JSONObject;
 
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -225,5 +229,57 @@ public class ChatTest {
         try (InputStream in = new URL(url).openStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("李雷"));
         }
+    }
+
+    /** J46: a boss opens a candidate from the home list and requests the resume; the chat greets and asks; the worker agrees. */
+    @Test
+    public void bossRequestsACandidatesResume() throws Exception {
+        Map<String, Object> worker = ChatRun.worker("李雷");
+        Map<String, Object> boss = ChatRun.boss("王经理", "hr@xinghe.com", "Java工程师");
+        String bossId = boss.get("im_id").toString();
+        Activity resume = ChatRun.resumeFromHome(ChatRun.login(boss), worker.get("resume_id"));
+        AppRun.click(resume, R.id.btn_request_resume);
+        Activity chat = ChatRun.next(5000);
+        assertEquals(ConversationAct.class, chat.getClass());
+
+        String ask = "我想获取您的完整简历，您是否同意？";
+        assertTrue(ChatRun.waitFor(() -> ChatRun.messages(chat).stream().anyMatch(m -> ask.equals(m.getMsg()) && m.getSuccessOrFailure() == 1), 8000));
+        ChatRun.Peer workerSide = new ChatRun.Peer(worker);
+        List<String> got = workerSide.textsFrom(bossId);
+        assertTrue(got.toString(), got.contains("您好，我是星河科技的HR王经理，看了您的信息，想和您聊聊，期待您的回复") && got.contains(ask));
+
+        workerSide.send(bossId, "简历已发送！", "type", 1, "jdId", ((List<?>) boss.get("jobs")).get(0), "rsId", worker.get("resume_id"),
+                "sendType", "require", "bossOrWorker", 2);
+        assertTrue(ChatRun.waitFor(() -> ChatRun.shows(chat, "简历已发送！"), 5000));
+        assertEquals(6, ChatRun.messages(chat).stream().filter(m -> "简历已发送！".equals(m.getMsg())).findFirst().get().getType());
+    }
+
+    /** J46's branches: a boss with no email is asked for a valid one before the request goes out; a boss with no job gets the hint to post one. */
+    @Test
+    public void bossWithoutEmailGivesOneAndBossWithoutJobIsSentToPostOne() throws Exception {
+        Map<String, Object> worker = ChatRun.worker("李雷");
+        Map<String, Object> boss = ChatRun.boss("王经理", "", "Java工程师");
+        Map<String, Object> jobless = ChatRun.boss("赵总", "");
+        Activity resume = ChatRun.resumeFromHome(ChatRun.login(boss), worker.get("resume_id"));
+        AppRun.click(resume, R.id.btn_goChat);
+        Activity chat = ChatRun.next(5000);
+        assertEquals(ConversationAct.class, chat.getClass());
+        assertTrue(ChatRun.waitFor(() -> ChatRun.messages(chat).size() > 1, 5000));
+
+        AppRun.click(chat, com.liu.chat.act.R.id.tv_send_receive_resume);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ((TextView) ask.findViewById(com.liu.chat.act.R.id.et_dialog)).setText("not-an-email");
+        ask.findViewById(com.liu.chat.act.R.id.btn_dialog_positive).performClick();
+        assertEquals("请输入合法邮箱！", ShadowToast.getTextOfLatestToast());
+        ((TextView) ask.findViewById(com.liu.chat.act.R.id.et_dialog)).setText("hr@xinghe.com");
+        ask.findViewById(com.liu.chat.act.R.id.btn_dialog_positive).performClick();
+        String request = "我想获取您的完整简历，您是否同意？";
+        assertTrue(ChatRun.waitFor(() -> ChatRun.messages(chat).stream().anyMatch(m -> request.equals(m.getMsg()) && m.getSuccessOrFailure() == 1), 5000));
+        assertTrue(new ChatRun.Peer(worker).textsFrom(boss.get("im_id").toString()).contains(request));
+        assertEquals("hr@xinghe.com", ChatRun.data(ChatRun.call(l -> UserService.getUserInfo(Integer.parseInt(boss.get("uid").toString()), l))).get("email"));
+
+        resume = ChatRun.resumeFromHome(ChatRun.login(jobless), worker.get("resume_id"));
+        AppRun.click(resume, R.id.btn_goChat);
+        assertEquals(BossJdEmptyHintAct.class, ChatRun.next(3000).getClass());
     }
 }
