@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import com.valtavo.hc.zhipin.act.R;
 import com.valtavo.hc.zhipin.act.PermissionsActivity;
 import com.valtavo.hc.zhipin.act.WebViewAct;
 import com.valtavo.hc.zhipin.act.boss.BossJdEmptyHintAct;
+import com.valtavo.hc.zhipin.act.worker.GroupSendMessageAct;
 import com.valtavo.hc.zhipin.service.CollectService;
 import com.valtavo.hc.zhipin.service.UserService;
 
@@ -281,5 +283,32 @@ public class ChatTest {
         resume = ChatRun.resumeFromHome(ChatRun.login(jobless), worker.get("resume_id"));
         AppRun.click(resume, R.id.btn_goChat);
         assertEquals(BossJdEmptyHintAct.class, ChatRun.next(3000).getClass());
+    }
+
+    /** J17: after creating the resume, the worker is offered nine recommended jobs and greets the ticked ones in one go. */
+    @Test
+    public void workerGreetsSeveralRecommendedJobsAtOnce() throws Exception {
+        String[] titles = {"职位1", "职位2", "职位3", "职位4", "职位5", "职位6", "职位7", "职位8", "职位9"};
+        Map<String, Object> boss = ChatRun.boss("王经理", "hr@xinghe.com", titles);
+        Map<String, Object> worker = ChatRun.worker("李雷");
+        // What InfoEditAct leaves behind when it has just created the resume.
+        RuntimeEnvironment.getApplication().getSharedPreferences("workHome", Context.MODE_PRIVATE).edit().putBoolean("isFirst", true).commit();
+        Activity screen = ChatRun.login(worker);
+        Activity group = screen instanceof GroupSendMessageAct ? screen : ChatRun.next(8000);
+        assertEquals(GroupSendMessageAct.class, group.getClass());
+        GridView grid = (GridView) group.findViewById(R.id.gridview);
+        assertEquals(9, grid.getAdapter().getCount());
+        String skipped = ((Map<?, ?>) grid.getAdapter().getItem(8)).get("title").toString();
+        ((CheckBox) grid.getAdapter().getView(8, null, grid).findViewById(com.app.hubert.guide.R.id.checkbox)).setChecked(false);
+        ChatRun.waitFor(() -> false, 1000);
+        AppRun.click(group, R.id.btn_group_send);
+        assertTrue(ChatRun.waitFor(group::isFinishing, 40000));
+
+        List<String> got = new ChatRun.Peer(boss).textsFrom(worker.get("im_id").toString());
+        for (String title : titles) {
+            assertEquals(got.toString(), title.equals(skipped) ? 0 : 1,
+                    got.stream().filter(("您好，我对您发布的" + title + "很感兴趣，想和您聊聊，期待您的回复")::equals).count());
+        }
+        assertEquals("8", ChatRun.data(ChatRun.call(CollectService::getChatAndCollect)).get("MyCommunicateCount").toString());
     }
 }
