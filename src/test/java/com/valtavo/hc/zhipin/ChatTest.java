@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -310,5 +311,54 @@ public class ChatTest {
                     got.stream().filter(("您好，我对您发布的" + title + "很感兴趣，想和您聊聊，期待您的回复")::equals).count());
         }
         assertEquals("8", ChatRun.data(ChatRun.call(CollectService::getChatAndCollect)).get("MyCommunicateCount").toString());
+    }
+
+    /** J52: two bosses write to the worker; the message tab lists both with their unread counts and the badge; reading, pinning and deleting follow. */
+    @Test
+    public void conversationListOpensPinsAndDeletesAndCountsUnread() throws Exception {
+        Map<String, Object> bossA = ChatRun.boss("王经理", "a@xinghe.com", "Java工程师");
+        Map<String, Object> bossB = ChatRun.boss("赵总", "b@xinghe.com", "测试工程师");
+        Map<String, Object> worker = ChatRun.worker("李雷");
+        String workerId = worker.get("im_id").toString();
+        Activity main = ChatRun.login(worker);
+        AppRun.click(main, R.id.main_tab_msg);
+        ChatRun.Peer a = new ChatRun.Peer(bossA), b = new ChatRun.Peer(bossB);
+        Object jobA = ((List<?>) bossA.get("jobs")).get(0), jobB = ((List<?>) bossB.get("jobs")).get(0);
+        a.send(workerId, "你好", "type", 1, "jdId", jobA, "rsId", worker.get("resume_id"), "bossOrWorker", 1);
+        a.send(workerId, "方便聊聊吗", "type", 1, "jdId", jobA, "rsId", worker.get("resume_id"), "bossOrWorker", 1);
+        b.send(workerId, "看了您的简历", "type", 1, "jdId", jobB, "rsId", worker.get("resume_id"), "bossOrWorker", 1);
+
+        ListView list = ChatRun.list(main, R.id.msg_list);
+        TextView badge = (TextView) ((ViewGroup) main.findViewById(R.id.main_msg_num)).getChildAt(0);
+        assertTrue(ChatRun.waitFor(() -> ChatRun.<ChatMsg>rows(list).stream().mapToInt(ChatMsg::getUnReadNum).sum() == 3, 8000));
+        List<ChatMsg> rows = ChatRun.rows(list);
+        assertEquals("赵总", rows.get(0).getName());
+        assertEquals(1, rows.get(0).getUnReadNum());
+        assertEquals("王经理", rows.get(1).getName());
+        assertEquals(2, rows.get(1).getUnReadNum());
+        assertTrue(badge.isShown());
+        assertEquals("3", badge.getText().toString());
+
+        ChatRun.<ChatMsg>tap(list, m -> "王经理".equals(m.getName()), false);
+        Activity chat = ChatRun.next(3000);
+        assertEquals(ConversationAct.class, chat.getClass());
+        assertTrue(ChatRun.shows(chat, "你好") && ChatRun.shows(chat, "方便聊聊吗"));
+        AppRun.click(chat, com.liu.chat.act.R.id.chat_back);
+        shadowOf(main).receiveResult(chat.getIntent(), 130, null);
+        AppRun.idle();
+        assertEquals(0, ChatRun.<ChatMsg>rows(list).stream().filter(m -> "王经理".equals(m.getName())).findFirst().get().getUnReadNum());
+        assertEquals("1", badge.getText().toString());
+
+        ChatRun.<ChatMsg>tap(list, m -> "王经理".equals(m.getName()), true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.conversation_dialog_top).performClick();
+        AppRun.idle();
+        assertEquals("王经理", ChatRun.<ChatMsg>rows(list).get(0).getName());
+        assertEquals(1, ChatRun.<ChatMsg>rows(list).get(0).getToTop());
+
+        ChatRun.<ChatMsg>tap(list, m -> "赵总".equals(m.getName()), true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.conversation_dialog_delete).performClick();
+        AppRun.idle();
+        assertEquals(1, ChatRun.<ChatMsg>rows(list).size());
+        assertEquals(1, new ChatDB(main).queryConversations().size());
     }
 }

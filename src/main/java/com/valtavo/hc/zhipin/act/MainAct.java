@@ -168,11 +168,6 @@ public class MainAct extends BaseAct implements IMainFragment, View.OnClickListe
 
 	@Override
 	public void sendMsg() {
-		int unread = 0;
-		for (ChatMsg msg : getMsgList()) {
-			unread += msg.getUnReadNum();
-		}
-		setMsgNum(unread);
 		if (mFragments[2] instanceof WorkerMsgFragment) {
 			((WorkerMsgFragment) mFragments[2]).getList();
 		} else {
@@ -213,7 +208,14 @@ public class MainAct extends BaseAct implements IMainFragment, View.OnClickListe
 
 	@Override
 	public List<ChatMsg> getMsgList() {
-		return new ChatDB(this).queryConversations();
+		// Each reload of the list (new message, chat read, deleted) also sets the tab badge.
+		List<ChatMsg> list = new ChatDB(this).queryConversations();
+		int unread = 0;
+		for (ChatMsg msg : list) {
+			unread += msg.getUnReadNum();
+		}
+		setMsgNum(unread);
+		return list;
 	}
 
 	@Override
