@@ -28,7 +28,9 @@ import com.valtavo.hc.zhipin.util.UserInfoMapUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -72,11 +74,49 @@ final class ChatRun {
         }
     }
 
+    private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
+    /** Starts the activity the intent names and keeps it among this app's screens. */
+    static Activity launch(Intent intent) {
+        try {
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+            screens.add(c);
+            AppRun.idle();
+            return c.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Finished screens are destroyed, as the system does soon after finish(). */
+    private static void reap() {
+        for (java.util.Iterator<ActivityController<? extends Activity>> it = screens.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> c = it.next();
+            if (c.get().isFinishing()) {
+                c.pause().stop().destroy();
+                it.remove();
+            }
+        }
+    }
+
     /** The next activity the app starts within waitMs, started as the app asked; null if none. */
     static Activity next(long waitMs) {
+        reap();
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, waitMs);
-        return next[0] == null ? null : AppRun.launch(next[0]);
+        return next[0] == null ? null : launch(next[0]);
+    }
+
+    /** The user leaves the app (home key): its screens are paused and stopped. */
+    static void leaveApp() {
+        reap();
+        for (ActivityController<? extends Activity> c : screens) {
+            if (!c.get().isFinishing()) {
+                c.pause().stop();
+            }
+        }
+        AppRun.idle();
     }
 
     /** The intent the activity started for a result that matches, skipping others; null if none. */
@@ -175,7 +215,8 @@ final class ChatRun {
         IMClientService.getInstance().close(null);
         UserInfoMapUtils.getInstance().setUserMap(null);
         JdListCache.getInstance().setJdList(null);
-        Activity login = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), LoginRegisterAct.class));
+        screens.clear();
+        Activity login = launch(new Intent(RuntimeEnvironment.getApplication(), LoginRegisterAct.class));
         AppRun.type(login, R.id.login_container_mobile, account.get("mobile").toString());
         AppRun.type(login, R.id.login_container_pwd, PASSWORD);
         AppRun.click(login, R.id.btn_login);

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -30,10 +32,13 @@ import com.valtavo.hc.zhipin.act.MainAct;
 import com.valtavo.hc.zhipin.act.R;
 import com.valtavo.hc.zhipin.act.PermissionsActivity;
 import com.valtavo.hc.zhipin.act.WebViewAct;
+import com.valtavo.hc.zhipin.act.WelcomeAct;
 import com.valtavo.hc.zhipin.act.boss.BossJdEmptyHintAct;
 import com.valtavo.hc.zhipin.act.worker.GroupSendMessageAct;
 import com.valtavo.hc.zhipin.service.CollectService;
 import com.valtavo.hc.zhipin.service.UserService;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
 
@@ -360,5 +365,46 @@ public class ChatTest {
         AppRun.idle();
         assertEquals(1, ChatRun.<ChatMsg>rows(list).size());
         assertEquals(1, new ChatDB(main).queryConversations().size());
+    }
+
+    /** J54: a boss's message raises a notification; tapped with the app open it opens the chat from the main screen, with the app left through the launcher. */
+    @Test
+    public void newMessageNotificationOpensTheChat() throws Exception {
+        Map<String, Object> boss = ChatRun.boss("王经理", "hr@xinghe.com", "Java工程师");
+        Map<String, Object> worker = ChatRun.worker("李雷");
+        String workerId = worker.get("im_id").toString(), bossId = boss.get("im_id").toString();
+        Object jobId = ((List<?>) boss.get("jobs")).get(0);
+        Activity main = ChatRun.login(worker);
+        ChatRun.Peer bossSide = new ChatRun.Peer(boss);
+        NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        bossSide.send(workerId, "您好，方便面试吗", "type", 1, "jdId", jobId, "rsId", worker.get("resume_id"), "bossOrWorker", 1);
+        assertTrue(ChatRun.waitFor(() -> shadowOf(notifications).getAllNotifications().size() == 1, 8000));
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("王经理", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertTrue(shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString().endsWith("您好，方便面试吗"));
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(MainAct.class.getName(), tap.getComponent().getClassName());
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, tap);
+        Activity chat = ChatRun.next(3000);
+        assertEquals(ConversationAct.class, chat.getClass());
+        assertEquals(bossId, ((ChatMsg) chat.getIntent().getSerializableExtra("chatMsg")).getFriendObjectId());
+        assertTrue(ChatRun.shows(chat, "您好，方便面试吗"));
+        AppRun.click(chat, com.liu.chat.act.R.id.chat_back);
+
+        ChatRun.leaveApp();
+        bossSide.send(workerId, "明天上午十点可以吗", "type", 1, "jdId", jobId, "rsId", worker.get("resume_id"), "bossOrWorker", 1);
+        assertTrue(ChatRun.waitFor(() -> shadowOf(notifications).getAllNotifications().stream()
+                .anyMatch(n -> n.extras.getCharSequence(Notification.EXTRA_TEXT).toString().endsWith("明天上午十点可以吗")), 8000));
+        Notification again = shadowOf(notifications).getAllNotifications().get(0);
+        assertTrue(again.extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("[2"));
+        tap = shadowOf(again.contentIntent).getSavedIntent();
+        assertEquals(WelcomeAct.class.getName(), tap.getComponent().getClassName());
+        Activity screen = ChatRun.launch(tap);
+        for (Activity more; (more = ChatRun.next(3000)) != null && !(screen instanceof ConversationAct); ) {
+            screen = more;
+        }
+        assertEquals(ConversationAct.class, screen.getClass());
+        assertTrue(ChatRun.shows(screen, "明天上午十点可以吗"));
     }
 }
