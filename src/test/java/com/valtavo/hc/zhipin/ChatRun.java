@@ -54,6 +54,20 @@ final class ChatRun {
     private ChatRun() {
     }
 
+    /**
+     * Each test's app is a new process, but Robolectric keeps static singletons between tests:
+     * IMClientService drops what it held for an earlier test's app (its message store, the open
+     * chat and the main screen's callback), as a fresh process would not have them.
+     */
+    static void freshProcess() throws ReflectiveOperationException {
+        IMClientService im = IMClientService.getInstance();
+        java.lang.reflect.Field store = IMClientService.class.getDeclaredField("mChatDB");
+        store.setAccessible(true);
+        store.set(im, null);
+        im.closeConversation();
+        im.setOnGetMsgCallback(null);
+    }
+
     /** Runs the main looper, its clock moving on with real time (timers fire), until the condition holds. */
     static boolean waitFor(BooleanSupplier condition, long waitMs) {
         long end = System.currentTimeMillis() + waitMs;

@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.liu.chat.db.ChatDB;
@@ -29,6 +30,10 @@ import com.liu.chat.service.IMClientService;
 import com.liu.chat.view.RecordButton;
 import com.valtavo.hc.zhipin.act.ConversationAct;
 import com.valtavo.hc.zhipin.act.MainAct;
+import com.valtavo.hc.zhipin.act.NotificationMsgListAct;
+import com.valtavo.hc.zhipin.act.boss.BossJDDetailAct;
+import com.valtavo.hc.zhipin.act.worker.WorkerResumeDetailAct;
+import com.valtavo.hc.zhipin.act.worker.WorkerSelectJDAct;
 import com.valtavo.hc.zhipin.act.R;
 import com.valtavo.hc.zhipin.act.PermissionsActivity;
 import com.valtavo.hc.zhipin.act.WebViewAct;
@@ -67,8 +72,9 @@ public class ChatTest {
     private static final int CHAT_LIST = com.liu.chat.act.R.id.chat_list;
 
     @Before
-    public void backend() {
+    public void backend() throws Exception {
         AppRun.startBackend();
+        ChatRun.freshProcess();
     }
 
     /** J20: from a job on the home list, the worker greets its boss, types, picks an emoji and a common phrase; the boss answers. */
@@ -406,5 +412,79 @@ public class ChatTest {
         }
         assertEquals(ConversationAct.class, screen.getClass());
         assertTrue(ChatRun.shows(screen, "明天上午十点可以吗"));
+    }
+
+    /** J16: a pushed message marked show=1 is not a chat: the worker's home shows its picture in a popup. */
+    @Test
+    public void pushedAdShowsAPopupOnTheWorkersHome() throws Exception {
+        Map<String, Object> service = ChatRun.boss("小职", "");
+        Map<String, Object> worker = ChatRun.worker("李雷");
+        Activity main = ChatRun.login(worker);
+        new ChatRun.Peer(service).send(worker.get("im_id").toString(), "{\"pic\":\"http://jobsite.example/img/ad.png\"}",
+                "type", 1, "jdId", 0, "bossOrWorker", 3, "show", 1);
+        assertTrue(ChatRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing(), 8000));
+        PopupWindow ad = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(ad.getContentView().findViewById(R.id.iv_image).isShown());
+        assertTrue(new ChatDB(main).queryConversations().isEmpty());
+        ad.getContentView().findViewById(R.id.iv_cancle).performClick();
+        assertTrue(!ad.isShowing());
+    }
+
+    /** J53: system messages show in the message tab's header and list; each kind opens its page (worker: 4 via the boss's jobs, 5 the job; boss: 3 the resume). */
+    @Test
+    public void systemMessagesOpenWhatTheyAreAbout() throws Exception {
+        Map<String, Object> boss = ChatRun.boss("王经理", "hr@xinghe.com", "Java工程师");
+        Map<String, Object> worker = ChatRun.worker("李雷");
+        Object jobId = ((List<?>) boss.get("jobs")).get(0);
+        Map<String, Object> bossCard = ChatRun.map("name", "王经理", "avatar", "", "uid", boss.get("uid"), "token", "", "cp_name", "星河科技");
+        Map<String, Object> job = ChatRun.map("id", jobId, "title", "Java工程师", "salary", "5K-10K", "work_year", "1-3年", "city", "北京", "education", "本科");
+        Activity main = ChatRun.login(worker);
+        AppRun.click(main, R.id.main_tab_msg);
+        ChatRun.Peer bossSide = new ChatRun.Peer(boss);
+        final String workerId = worker.get("im_id").toString();
+        bossSide.send(workerId, "查看了你的简历", "type", 1, "sub_type", 4, "jdId", 0, "bossOrWorker", 1, "jdCount", 1, "user", new JSONObject(bossCard));
+        bossSide.send(workerId, "发布了新职位", "type", 1, "sub_type", 5, "jdId", 0, "bossOrWorker", 1, "user", new JSONObject(bossCard), "jd", new JSONObject(job));
+        TextView unread = (TextView) main.findViewById(R.id.msg_container).findViewById(R.id.msg_list_item_num);
+        assertTrue(ChatRun.waitFor(() -> main.findViewById(R.id.msg_container).isShown() && "2".equals(unread.getText().toString()), 8000));
+        assertTrue(ChatRun.<ChatMsg>rows(ChatRun.list(main, R.id.msg_list)).isEmpty());
+
+        main.findViewById(R.id.msg_container).performClick();
+        Activity system = ChatRun.next(3000);
+        assertEquals(NotificationMsgListAct.class, system.getClass());
+        ListView list = ChatRun.list(system, R.id.notification_list);
+        assertEquals(2, ChatRun.<ChatMsg>rows(list).size());
+        ChatRun.<ChatMsg>tap(list, m -> m.getSubType() == 5, false);
+        Activity jobPage = ChatRun.next(3000);
+        assertEquals(BossJDDetailAct.class, jobPage.getClass());
+        assertEquals(48, jobPage.getIntent().getIntExtra("type", -1));
+        assertEquals(jobId.toString(), ((Map<?, ?>) jobPage.getIntent().getSerializableExtra("map")).get("id").toString());
+
+        ChatRun.<ChatMsg>tap(list, m -> m.getSubType() == 4, false);
+        Activity pick = ChatRun.next(3000);
+        assertEquals(WorkerSelectJDAct.class, pick.getClass());
+        ListView jobs = (ListView) pick.findViewById(R.id.boss_select_jd_list);
+        assertTrue(ChatRun.waitFor(() -> jobs.getAdapter() != null && jobs.getAdapter().getCount() > 0, 5000));
+        jobs.performItemClick(null, 0, 0);
+        shadowOf(system).receiveResult(pick.getIntent(), shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        Activity picked = ChatRun.next(3000);
+        assertEquals(BossJDDetailAct.class, picked.getClass());
+        assertEquals(jobId.toString(), ((Map<?, ?>) picked.getIntent().getSerializableExtra("map")).get("id").toString());
+        assertTrue(new ChatDB(system).querySystemMessages().stream().allMatch(m -> m.getUnReadNum() == 0));
+
+        Activity bossMain = ChatRun.login(boss);
+        AppRun.click(bossMain, R.id.main_tab_msg);
+        Map<String, Object> workerCard = ChatRun.map("name", "李雷", "avatar", "", "uid", worker.get("uid"), "token", "");
+        Map<String, Object> rs = ChatRun.map("id", worker.get("resume_id"), "title", "Java开发", "salary", "5K-10K", "work_year", "1-3年", "city", "北京", "education", "本科");
+        new ChatRun.Peer(worker).send(boss.get("im_id").toString(), "查看了你的职位", "type", 1, "sub_type", 3, "jdId", jobId, "bossOrWorker", 2,
+                "user", new JSONObject(workerCard), "rs", new JSONObject(rs));
+        assertTrue(ChatRun.waitFor(() -> bossMain.findViewById(R.id.msg_container).isShown(), 8000));
+        bossMain.findViewById(R.id.msg_container).performClick();
+        Activity bossSystem = ChatRun.next(3000);
+        ChatRun.<ChatMsg>tap(ChatRun.list(bossSystem, R.id.notification_list), m -> m.getSubType() == 3, false);
+        Activity resume = ChatRun.next(3000);
+        assertEquals(WorkerResumeDetailAct.class, resume.getClass());
+        assertEquals(76, resume.getIntent().getIntExtra("type", -1));
+        assertEquals(worker.get("resume_id").toString(), String.valueOf(resume.getIntent().getIntExtra("id", -1)));
     }
 }
