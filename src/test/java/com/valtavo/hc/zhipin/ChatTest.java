@@ -24,11 +24,16 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+
 import com.liu.chat.db.ChatDB;
 import com.liu.chat.entity.ChatMsg;
 import com.liu.chat.service.IMClientService;
 import com.liu.chat.view.RecordButton;
 import com.valtavo.hc.zhipin.act.ConversationAct;
+import com.valtavo.hc.zhipin.act.InviteDetailAct;
+import com.valtavo.hc.zhipin.act.InviteListAct;
 import com.valtavo.hc.zhipin.act.MainAct;
 import com.valtavo.hc.zhipin.act.NotificationMsgListAct;
 import com.valtavo.hc.zhipin.act.boss.BossJDDetailAct;
@@ -41,6 +46,7 @@ import com.valtavo.hc.zhipin.act.WelcomeAct;
 import com.valtavo.hc.zhipin.act.boss.BossJdEmptyHintAct;
 import com.valtavo.hc.zhipin.act.worker.GroupSendMessageAct;
 import com.valtavo.hc.zhipin.service.CollectService;
+import com.valtavo.hc.zhipin.service.JDService;
 import com.valtavo.hc.zhipin.service.UserService;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -486,5 +492,50 @@ public class ChatTest {
         assertEquals(WorkerResumeDetailAct.class, resume.getClass());
         assertEquals(76, resume.getIntent().getIntExtra("type", -1));
         assertEquals(worker.get("resume_id").toString(), String.valueOf(resume.getIntent().getIntExtra("id", -1)));
+    }
+
+    /** J51: the worker's interview request is listed under 全部 and 未处理 and opens its timeline; the boss's notice about it in the chat opens it too. */
+    @Test
+    public void interviewInvitationsAreListedByStateAndOpenTheirDetail() throws Exception {
+        Map<String, Object> boss = ChatRun.boss("王经理", "hr@xinghe.com", "Java工程师");
+        Map<String, Object> worker = ChatRun.worker("李雷");
+        Object jobId = ((List<?>) boss.get("jobs")).get(0);
+        Activity main = ChatRun.login(worker);
+        String inviteId = ChatRun.data(ChatRun.call(l -> JDService.invite(jobId.toString(), l))).get("id").toString();
+
+        AppRun.click(main, R.id.main_tab_self);
+        AppRun.click(main, R.id.tv_interview);
+        Activity invites = ChatRun.next(3000);
+        assertEquals(InviteListAct.class, invites.getClass());
+        TabLayout tabs = (TabLayout) invites.findViewById(R.id.tl_title);
+        assertEquals("全部 未处理 处理中 已结束", tabs.getTabAt(0).getText() + " " + tabs.getTabAt(1).getText() + " "
+                + tabs.getTabAt(2).getText() + " " + tabs.getTabAt(3).getText());
+        ViewPager pager = (ViewPager) invites.findViewById(R.id.viewpager);
+        ListView list = (ListView) invites.findViewById(R.id.lv_viewpager);
+        assertTrue(ChatRun.waitFor(() -> list.getAdapter().getCount() == 1, 5000));
+        int[] expected = {1, 1, 0, 0};
+        for (int tab = 3; tab >= 0; tab--) {
+            tabs.getTabAt(tab).select();
+            AppRun.idle();
+            assertEquals("tab " + tab, expected[tab], list.getAdapter().getCount());
+        }
+        assertEquals(0, pager.getCurrentItem());
+        list.performItemClick(null, 0, 0);
+        Activity detail = ChatRun.next(3000);
+        assertEquals(InviteDetailAct.class, detail.getClass());
+        assertEquals("Java工程师", ((TextView) detail.findViewById(R.id.tv_title_jd)).getText().toString());
+
+        new ChatRun.Peer(boss).send(worker.get("im_id").toString(), "王经理已收到您的面试申请", "type", -1, "yms", inviteId, "jdId", jobId,
+                "rsId", worker.get("resume_id"), "bossOrWorker", 1);
+        AppRun.click(main, R.id.main_tab_msg);
+        ListView conversations = ChatRun.list(main, R.id.msg_list);
+        assertTrue(ChatRun.waitFor(() -> ChatRun.<ChatMsg>rows(conversations).size() == 1, 8000));
+        ChatRun.<ChatMsg>tap(conversations, m -> true, false);
+        Activity chat = ChatRun.next(3000);
+        assertTrue(ChatRun.<ChatMsg>tap(ChatRun.list(chat, CHAT_LIST), m -> m.getMsgType() == -1, false));
+        Activity fromChat = ChatRun.next(3000);
+        assertEquals(InviteDetailAct.class, fromChat.getClass());
+        assertEquals(156, fromChat.getIntent().getIntExtra("type", -1));
+        assertTrue(ChatRun.waitFor(() -> "Java工程师".equals(((TextView) fromChat.findViewById(R.id.tv_title_jd)).getText().toString()), 5000));
     }
 }
