@@ -27,8 +27,14 @@ import android.widget.TextView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 
+import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVUser;
+import com.avos.avoscloud.LogInCallback;
+import com.liu.chat.adapter.ChatMessageAdapter;
 import com.liu.chat.db.ChatDB;
 import com.liu.chat.entity.ChatMsg;
+import com.liu.chat.entity.JD;
+import com.liu.chat.service.IMUserService;
 import com.liu.chat.service.IMClientService;
 import com.liu.chat.view.RecordButton;
 import com.valtavo.hc.zhipin.act.ConversationAct;
@@ -48,6 +54,7 @@ import com.valtavo.hc.zhipin.act.worker.GroupSendMessageAct;
 import com.valtavo.hc.zhipin.service.CollectService;
 import com.valtavo.hc.zhipin.service.JDService;
 import com.valtavo.hc.zhipin.service.UserService;
+import com.valtavo.hc.zhipin.util.MD5Utils;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -67,6 +74,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import java.util.List;
@@ -537,5 +545,124 @@ public class ChatTest {
         assertEquals(InviteDetailAct.class, fromChat.getClass());
         assertEquals(156, fromChat.getIntent().getIntExtra("type", -1));
         assertTrue(ChatRun.waitFor(() -> "Java工程师".equals(((TextView) fromChat.findViewById(R.id.tv_title_jd)).getText().toString()), 5000));
+    }
+
+    private static ChatMsg msg(String friend, String me, int jdId, int bossOrWorker, int msgType, String text, long date) {
+        ChatMsg m = new ChatMsg();
+        m.setFriendObjectId(friend);
+        m.setObjectId(me);
+        m.setName(friend);
+        m.setJdId(jdId);
+        m.setBossOrWorker(bossOrWorker);
+        m.setMsgType(msgType);
+        m.setMsg(text);
+        m.setDate(date);
+        return m;
+    }
+
+    /** ChatDB: one conversation per friend, account and job, listed for the current account and role, pinned first; unread counts; system messages apart. */
+    @Test
+    public void chatStoreKeepsConversationsUnreadCountsAndPins() throws Exception {
+        Map<String, Object> worker = ChatRun.worker("李雷");
+        String mobile = worker.get("mobile").toString();
+        boolean[] in = new boolean[1];
+        IMUserService.login(mobile, MD5Utils.getMD5Str(mobile), new LogInCallback<AVUser>() {
+            @Override
+            public void done(AVUser user, AVException e) {
+                in[0] = e == null;
+            }
+        });
+        assertTrue(ChatRun.waitFor(() -> in[0], 5000));
+        IMClientService.getInstance().setUserInfo("李雷", "", 1);
+        String me = AVUser.getCurrentUser().getObjectId();
+        ChatDB db = new ChatDB(RuntimeEnvironment.getApplication());
+
+        db.insertMsg(msg("bossA", me, 1, 1, 1, "a1", 1000));
+        db.insertMsg(msg("bossA", me, 1, 1, 1, "a2", 1500));
+        db.insertMsg(msg("bossA", me, 2, 1, 1, "a-job2", 3000));
+        db.insertMsg(msg("bossB", me, 1, 3, 1, "b1", 4000));
+        db.insertMsg(msg("bossC", me, 1, 2, 1, "as a boss", 5000));
+        db.insertMsg(msg("bossD", "someone-else", 1, 1, 1, "not mine", 6000));
+        List<ChatMsg> list = db.queryConversations();
+        assertEquals(3, list.size());
+        assertEquals("bossB", list.get(0).getFriendObjectId());
+        assertEquals(2, list.get(1).getJdId());
+        assertEquals(1, list.get(2).getJdId());
+        assertEquals(2, db.query("bossA", 1, 0).size());
+
+        db.updateUnReadNum(1, "bossA", me, 1);
+        db.updateUnReadNum(5, "bossA", me, 1);
+        db.updateUnReadNum(1, "bossB", me, 1);
+        list = db.queryConversations();
+        assertEquals(2, list.get(2).getUnReadNum());
+        assertEquals(1, list.get(0).getUnReadNum());
+        db.updateUnReadNum(0, "bossA", me, 1);
+        assertEquals(0, db.queryConversations().get(2).getUnReadNum());
+
+        long pinned = list.get(2).getId();
+        assertTrue(db.toTopOrCancel(pinned, true));
+        assertEquals(pinned, db.queryConversations().get(0).getId());
+        assertTrue(db.toTopOrCancel(pinned, false));
+        assertEquals("bossB", db.queryConversations().get(0).getFriendObjectId());
+        assertTrue(db.deleteConversation(pinned));
+        assertEquals(2, db.queryConversations().size());
+        assertTrue(db.query("bossA", 1, 0).isEmpty());
+
+        ChatMsg system = msg("bossA", me, 1, 1, 1, "发布了新职位", 7000);
+        system.setSubType(5);
+        system.setJd(new JD());
+        assertEquals(0, db.insertMsg(system));
+        system.setDate(8000);
+        db.insertMsg(system);
+        assertEquals(2, db.queryConversations().size());
+        ChatMsg header = db.querySystemConversation();
+        assertEquals(2, header.getUnReadNum());
+        db.updateSyetemMessageUnReadNum((int) header.getId());
+        assertEquals(1, db.querySystemConversation().getUnReadNum());
+    }
+
+    /** ChatMessageAdapter's row kinds: job or resume card, system notice, left and right bubbles, the resume request with its buttons, its answer as a hint, and the empty row. */
+    @Test
+    public void chatRowsAreChosenByMessageKindSideAndSendType() {
+        IMClientService.getInstance().setUserInfo("王经理", "", 2);
+        List<ChatMsg> rows = new ArrayList<>();
+        ChatMessageAdapter adapter = new ChatMessageAdapter(RuntimeEnvironment.getApplication(), rows, null);
+        ChatMsg card = msg("w", "me", 1, 1, 0, "{}", 0);
+        card.setJd(new JD());
+        rows.add(card);
+        assertEquals(0, adapter.getItemViewType(0));
+        card.getJd().setRsName("李雷");
+        assertEquals(4, adapter.getItemViewType(0));
+        IMClientService.getInstance().setUserInfo("李雷", "", 1);
+        assertEquals(0, adapter.getItemViewType(0));
+
+        Object[][] cases = {
+                // msgType, type (0 received, 1 mine), sendType, text, yms, ly -> row kind the list settles on, type afterwards
+                {-1, 0, "common", "{}", "no", "no", 1, 0},
+                {-1, 0, "common", "邀请", "12", "no", 2, 0},
+                {-1, 0, "common", "留言", "no", "1", 2, 0},
+                {1, 0, "common", "你好", "no", "no", 2, 0},
+                {1, 1, "common", "你好", "no", "no", 3, 1},
+                {2, 0, "common", "/a.amr", "no", "no", 2, 0},
+                {3, 1, "common", "file:///p.jpg", "no", "no", 3, 1},
+                {1, 0, "send", "我想发送我的简历给您，您是否同意？", "no", "no", 5, 5},
+                {1, 0, "require", "简历已发送！", "no", "no", 6, 6},
+                {1, 0, "send", "请求已拒绝！", "no", "no", 6, 6},
+                {1, 1, "require", "我想获取您的完整简历，您是否同意？", "no", "no", 6, 6},
+                {1, 1, "empty", "", "no", "no", 7, 7},
+        };
+        for (Object[] c : cases) {
+            ChatMsg m = msg("b", "me", 1, 1, (Integer) c[0], (String) c[3], 0);
+            m.setType((Integer) c[1]);
+            m.setSendType((String) c[2]);
+            m.setYms((String) c[4]);
+            m.setLy((String) c[5]);
+            rows.set(0, m);
+            String what = Arrays.toString(c);
+            adapter.getItemViewType(0);
+            assertEquals(what, c[7], m.getType());
+            assertEquals(what, c[6], adapter.getItemViewType(0));
+        }
+        assertTrue(adapter.isSysInfo);
     }
 }
