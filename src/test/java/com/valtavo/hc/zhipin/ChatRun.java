@@ -18,11 +18,13 @@ import com.liu.chat.service.IMClientService;
 import com.valtavo.hc.zhipin.act.LoginRegisterAct;
 import com.valtavo.hc.zhipin.act.R;
 import com.valtavo.hc.zhipin.cache.JdListCache;
+import com.valtavo.hc.zhipin.config.CommonConfig;
 import com.valtavo.hc.zhipin.entity.User;
 import com.valtavo.hc.zhipin.service.JDService;
 import com.valtavo.hc.zhipin.service.ResumeService;
 import com.valtavo.hc.zhipin.service.UserService;
 import com.valtavo.hc.zhipin.thread.ThreadHandler;
+import com.valtavo.hc.zhipin.util.MyLifecycleHandler;
 import com.valtavo.hc.zhipin.util.UserInfoMapUtils;
 
 import org.json.JSONArray;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -57,7 +60,8 @@ final class ChatRun {
     /**
      * Each test's app is a new process, but Robolectric keeps static singletons between tests:
      * IMClientService drops what it held for an earlier test's app (its message store, the open
-     * chat and the main screen's callback), as a fresh process would not have them.
+     * chat and the main screen's callback), no screen counts as started and no notification target
+     * is pending, as in a fresh process.
      */
     static void freshProcess() throws ReflectiveOperationException {
         IMClientService im = IMClientService.getInstance();
@@ -66,13 +70,24 @@ final class ChatRun {
         store.set(im, null);
         im.closeConversation();
         im.setOnGetMsgCallback(null);
+        java.lang.reflect.Field started = MyLifecycleHandler.class.getDeclaredField("started");
+        started.setAccessible(true);
+        started.setInt(null, 0);
+        CommonConfig.isBackstage = true;
+        CommonConfig.conver_friendObjectId = "";
+        CommonConfig.conver_jdId = -1;
+        // Animations (progress spinners) get frames only as the clock moves on, not by moving it themselves.
+        ShadowChoreographer.setPaused(true);
     }
 
-    /** Runs the main looper, its clock moving on with real time (timers fire), until the condition holds. */
+    /** Runs the main looper, its clock keeping pace with real time (timers fire), until the condition holds. */
     static boolean waitFor(BooleanSupplier condition, long waitMs) {
         long end = System.currentTimeMillis() + waitMs;
+        long last = System.currentTimeMillis();
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, now - last)));
+            last = now;
             if (condition.getAsBoolean()) {
                 return true;
             }

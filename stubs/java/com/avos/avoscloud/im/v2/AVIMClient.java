@@ -51,6 +51,8 @@ public class AVIMClient {
     }
 
     public void open(final AVIMClientOpenOption option, final AVIMClientCallback callback) {
+        // Re-opening replaces this client's own session: its poll stops here rather than taking the replacement for a kick.
+        session = null;
         AVOSCloud.async(() -> {
             JSONObject r = AVOSCloud.post("open", new JSONObject().put("clientId", clientId).put("tag", tag)
                     .put("force", option != null && option.forceSingleLogin));
