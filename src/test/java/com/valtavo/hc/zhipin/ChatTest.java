@@ -112,7 +112,9 @@ public class ChatTest {
         AppRun.click(chat, com.liu.chat.act.R.id.sendBtn);
 
         AppRun.click(chat, com.liu.chat.act.R.id.showEmotionBtn);
-        GridView emojis = (GridView) ((android.view.ViewGroup) chat.findViewById(com.liu.chat.act.R.id.emotionPager)).getChildAt(0);
+        ViewGroup pager = (ViewGroup) chat.findViewById(com.liu.chat.act.R.id.emotionPager);
+        assertTrue(ChatRun.waitFor(() -> pager.getChildCount() > 0, 3000));
+        GridView emojis = (GridView) pager.getChildAt(0);
         String emoji = (String) emojis.getAdapter().getItem(0);
         emojis.performItemClick(null, 0, 0);
         AppRun.click(chat, com.liu.chat.act.R.id.sendBtn);
@@ -519,8 +521,9 @@ public class ChatTest {
         assertEquals("全部 未处理 处理中 已结束", tabs.getTabAt(0).getText() + " " + tabs.getTabAt(1).getText() + " "
                 + tabs.getTabAt(2).getText() + " " + tabs.getTabAt(3).getText());
         ViewPager pager = (ViewPager) invites.findViewById(R.id.viewpager);
+        assertTrue(ChatRun.waitFor(() -> invites.findViewById(R.id.lv_viewpager) != null
+                && ((ListView) invites.findViewById(R.id.lv_viewpager)).getAdapter().getCount() == 1, 5000));
         ListView list = (ListView) invites.findViewById(R.id.lv_viewpager);
-        assertTrue(ChatRun.waitFor(() -> list.getAdapter().getCount() == 1, 5000));
         int[] expected = {1, 1, 0, 0};
         for (int tab = 3; tab >= 0; tab--) {
             tabs.getTabAt(tab).select();
