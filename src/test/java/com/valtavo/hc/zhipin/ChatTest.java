@@ -281,7 +281,8 @@ public class ChatTest {
         workerSide.send(bossId, "简历已发送！", "type", 1, "jdId", ((List<?>) boss.get("jobs")).get(0), "rsId", worker.get("resume_id"),
                 "sendType", "require", "bossOrWorker", 2);
         assertTrue(ChatRun.waitFor(() -> ChatRun.shows(chat, "简历已发送！"), 5000));
-        assertEquals(6, ChatRun.messages(chat).stream().filter(m -> "简历已发送！".equals(m.getMsg())).findFirst().get().getType());
+        // Drawn as the "resume sent" hint, not as a bubble.
+        assertTrue(ChatRun.waitFor(() -> ChatRun.messages(chat).stream().anyMatch(m -> "简历已发送！".equals(m.getMsg()) && m.getType() == 6), 3000));
     }
 
     /** J46's branches: a boss with no email is asked for a valid one before the request goes out; a boss with no job gets the hint to post one. */
