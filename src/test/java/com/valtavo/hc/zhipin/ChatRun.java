@@ -366,8 +366,13 @@ final class ChatRun {
         private final String session;
 
         Peer(Map<String, Object> account) throws Exception {
+            this(account, false);
+        }
+
+        /** With force, opening here sends the account's session on any other device offline. */
+        Peer(Map<String, Object> account, boolean force) throws Exception {
             id = account.get("im_id").toString();
-            session = AVOSCloud.post("open", new JSONObject().put("clientId", id).put("tag", "Mobile")).getString("session");
+            session = AVOSCloud.post("open", new JSONObject().put("clientId", id).put("tag", "Mobile").put("force", force)).getString("session");
         }
 
         private JSONObject call(String path, JSONObject body) throws AVException, JSONException {
@@ -390,6 +395,17 @@ final class ChatRun {
             }
             call("send", new JSONObject().put("conv", conversation(to))
                     .put("content", new JSONObject().put("type", "text").put("text", text).put("attrs", a)));
+        }
+
+        /** Uploads a voice recording and sends it to the member, as AVIMAudioMessage does. */
+        void sendVoice(String to, byte[] sound, double seconds, Object... attrs) throws Exception {
+            String url = new JSONObject(new String(AVOSCloud.send("file", "application/octet-stream", sound), "UTF-8")).getString("url");
+            JSONObject a = new JSONObject();
+            for (int i = 0; i < attrs.length; i += 2) {
+                a.put((String) attrs[i], attrs[i + 1]);
+            }
+            call("send", new JSONObject().put("conv", conversation(to)).put("content", new JSONObject().put("type", "audio")
+                    .put("url", url).put("duration", seconds).put("attrs", a)));
         }
 
         /** The last messages of the conversation with the member, oldest first: {from, content}. */

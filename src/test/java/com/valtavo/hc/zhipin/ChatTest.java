@@ -14,6 +14,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,12 +37,14 @@ import com.liu.chat.entity.ChatMsg;
 import com.liu.chat.entity.JD;
 import com.liu.chat.service.IMUserService;
 import com.liu.chat.service.IMClientService;
+import com.liu.chat.view.PlayButton;
 import com.liu.chat.view.RecordButton;
 import com.valtavo.hc.zhipin.act.ConversationAct;
 import com.valtavo.hc.zhipin.act.InviteDetailAct;
 import com.valtavo.hc.zhipin.act.InviteListAct;
 import com.valtavo.hc.zhipin.act.MainAct;
 import com.valtavo.hc.zhipin.act.NotificationMsgListAct;
+import com.valtavo.hc.zhipin.act.OtherLoginAct;
 import com.valtavo.hc.zhipin.act.boss.BossJDDetailAct;
 import com.valtavo.hc.zhipin.act.worker.WorkerResumeDetailAct;
 import com.valtavo.hc.zhipin.act.worker.WorkerSelectJDAct;
@@ -66,6 +69,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -147,7 +152,7 @@ public class ChatTest {
         assertEquals("1", ChatRun.data(ChatRun.call(CollectService::getChatAndCollect)).get("MyCommunicateCount").toString());
     }
 
-    /** J20's other tools: voice (after the permission), a gallery picture, copy, delete, and resending what failed. */
+    /** J20's other tools: voice both ways (after the permission; played back), a gallery picture, copy, delete, and resending what failed. */
     @Test
     public void chatSendsVoiceAndPictureCopiesDeletesAndResends() throws Exception {
         Map<String, Object> boss = ChatRun.boss("王经理", "hr@xinghe.com", "Java工程师");
@@ -195,6 +200,20 @@ public class ChatTest {
             assertTrue(Arrays.equals(sound, in.readAllBytes()));
         }
         assertEquals(2, audio.getJSONObject("attrs").getInt("bossOrWorker"));
+
+        byte[] answer = "#!AMR\n boss".getBytes(StandardCharsets.UTF_8);
+        bossSide.sendVoice(workerId, answer, 2, "jdId", ((List<?>) boss.get("jobs")).get(0), "rsId", worker.get("resume_id"), "bossOrWorker", 1);
+        assertTrue(ChatRun.waitFor(() -> ChatRun.messages(chat).stream().anyMatch(m -> m.getMsgType() == 2 && m.getType() == 0), 5000));
+        ChatMsg heard = ChatRun.messages(chat).stream().filter(m -> m.getMsgType() == 2 && m.getType() == 0).findFirst().get();
+        assertEquals(2, heard.getSecond());
+        assertTrue(Arrays.equals(answer, Files.readAllBytes(new File(heard.getMsg()).toPath())));
+        // The speaker is a device: the player is told how long the file plays.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(heard.getMsg()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        PlayButton play = (PlayButton) ChatRun.<ChatMsg>row(ChatRun.list(chat, CHAT_LIST), m -> m == heard).findViewById(com.liu.chat.act.R.id.playBtn);
+        play.performClick();
+        assertTrue(play.getCompoundDrawables()[0] instanceof AnimationDrawable);
+        play.performClick();
+        assertTrue(!(play.getCompoundDrawables()[0] instanceof AnimationDrawable));
 
         ListView list = ChatRun.list(chat, CHAT_LIST);
         AppRun.click(chat, com.liu.chat.act.R.id.turnToTextBtn);
@@ -668,5 +687,15 @@ public class ChatTest {
             assertEquals(what, c[6], adapter.getItemViewType(0));
         }
         assertTrue(adapter.isSysInfo);
+    }
+
+    /** The IM session: when the same account opens a client on another device, this one goes offline (4111) and says so. */
+    @Test
+    public void loggingInOnAnotherDeviceTakesTheChatSessionOver() throws Exception {
+        Map<String, Object> worker = ChatRun.worker("李雷");
+        ChatRun.login(worker);
+        new ChatRun.Peer(worker, true);
+        Activity notice = ChatRun.next(5000);
+        assertEquals(OtherLoginAct.class, notice.getClass());
     }
 }
