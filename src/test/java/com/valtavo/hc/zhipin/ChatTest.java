@@ -14,6 +14,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,12 +37,14 @@ import com.liu.chat.entity.ChatMsg;
 import com.liu.chat.entity.JD;
 import com.liu.chat.service.IMUserService;
 import com.liu.chat.service.IMClientService;
+import com.liu.chat.view.PlayButton;
 import com.liu.chat.view.RecordButton;
 import com.valtavo.hc.zhipin.act.ConversationAct;
 import com.valtavo.hc.zhipin.act.InviteDetailAct;
 import com.valtavo.hc.zhipin.act.InviteListAct;
 import com.valtavo.hc.zhipin.act.MainAct;
 import com.valtavo.hc.zhipin.act.NotificationMsgListAct;
+import com.valtavo.hc.zhipin.act.OtherLoginAct;
 import com.valtavo.hc.zhipin.act.boss.BossJDDetailAct;
 import com.valtavo.hc.zhipin.act.worker.WorkerResumeDetailAct;
 import com.valtavo.hc.zhipin.act.worker.WorkerSelectJDAct;
@@ -67,6 +70,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -118,7 +123,9 @@ public class ChatTest {
         AppRun.click(chat, com.liu.chat.act.R.id.sendBtn);
 
         AppRun.click(chat, com.liu.chat.act.R.id.showEmotionBtn);
-        GridView emojis = (GridView) ((android.view.ViewGroup) chat.findViewById(com.liu.chat.act.R.id.emotionPager)).getChildAt(0);
+        ViewGroup pager = (ViewGroup) chat.findViewById(com.liu.chat.act.R.id.emotionPager);
+        assertTrue(ChatRun.waitFor(() -> pager.getChildCount() > 0, 3000));
+        GridView emojis = (GridView) pager.getChildAt(0);
         String emoji = (String) emojis.getAdapter().getItem(0);
         emojis.performItemClick(null, 0, 0);
         AppRun.click(chat, com.liu.chat.act.R.id.sendBtn);
@@ -151,7 +158,7 @@ public class ChatTest {
         assertEquals("1", ChatRun.data(ChatRun.call(CollectService::getChatAndCollect)).get("MyCommunicateCount").toString());
     }
 
-    /** J20's other tools: voice (after the permission), a gallery picture, copy, delete, and resending what failed. */
+    /** J20's other tools: voice both ways (after the permission; played back), a gallery picture, copy, delete, and resending what failed. */
     @Test
     public void chatSendsVoiceAndPictureCopiesDeletesAndResends() throws Exception {
         Map<String, Object> boss = ChatRun.boss("王经理", "hr@xinghe.com", "Java工程师");
@@ -199,6 +206,20 @@ public class ChatTest {
             assertTrue(Arrays.equals(sound, in.readAllBytes()));
         }
         assertEquals(2, audio.getJSONObject("attrs").getInt("bossOrWorker"));
+
+        byte[] answer = "#!AMR\n boss".getBytes(StandardCharsets.UTF_8);
+        bossSide.sendVoice(workerId, answer, 2, "jdId", ((List<?>) boss.get("jobs")).get(0), "rsId", worker.get("resume_id"), "bossOrWorker", 1);
+        assertTrue(ChatRun.waitFor(() -> ChatRun.messages(chat).stream().anyMatch(m -> m.getMsgType() == 2 && m.getType() == 0), 5000));
+        ChatMsg heard = ChatRun.messages(chat).stream().filter(m -> m.getMsgType() == 2 && m.getType() == 0).findFirst().get();
+        assertEquals(2, heard.getSecond());
+        assertTrue(Arrays.equals(answer, Files.readAllBytes(new File(heard.getMsg()).toPath())));
+        // The speaker is a device: the player is told how long the file plays.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(heard.getMsg()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        PlayButton play = (PlayButton) ChatRun.<ChatMsg>row(ChatRun.list(chat, CHAT_LIST), m -> m == heard).findViewById(com.liu.chat.act.R.id.playBtn);
+        play.performClick();
+        assertTrue(play.getCompoundDrawables()[0] instanceof AnimationDrawable);
+        play.performClick();
+        assertTrue(!(play.getCompoundDrawables()[0] instanceof AnimationDrawable));
 
         ListView list = ChatRun.list(chat, CHAT_LIST);
         AppRun.click(chat, com.liu.chat.act.R.id.turnToTextBtn);
@@ -285,7 +306,8 @@ public class ChatTest {
         workerSide.send(bossId, "简历已发送！", "type", 1, "jdId", ((List<?>) boss.get("jobs")).get(0), "rsId", worker.get("resume_id"),
                 "sendType", "require", "bossOrWorker", 2);
         assertTrue(ChatRun.waitFor(() -> ChatRun.shows(chat, "简历已发送！"), 5000));
-        assertEquals(6, ChatRun.messages(chat).stream().filter(m -> "简历已发送！".equals(m.getMsg())).findFirst().get().getType());
+        // Drawn as the "resume sent" hint, not as a bubble.
+        assertTrue(ChatRun.waitFor(() -> ChatRun.messages(chat).stream().anyMatch(m -> "简历已发送！".equals(m.getMsg()) && m.getType() == 6), 3000));
     }
 
     /** J46's branches: a boss with no email is asked for a valid one before the request goes out; a boss with no job gets the hint to post one. */
@@ -525,8 +547,9 @@ public class ChatTest {
         assertEquals("全部 未处理 处理中 已结束", tabs.getTabAt(0).getText() + " " + tabs.getTabAt(1).getText() + " "
                 + tabs.getTabAt(2).getText() + " " + tabs.getTabAt(3).getText());
         ViewPager pager = (ViewPager) invites.findViewById(R.id.viewpager);
+        assertTrue(ChatRun.waitFor(() -> invites.findViewById(R.id.lv_viewpager) != null
+                && ((ListView) invites.findViewById(R.id.lv_viewpager)).getAdapter().getCount() == 1, 5000));
         ListView list = (ListView) invites.findViewById(R.id.lv_viewpager);
-        assertTrue(ChatRun.waitFor(() -> list.getAdapter().getCount() == 1, 5000));
         int[] expected = {1, 1, 0, 0};
         for (int tab = 3; tab >= 0; tab--) {
             tabs.getTabAt(tab).select();
@@ -670,5 +693,15 @@ public class ChatTest {
             assertEquals(what, c[6], adapter.getItemViewType(0));
         }
         assertTrue(adapter.isSysInfo);
+    }
+
+    /** The IM session: when the same account opens a client on another device, this one goes offline (4111) and says so. */
+    @Test
+    public void loggingInOnAnotherDeviceTakesTheChatSessionOver() throws Exception {
+        Map<String, Object> worker = ChatRun.worker("李雷");
+        ChatRun.login(worker);
+        new ChatRun.Peer(worker, true);
+        Activity notice = ChatRun.next(5000);
+        assertEquals(OtherLoginAct.class, notice.getClass());
     }
 }
