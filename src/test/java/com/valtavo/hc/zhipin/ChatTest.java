@@ -81,7 +81,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-
 import java.util.List;
 import java.util.Map;
 
@@ -101,7 +100,7 @@ public class ChatTest {
     public void workerChatsWithAJobsBoss() throws Exception {
         Map<String, Object> boss = ChatRun.boss("王经理", "hr@xinghe.com", "Java工程师");
         Map<String, Object> worker = ChatRun.worker("李雷");
-        String bossId = boss.get("im_id").toString(), workerId = worker.get("im_id").toString();
+        String workerId = worker.get("im_id").toString();
         Object jobId = ((List<?>) boss.get("jobs")).get(0);
         Activity main = ChatRun.login(worker);
         assertEquals(MainAct.class, main.getClass());
