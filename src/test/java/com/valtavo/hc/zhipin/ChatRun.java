@@ -410,10 +410,15 @@ final class ChatRun {
 
         /** The last messages of the conversation with the member, oldest first: {from, content}. */
         List<JSONObject> history(String with) throws Exception {
-            JSONArray r = call("history", new JSONObject().put("conv", conversation(with)).put("limit", 100)).getJSONArray("results");
             List<JSONObject> out = new ArrayList<>();
-            for (int i = 0; i < r.length(); i++) {
-                out.add(r.getJSONObject(i));
+            // Every conversation of the two counts: each job they talk about may have its own.
+            JSONArray convs = call("find", new JSONObject().put("all", new JSONObject().put("m", new JSONArray().put(with).put(id)))
+                    .put("limit", 100)).getJSONArray("results");
+            for (int c = 0; c < convs.length(); c++) {
+                JSONArray r = call("history", new JSONObject().put("conv", convs.getJSONObject(c).getString("id")).put("limit", 100)).getJSONArray("results");
+                for (int i = 0; i < r.length(); i++) {
+                    out.add(r.getJSONObject(i));
+                }
             }
             return out;
         }

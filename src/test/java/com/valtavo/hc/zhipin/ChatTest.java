@@ -273,7 +273,13 @@ public class ChatTest {
         request.findViewById(com.liu.chat.act.R.id.btn_item_ok).performClick();
         assertTrue(ChatRun.waitFor(() -> ChatRun.messages(bossChat).stream().anyMatch(m -> "简历已发送！".equals(m.getMsg()) && m.getSuccessOrFailure() == 1), 5000));
         ChatRun.Peer workerSide = new ChatRun.Peer(worker);
-        assertTrue(workerSide.textsFrom(bossId).contains("简历已发送！"));
+        assertTrue(ChatRun.waitFor(() -> {
+            try {
+                return workerSide.textsFrom(bossId).contains("简历已发送！");
+            } catch (Exception e) {
+                return false;
+            }
+        }, 5000));
 
         ChatRun.<ChatMsg>row(list, m -> "简历已发送！".equals(m.getMsg())).findViewById(com.liu.chat.act.R.id.iv_hint).performClick();
         Activity preview = ChatRun.next(5000);
