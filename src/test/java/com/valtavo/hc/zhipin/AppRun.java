@@ -80,15 +80,11 @@ public final class AppRun {
     /** Follows the activities started from here on until none is started within waitMs. */
     public static Activity follow(Activity current, long waitMs) {
         while (true) {
-            Activity from = current;
             Intent next = waitForStarted(waitMs);
             if (next == null) {
                 return current;
             }
             current = launch(next);
-            if (from.isFinishing()) {
-                from = null;
-            }
         }
     }
 
@@ -117,11 +113,11 @@ public final class AppRun {
      * Robolectric sets up the next test.
      */
     public static void closeWindows() {
+        idle();
         android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
         for (View view : new ArrayList<>(windows.getWindowViews())) {
             windows.removeView(view, true);
         }
-        idle();
     }
 
     public static void idle() {
@@ -146,6 +142,20 @@ public final class AppRun {
                 return false;
             }
         }
+    }
+
+    /** Hands the finished child's result to the screen that started it, as the system does. */
+    public static void back(Activity to, Activity child) {
+        org.junit.Assert.assertTrue(child.getClass().getSimpleName() + " did not finish", child.isFinishing());
+        shadowOf(to).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
+    }
+
+    /** Taps the row at this position of the list with this id. */
+    public static void clickItem(Activity activity, int listId, int position) {
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) activity.findViewById(listId);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        idle();
     }
 
     /** Types into the view with this id, as a user would. */
