@@ -202,7 +202,7 @@ public class AccountTest {
         assertTrue(AppRun.waitFor(() -> !code.getText().toString().equals("000000"), 5000));
         AppRun.click(reset, R.id.update_pwd_commit);
         assertTrue(AppRun.waitFor(reset::isFinishing, 5000));
-        result(login, reset);
+        AppRun.back(login, reset);
         assertEquals(mobile, ((TextView) login.findViewById(R.id.login_container_mobile)).getText().toString());
 
         AppRun.type(login, R.id.login_container_pwd, "newpass34");
@@ -245,9 +245,9 @@ public class AccountTest {
         assertTrue(fragment(boss, BossHomeFragment.class).isVisible());
         assertEquals("2", user().get("current_role").toString());
 
-        result(settings, select);
+        AppRun.back(settings, select);
         assertTrue(settings.isFinishing());
-        result(main, settings);
+        AppRun.back(main, settings);
         assertTrue(main.isFinishing());
         assertFalse(boss.isFinishing());
     }
@@ -259,7 +259,7 @@ public class AccountTest {
         AppRun.click(settings, R.id.settings_exit);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
         assertTrue(AppRun.waitFor(settings::isFinishing, 5000));
-        result(main, settings);
+        AppRun.back(main, settings);
 
         assertEquals(LoginRegisterAct.class, next(1000).getClass());
         assertTrue(main.isFinishing());
@@ -304,9 +304,9 @@ public class AccountTest {
         AppRun.click(change, R.id.update_pwd_commit);
         assertTrue(AppRun.waitFor(change::isFinishing, 5000));
         assertEquals(60, shadowOf(change).getResultCode());
-        result(settings, change);
+        AppRun.back(settings, change);
         assertEquals(50, shadowOf(settings).getResultCode());
-        result(main, settings);
+        AppRun.back(main, settings);
         assertTrue(user().isEmpty());
 
         Activity login = next(1000);
@@ -361,12 +361,6 @@ public class AccountTest {
         return go(intent);
     }
 
-    /** Hands a finished activity's result to the activity (or its fragment) that asked for it. */
-    private static void result(Activity caller, Activity finished) {
-        assertTrue(finished.isFinishing());
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        AppRun.idle();
-    }
 
     private static Map<String, Object> user() {
         return UserInfoMapUtils.getInstance().getUserInfo(RuntimeEnvironment.getApplication());

@@ -69,7 +69,7 @@ public class SettingsTest {
         assertEquals(ScanCodeGuideAct.class, guide.getClass());
         ((CheckBox) guide.findViewById(R.id.scan_code_guide_check)).setChecked(true);
         AppRun.click(guide, R.id.scan_code_guide_start);
-        returnResult(guide, main);
+        AppRun.back(main, guide);
 
         Intent scanIntent = AppRun.waitForStarted(500);
         assertEquals(WebScanLoginAct.class.getName(), scanIntent.getComponent().getClassName());
@@ -78,7 +78,7 @@ public class SettingsTest {
         String qrcode = "webqr" + System.nanoTime();
         scanner.setResult(Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", qrcode));
         scanner.finish();
-        returnResult(scanner, main);
+        AppRun.back(main, scanner);
         String uid = UserInfoMapUtils.getInstance().getUserInfo(main).get("uid").toString();
         assertTrue(AppRun.waitFor(() -> uid.equals(((Map<?, ?>) store("qrLogins")).get(qrcode)), 5000));
 
@@ -168,7 +168,7 @@ public class SettingsTest {
                 shadowOf(app).grantPermissions(call);
             }
             ask.onRequestPermissionsResult(0, call, new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
-            returnResult(ask, settings);
+            AppRun.back(settings, ask);
             Intent dial = AppRun.waitForStarted(300);
             if (grant) {
                 assertEquals(Intent.ACTION_CALL, dial.getAction());
@@ -249,12 +249,6 @@ public class SettingsTest {
         return settings;
     }
 
-    /** Hands a finished screen's result back to the screen that started it. */
-    private static void returnResult(Activity from, Activity to) {
-        assertTrue(from.isFinishing());
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        AppRun.idle();
-    }
 
     /** The update prompt: "found a new version" with a download button. */
     private boolean newVersionOffered() {

@@ -102,8 +102,8 @@ public class WorkerFeedTest {
         ListView options = (ListView) salary.findViewById(R.id.condition_list_);
         assertEquals("不限", ((Map<?, ?>) options.getAdapter().getItem(0)).get("name"));
         assertEquals("3K-5K", ((Map<?, ?>) options.getAdapter().getItem(2)).get("name"));
-        clickItem(salary, R.id.condition_list_, 2);
-        back(main, salary);
+        AppRun.clickItem(salary, R.id.condition_list_, 2);
+        AppRun.back(main, salary);
 
         assertTrue(AppRun.texts(main).contains("3K-5K"));
         assertTrue(AppRun.waitFor(() -> !titles(main).contains(tok + "Java开发"), 5000));
@@ -142,8 +142,8 @@ public class WorkerFeedTest {
         AppRun.type(title, R.id.info_edit_content, "平面设计师");
         AppRun.click(title, R.id.header_save);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
-        back(category, title);
-        back(main, category);
+        AppRun.back(category, title);
+        AppRun.back(main, category);
         assertEquals("平面设计师", ((TextView) main.findViewById(R.id.main_header_title)).getText().toString());
         assertTrue(AppRun.waitFor(() -> wish(first(main), 302, "北京"), 5000));
         Map<String, Object> rs = resume(main);
@@ -151,9 +151,9 @@ public class WorkerFeedTest {
         assertEquals("302", rs.get("sub_category_id").toString());
 
         Activity city = open(main, R.id.tv_city, CityAct.class);
-        clickItem(city, R.id.boss_cls_list, 3); // 浙江
-        clickItem(city, R.id.boss_cls_sub_list, 1); // 宁波
-        back(main, city);
+        AppRun.clickItem(city, R.id.boss_cls_list, 3); // 浙江
+        AppRun.clickItem(city, R.id.boss_cls_sub_list, 1); // 宁波
+        AppRun.back(main, city);
         assertTrue(AppRun.waitFor(() -> wish(first(main), 302, "宁波"), 5000));
         rs = resume(main);
         assertEquals("宁波", rs.get("city"));
@@ -197,7 +197,7 @@ public class WorkerFeedTest {
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
         assertTrue(AppRun.waitFor(() -> "1".equals(UserInfoMapUtils.getInstance().getUserInfo(main).get("property_favoriteJDCount")), 5000));
         AppRun.click(detail, R.id.header_back);
-        back(main, detail);
+        AppRun.back(main, detail);
         int favoriteId = (Integer) item(main, row).get("favorite_id");
         assertTrue(favoriteId > 0);
 
@@ -209,7 +209,7 @@ public class WorkerFeedTest {
         assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
         assertTrue(AppRun.waitFor(() -> "0".equals(UserInfoMapUtils.getInstance().getUserInfo(main).get("property_favoriteJDCount")), 5000));
         AppRun.click(detail, R.id.header_back);
-        back(main, detail);
+        AppRun.back(main, detail);
         assertEquals(0, item(main, row).get("favorite_id"));
     }
 
@@ -231,7 +231,7 @@ public class WorkerFeedTest {
         AppRun.idle();
         assertFalse(latestPopup().isShowing());
         AppRun.click(detail, R.id.header_back);
-        back(main, detail);
+        AppRun.back(main, detail);
 
         detail = openRow(main, row);
         TextView invited = (TextView) detail.findViewById(R.id.btn_invite);
@@ -533,8 +533,8 @@ public class WorkerFeedTest {
     /** Opens the filter list from its button, taps the option at this position and returns. */
     static void pick(Activity main, int button, int position) {
         Activity options = open(main, button, ConditionListAct.class);
-        clickItem(options, R.id.condition_list_, position);
-        back(main, options);
+        AppRun.clickItem(options, R.id.condition_list_, position);
+        AppRun.back(main, options);
         reloaded();
     }
 
@@ -566,18 +566,7 @@ public class WorkerFeedTest {
         return next(expected);
     }
 
-    /** Hands the finished screen's result to the one that started it, as the system does. */
-    static void back(Activity to, Activity child) {
-        assertTrue(child.getClass().getSimpleName() + " did not finish", child.isFinishing());
-        shadowOf(to).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        AppRun.idle();
-    }
 
-    static void clickItem(Activity activity, int listId, int position) {
-        AdapterView<?> list = (AdapterView<?>) activity.findViewById(listId);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-        AppRun.idle();
-    }
 
     /** The worker's resume as the server now holds it. */
     @SuppressWarnings("unchecked")

@@ -107,21 +107,21 @@ public class WorkerResumeTest {
         AppRun.click(step, R.id.header_save);
 
         Activity category = open(step, R.id.resume_edit_user_category, CategoryAct.class);
-        clickItem(category, R.id.category_listview, 0);
+        AppRun.clickItem(category, R.id.category_listview, 0);
         Activity title = next(InfoEditAct.class, 1000);
         AppRun.type(title, R.id.info_edit_content, "Java工程师");
         AppRun.click(title, R.id.header_save);
-        back(category, title);
-        back(step, category);
+        AppRun.back(category, title);
+        AppRun.back(step, category);
         Activity city = open(step, R.id.resume_edit_user_city, CityAct.class);
-        clickItem(city, R.id.boss_cls_sub_list, 0);
-        back(step, city);
+        AppRun.clickItem(city, R.id.boss_cls_sub_list, 0);
+        AppRun.back(step, city);
         pickWheel(step, R.id.resume_edit_user_salary, 2);
         Activity tags = open(step, R.id.resume_edit_user_tag, TagAct.class);
-        clickItem(tags, R.id.tag_gv, 0);
-        clickItem(tags, R.id.tag_gv, 1);
+        AppRun.clickItem(tags, R.id.tag_gv, 0);
+        AppRun.clickItem(tags, R.id.tag_gv, 1);
         AppRun.click(tags, R.id.btn_ok);
-        back(step, tags);
+        AppRun.back(step, tags);
         AppRun.click(step, R.id.header_save);
 
         Activity intro = next(InfoEditAct.class, 1000);
@@ -148,7 +148,7 @@ public class WorkerResumeTest {
         pickWheel(edu, R.id.et_resume_education_background, 2);
         Activity time = open(edu, R.id.tv_resume_education_time, TimeAct.class);
         AppRun.click(time, R.id.resume_time_finish);
-        back(edu, time);
+        AppRun.back(edu, time);
         AppRun.click(edu, R.id.header_save);
 
         Activity exp = next(WorkerExpEditAct.class, 5000);
@@ -156,7 +156,7 @@ public class WorkerResumeTest {
         AppRun.type(exp, R.id.et_resume_experience_category, "后端开发");
         time = open(exp, R.id.tv_resume_experience_time, TimeAct.class);
         AppRun.click(time, R.id.resume_time_finish);
-        back(exp, time);
+        AppRun.back(exp, time);
         AppRun.click(exp, R.id.header_save);
         next(MainAct.class, 5000);
         rs = resume(resumeId);
@@ -239,14 +239,14 @@ public class WorkerResumeTest {
         assertEquals("李四", text(name, R.id.info_edit_content));
         AppRun.type(name, R.id.info_edit_content, "李小四");
         AppRun.click(name, R.id.header_save);
-        back(info, name);
+        AppRun.back(info, name);
         pickWheel(info, R.id.worker_resume_sex, 0);
         pickWheel(info, R.id.worker_resume_education, 3);
         pickWheel(info, R.id.worker_resume_year, 4);
         pickWheel(info, R.id.worker_resume_state, 0);
         AppRun.click(info, R.id.header_save);
         assertTrue(AppRun.waitFor(info::isFinishing, 5000));
-        back(detail, info);
+        AppRun.back(detail, info);
 
         assertTrue(AppRun.waitFor(() -> text(detail, R.id.worker_resume_year).equals("工作年限：5-10年"), 5000));
         assertEquals("姓        名：李小四", text(detail, R.id.worker_resume_name));
@@ -265,28 +265,28 @@ public class WorkerResumeTest {
         Activity detail = resumeDetail(worker());
         Activity hope = clickText(detail, "求职期望  编辑", WorkerResumeHopeEditStepAct.class);
         Activity category = open(hope, R.id.worker_resume_category, CategoryAct.class);
-        clickItem(category, R.id.category_listview, 2);
+        AppRun.clickItem(category, R.id.category_listview, 2);
         Activity title = next(InfoEditAct.class, 1000);
         AppRun.type(title, R.id.info_edit_content, "设计");
         AdapterView<?> recommended = (AdapterView<?>) title.findViewById(R.id.recommand_item_grid);
         assertTrue(AppRun.waitFor(() -> "UI设计师".equals(recommended.getAdapter().getItem(0)), 5000));
-        clickItem(title, R.id.recommand_item_grid, 0);
+        AppRun.clickItem(title, R.id.recommand_item_grid, 0);
         AppRun.click(title, R.id.header_save);
-        back(category, title);
-        back(hope, category);
+        AppRun.back(category, title);
+        AppRun.back(hope, category);
         Activity city = open(hope, R.id.worker_resume_city, CityAct.class);
-        clickItem(city, R.id.boss_cls_list, 2);
-        clickItem(city, R.id.boss_cls_sub_list, 1);
-        back(hope, city);
+        AppRun.clickItem(city, R.id.boss_cls_list, 2);
+        AppRun.clickItem(city, R.id.boss_cls_sub_list, 1);
+        AppRun.back(hope, city);
         pickWheel(hope, R.id.worker_resume_salary, 4);
         Activity tags = open(hope, R.id.worker_resume_tags, TagAct.class);
-        clickItem(tags, R.id.tag_gv, 0);
-        clickItem(tags, R.id.tag_gv, 3);
+        AppRun.clickItem(tags, R.id.tag_gv, 0);
+        AppRun.clickItem(tags, R.id.tag_gv, 3);
         AppRun.click(tags, R.id.btn_ok);
-        back(hope, tags);
+        AppRun.back(hope, tags);
         AppRun.click(hope, R.id.header_save);
         assertTrue(AppRun.waitFor(hope::isFinishing, 5000));
-        back(detail, hope);
+        AppRun.back(detail, hope);
 
         assertTrue(AppRun.waitFor(() -> text(detail, R.id.worker_resume_category).equals("期望职位：UI设计师 | 设计"), 5000));
         assertEquals("期望城市：深圳", text(detail, R.id.worker_resume_city));
@@ -301,7 +301,7 @@ public class WorkerResumeTest {
         assertEquals(SUMMARY, text(about, R.id.info_edit_content));
         AppRun.type(about, R.id.info_edit_content, "五年后端经验，带过小团队");
         AppRun.click(about, R.id.header_save);
-        back(detail, about);
+        AppRun.back(detail, about);
         assertTrue(AppRun.waitFor(() -> text(detail, R.id.worker_resume_self_intro).equals("五年后端经验，带过小团队"), 5000));
         assertEquals("五年后端经验，带过小团队", resume(resumeId(detail)).get("self_summary"));
     }
@@ -311,7 +311,7 @@ public class WorkerResumeTest {
         Activity detail = resumeDetail(worker());
         Activity add = clickText(detail, "工作经历  添加", WorkerExperienceEditAct.class);
         fillExperience(add, "后端开发", "甲公司", true);
-        back(detail, add);
+        AppRun.back(detail, add);
         AdapterView<?> shown = (AdapterView<?>) detail.findViewById(R.id.worker_resume_experience);
         assertTrue(AppRun.waitFor(() -> shown.getAdapter().getCount() == 1, 5000));
         assertEquals("甲公司", rowTexts(shown, 0).get(0));
@@ -322,30 +322,30 @@ public class WorkerResumeTest {
         assertTrue(AppRun.waitFor(() -> rows.getAdapter().getCount() == 1, 5000));
         add = clickText(list, "添加工作经历", WorkerExperienceEditAct.class);
         fillExperience(add, "测试", "乙公司", false);
-        back(list, add);
+        AppRun.back(list, add);
         assertTrue(AppRun.waitFor(() -> rows.getAdapter().getCount() == 2, 5000));
 
-        clickItem(list, R.id.worker_resume_experience, 0);
+        AppRun.clickItem(list, R.id.worker_resume_experience, 0);
         Activity edit = next(WorkerExperienceEditAct.class, 1000);
         Activity company = open(edit, R.id.resume_experience_company, InfoEditAct.class);
         assertEquals("甲公司", text(company, R.id.info_edit_content));
         assertTrue(((CheckBox) company.findViewById(R.id.info_edit_check)).isChecked());
         AppRun.type(company, R.id.info_edit_content, "丙公司");
         AppRun.click(company, R.id.header_save);
-        back(edit, company);
+        AppRun.back(edit, company);
         AppRun.click(edit, R.id.header_save);
         assertTrue(AppRun.waitFor(edit::isFinishing, 5000));
-        back(list, edit);
+        AppRun.back(list, edit);
         assertTrue(AppRun.waitFor(() -> rowTexts(rows, 0).get(0).equals("丙公司"), 5000));
 
-        clickItem(list, R.id.worker_resume_experience, 1);
+        AppRun.clickItem(list, R.id.worker_resume_experience, 1);
         edit = next(WorkerExperienceEditAct.class, 1000);
         AppRun.click(edit, R.id.resume_experience_del);
         dialogClick(R.id.confirm_yes);
         Activity deleted = edit;
         assertTrue(AppRun.waitFor(deleted::isFinishing, 5000));
         assertEquals(96, shadowOf(deleted).getResultCode());
-        back(list, deleted);
+        AppRun.back(list, deleted);
         assertTrue(AppRun.waitFor(() -> rows.getAdapter().getCount() == 1, 5000));
 
         List<Map<String, Object>> jobs = (List<Map<String, Object>>) resume(resumeId(list)).get("job");
@@ -359,7 +359,7 @@ public class WorkerResumeTest {
         Activity detail = resumeDetail(worker());
         Activity add = clickText(detail, "教育经历  添加", WorkerEducationEditAct.class);
         fillEducation(add, "北京大学", "数学", 2);
-        back(detail, add);
+        AppRun.back(detail, add);
         AdapterView<?> shown = (AdapterView<?>) detail.findViewById(R.id.worker_resume_educations);
         assertTrue(AppRun.waitFor(() -> shown.getAdapter().getCount() == 1, 5000));
         assertEquals("北京大学", rowTexts(shown, 0).get(0));
@@ -371,33 +371,33 @@ public class WorkerResumeTest {
         add = clickText(list, "添加教育经历", WorkerEducationEditAct.class);
         fillEducation(add, "清华大学", "物理", 3);
         assertEquals("硕士", ((Map<String, Object>) shadowOf(add).getResultIntent().getSerializableExtra("map")).get("highest_edu"));
-        back(list, add);
+        AppRun.back(list, add);
         assertTrue(AppRun.waitFor(() -> rows.getAdapter().getCount() == 2, 5000));
 
-        clickItem(list, R.id.worker_resume_educations, 0);
+        AppRun.clickItem(list, R.id.worker_resume_educations, 0);
         Activity edit = next(WorkerEducationEditAct.class, 1000);
         Activity major = open(edit, R.id.resume_education_profession, InfoEditAct.class);
         assertEquals("数学", text(major, R.id.info_edit_content));
         AppRun.type(major, R.id.info_edit_content, "统计");
         AppRun.click(major, R.id.header_save);
-        back(edit, major);
+        AppRun.back(edit, major);
         AppRun.click(edit, R.id.header_save);
         assertTrue(AppRun.waitFor(edit::isFinishing, 5000));
-        back(list, edit);
+        AppRun.back(list, edit);
         assertTrue(AppRun.waitFor(() -> rowTexts(rows, 0).get(2).equals("统计  |  本科"), 5000));
 
-        clickItem(list, R.id.worker_resume_educations, 1);
+        AppRun.clickItem(list, R.id.worker_resume_educations, 1);
         Activity deleted = next(WorkerEducationEditAct.class, 1000);
         AppRun.click(deleted, R.id.resume_education_del);
         dialogClick(R.id.confirm_yes);
         assertTrue(AppRun.waitFor(deleted::isFinishing, 5000));
         assertEquals(102, shadowOf(deleted).getResultCode());
         assertEquals("本科", shadowOf(deleted).getResultIntent().getStringExtra("highest_edu"));
-        back(list, deleted);
+        AppRun.back(list, deleted);
         assertTrue(AppRun.waitFor(() -> rows.getAdapter().getCount() == 1, 5000));
 
         AppRun.click(list, R.id.header_back);
-        back(detail, list);
+        AppRun.back(detail, list);
         assertTrue(AppRun.waitFor(() -> rowTexts(shown, 0).get(2).equals("统计  |  本科"), 5000));
         assertEquals("最高学历：本科", text(detail, R.id.worker_resume_education));
     }
@@ -409,7 +409,7 @@ public class WorkerResumeTest {
 
         Activity images = open(detail, R.id.worker_resume_avatar, ImagesAct.class);
         AppRun.click(images, R.id.images_album);
-        back(detail, images);
+        AppRun.back(detail, images);
         Intent album = AppRun.waitForStarted(1000);
         assertEquals(Intent.ACTION_PICK, album.getAction());
         File picked = photo(new File(detail.getCacheDir(), "picked.png"));
@@ -420,7 +420,7 @@ public class WorkerResumeTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's storage, where the camera writes
         images = open(detail, R.id.worker_resume_avatar, ImagesAct.class);
         AppRun.click(images, R.id.images_camera);
-        back(detail, images);
+        AppRun.back(detail, images);
         Intent camera = AppRun.waitForStarted(1000);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -431,8 +431,8 @@ public class WorkerResumeTest {
         assertFalse("the camera's file is removed after cropping", shot.exists());
 
         images = open(detail, R.id.worker_resume_avatar, ImagesAct.class);
-        clickItem(images, R.id.images_grid, 1);
-        back(detail, images);
+        AppRun.clickItem(images, R.id.images_grid, 1);
+        AppRun.back(detail, images);
         waitAvatarChange(detail, fromCamera);
     }
 
@@ -541,11 +541,11 @@ public class WorkerResumeTest {
         assertTrue(AppRun.waitFor(() -> shownProgress(detail) == 60, 5000));
         Activity add = clickText(detail, "教育经历  添加", WorkerEducationEditAct.class);
         fillEducation(add, "北京大学", "数学", 2);
-        back(detail, add);
+        AppRun.back(detail, add);
         assertTrue(AppRun.waitFor(() -> shownProgress(detail) == 80, 5000));
         add = clickText(detail, "工作经历  添加", WorkerExperienceEditAct.class);
         fillExperience(add, "后端开发", "甲公司", false);
-        back(detail, add);
+        AppRun.back(detail, add);
         assertTrue(AppRun.waitFor(() -> shownProgress(detail) == 100, 5000));
     }
 
@@ -568,7 +568,7 @@ public class WorkerResumeTest {
         AppRun.type(about, R.id.info_edit_content, new String(new char[360]).replace('\0', 'a'));
         AppRun.click(about, R.id.header_save);
         assertTrue(about.isFinishing());
-        back(detail, about);
+        AppRun.back(detail, about);
         assertTrue(AppRun.waitFor(() -> text(detail, R.id.worker_resume_self_intro).length() == 360, 5000));
 
         Activity info = clickText(detail, "基本资料  编辑", WorkerResumeInfoEditStepAct.class);
@@ -612,18 +612,18 @@ public class WorkerResumeTest {
         Activity hope = clickText(detail, "求职期望  编辑", WorkerResumeHopeEditStepAct.class);
         Activity tags = open(hope, R.id.worker_resume_tags, TagAct.class);
         AdapterView<?> grid = (AdapterView<?>) tags.findViewById(R.id.tag_gv);
-        clickItem(tags, R.id.tag_gv, 2);
-        clickItem(tags, R.id.tag_gv, 3);
+        AppRun.clickItem(tags, R.id.tag_gv, 2);
+        AppRun.clickItem(tags, R.id.tag_gv, 3);
         assertEquals(tags.getString(R.string.most_tag), ShadowToast.getTextOfLatestToast());
         int toasts = ShadowToast.shownToastCount();
-        clickItem(tags, R.id.tag_gv, 0);
-        clickItem(tags, R.id.tag_gv, 3);
+        AppRun.clickItem(tags, R.id.tag_gv, 0);
+        AppRun.clickItem(tags, R.id.tag_gv, 3);
         assertEquals(toasts, ShadowToast.shownToastCount());
         AppRun.click(tags, R.id.btn_ok);
         assertEquals(3, shadowOf(tags).getResultIntent().getIntExtra("num", 0));
         assertEquals("[{\"id\":\"2\",\"name\":\"弹性工作\"},{\"id\":\"3\",\"name\":\"带薪年假\"},{\"id\":\"4\",\"name\":\"年终奖\"}]",
                 shadowOf(tags).getResultIntent().getStringExtra("result"));
-        back(hope, tags);
+        AppRun.back(hope, tags);
         assertEquals("3个标签", ((TextView) hope.findViewById(R.id.worker_resume_tags).findViewById(R.id.content)).getText().toString());
     }
 
@@ -674,17 +674,17 @@ public class WorkerResumeTest {
         Activity text = open(edit, R.id.resume_experience_category, InfoEditAct.class);
         AppRun.type(text, R.id.info_edit_content, position);
         AppRun.click(text, R.id.header_save);
-        back(edit, text);
+        AppRun.back(edit, text);
         text = open(edit, R.id.resume_experience_company, InfoEditAct.class);
         AppRun.type(text, R.id.info_edit_content, company);
         if (hide) {
             AppRun.click(text, R.id.info_edit_check);
         }
         AppRun.click(text, R.id.header_save);
-        back(edit, text);
+        AppRun.back(edit, text);
         Activity time = open(edit, R.id.resume_experience_time, TimeAct.class);
         AppRun.click(time, R.id.resume_time_finish);
-        back(edit, time);
+        AppRun.back(edit, time);
         AppRun.click(edit, R.id.header_save);
         assertTrue(AppRun.waitFor(edit::isFinishing, 5000));
     }
@@ -730,15 +730,15 @@ public class WorkerResumeTest {
         Activity text = open(edit, R.id.resume_education_school, InfoEditAct.class);
         AppRun.type(text, R.id.info_edit_content, school);
         AppRun.click(text, R.id.header_save);
-        back(edit, text);
+        AppRun.back(edit, text);
         text = open(edit, R.id.resume_education_profession, InfoEditAct.class);
         AppRun.type(text, R.id.info_edit_content, major);
         AppRun.click(text, R.id.header_save);
-        back(edit, text);
+        AppRun.back(edit, text);
         pickWheel(edit, R.id.resume_education_, degree);
         Activity time = open(edit, R.id.resume_education_time, TimeAct.class);
         AppRun.click(time, R.id.resume_time_finish);
-        back(edit, time);
+        AppRun.back(edit, time);
         AppRun.click(edit, R.id.header_save);
         assertTrue(AppRun.waitFor(edit::isFinishing, 5000));
     }
@@ -860,25 +860,14 @@ public class WorkerResumeTest {
         return next(expected, 1000);
     }
 
-    /** Hands the finished child's result to the screen that started it. */
-    static void back(Activity to, Activity child) {
-        assertTrue(child.getClass().getSimpleName() + " did not finish", child.isFinishing());
-        shadowOf(to).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        AppRun.idle();
-    }
 
     static void pickWheel(Activity from, int id, int index) {
         Activity list = open(from, id, InfoListAct.class);
         ((wangjie.wheelview.WheelView) list.findViewById(R.id.info_list_)).setSeletion(index);
         AppRun.click(list, R.id.header_save);
-        back(from, list);
+        AppRun.back(from, list);
     }
 
-    static void clickItem(Activity activity, int listId, int position) {
-        AdapterView<?> list = (AdapterView<?>) activity.findViewById(listId);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-        AppRun.idle();
-    }
 
     static Dialog waitDialog(Class<? extends Dialog> type) {
         assertTrue("no " + type.getSimpleName(), AppRun.waitFor(() -> type.isInstance(ShadowDialog.getLatestDialog())
