@@ -5,7 +5,9 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
 import com.app.hubert.guide.model.GuidePage;
@@ -14,7 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows each page's layout over the activity's content, one page at a time; a tap moves to the next page and the
+ * Shows each page's layout over the activity's content, one page at a time, once the first page's highlighted view
+ * is on screen; a tap moves to the next page and the
  * last tap removes the overlay. Unless alwaysShow(true), a label is shown once (remembered in the prefs
  * "newbie_guide").
  */
@@ -53,6 +56,24 @@ public class NewbieGuide {
             return;
         }
         prefs.edit().putBoolean(label, true).apply();
+        final List<View> shown = pages.get(0).highLights;
+        if (!shown.isEmpty() && !shown.get(0).isShown()) {
+            // The page points at a view that is not on screen yet (e.g. a hidden tab): wait until it is.
+            shown.get(0).getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    if (shown.get(0).isShown()) {
+                        shown.get(0).getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        overlay();
+                    }
+                }
+            });
+        } else {
+            overlay();
+        }
+    }
+
+    private void overlay() {
         final ViewGroup content = activity.findViewById(android.R.id.content);
         final FrameLayout overlay = new FrameLayout(activity);
         overlay.setBackgroundColor(Color.argb(150, 0, 0, 0));

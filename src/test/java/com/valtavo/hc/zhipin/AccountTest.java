@@ -14,6 +14,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVOSCloud;
@@ -26,6 +27,7 @@ import com.valtavo.hc.zhipin.act.OtherLoginAct;
 import com.valtavo.hc.zhipin.act.R;
 import com.valtavo.hc.zhipin.act.SelectIdentityAct;
 import com.valtavo.hc.zhipin.act.SettingsAct;
+import com.valtavo.hc.zhipin.act.UILApplication;
 import com.valtavo.hc.zhipin.act.UpdatePwdAct;
 import com.valtavo.hc.zhipin.act.WelcomeAct;
 import com.valtavo.hc.zhipin.act.worker.WorkerResumeEditStepAct;
@@ -234,6 +236,8 @@ public class AccountTest {
     @Test
     public void switchingRoleInTheSettingsFinishesTheOldMainScreenAndOpensOneForTheOtherRole() {
         Activity main = workerOnMain(AppRun.newMobile());
+        UILApplication app = (UILApplication) main.getApplication();
+        assertEquals(1, app.getCurrentRole());
         Activity settings = settings(main);
         AppRun.click(settings, R.id.settings_status);
         Activity select = next(1000);
@@ -244,6 +248,13 @@ public class AccountTest {
         assertNotEquals(main, boss);
         assertTrue(fragment(boss, BossHomeFragment.class).isVisible());
         assertEquals("2", user().get("current_role").toString());
+        // New messages' notifications now follow the boss role.
+        assertEquals(2, app.getCurrentRole());
+        // The first-run guide of the boss's 我的 tab waits for that tab, not over the home tab.
+        ViewGroup content = boss.findViewById(android.R.id.content);
+        assertEquals(1, content.getChildCount());
+        AppRun.click(boss, R.id.main_tab_self);
+        assertTrue(AppRun.waitFor(() -> content.getChildCount() == 2, 2000));
 
         AppRun.back(settings, select);
         assertTrue(settings.isFinishing());
@@ -311,7 +322,7 @@ public class AccountTest {
 
         Activity login = next(1000);
         assertEquals(LoginRegisterAct.class, login.getClass());
-        AppRun.type(login, R.id.login_container_mobile, mobile);
+        assertEquals(mobile, ((TextView) login.findViewById(R.id.login_container_mobile)).getText().toString());
         AppRun.type(login, R.id.login_container_pwd, "newpass34");
         AppRun.click(login, R.id.btn_login);
         assertEquals(SelectIdentityAct.class, next(5000).getClass());

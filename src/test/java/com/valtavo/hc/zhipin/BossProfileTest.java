@@ -315,6 +315,18 @@ public class BossProfileTest {
         List<String> texts = AppRun.texts(company);
         assertTrue(texts.contains("一家做网络服务的公司"));
         assertTrue(texts.contains("上海市黄浦区人民大道"));
+
+        // Edit: the profile editor opens on the company page; once saved, 我的 redraws.
+        Activity editor = open(company, R.id.header_save);
+        assertEquals(BossUserInfoAct.class, editor.getClass());
+        assertEquals(editor.getString(R.string.company_info), ((TextView) editor.findViewById(R.id.header_title)).getText().toString());
+        assertTrue(AppRun.waitFor(() -> editor.findViewById(R.id.boss_personal_info_loading).getVisibility() == View.GONE, 10000));
+        AppRun.type(editor, R.id.et_company_simple_name, "李四科技");
+        AppRun.click(editor, R.id.boss_personal_info_bottom);
+        assertTrue(AppRun.waitFor(editor::isFinishing, 10000));
+        back(company, editor);
+        back(main, company);
+        assertEquals("李四科技", serverUser(UserInfoMapUtils.getInstance().getUserInfo(main).get("uid")).get("cp_sub_name"));
     }
 
     @Test

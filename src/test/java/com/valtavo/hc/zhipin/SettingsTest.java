@@ -205,6 +205,17 @@ public class SettingsTest {
     }
 
     @Test
+    public void startDownloadsANewVersionSilentlyThenOffersItsInstall() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        mainAct(false);
+        assertTrue(AppRun.waitFor(() -> offered(R.string.download_success), 10000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
+        Intent install = AppRun.waitForStarted(5000);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "zzd/zzd_3.9.2.zpk").getAbsolutePath(), install.getData().getPath());
+    }
+
+    @Test
     public void updateCheckComparesTheServerVersionWithTheInstalledOne() {
         Activity settings = AppRun.launch(new Intent(app, SettingsAct.class));
         for (String installed : new String[]{"3.9.1", "3.9.2", "4.0.0"}) {
@@ -252,9 +263,14 @@ public class SettingsTest {
 
     /** The update prompt: "found a new version" with a download button. */
     private boolean newVersionOffered() {
+        return offered(com.liu.chat.act.R.string.find_new_version);
+    }
+
+    /** The update dialog on screen says this. */
+    private boolean offered(int text) {
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() && d.findViewById(R.id.confirm_content) != null
-                && app.getString(com.liu.chat.act.R.string.find_new_version).equals(((TextView) d.findViewById(R.id.confirm_content)).getText().toString());
+                && app.getString(text).equals(((TextView) d.findViewById(R.id.confirm_content)).getText().toString());
     }
 
     private void installedVersion(String name) {

@@ -45,7 +45,7 @@ import com.valtavo.hc.zhipin.act.worker.WorkerResumeHopeEditStepAct;
 import com.valtavo.hc.zhipin.act.worker.WorkerResumeInfoEditStepAct;
 import com.valtavo.hc.zhipin.act.worker.WorkerResumeEditStepAct;
 import com.valtavo.hc.zhipin.dialog.ContinueResumeDialog;
-import com.valtavo.hc.zhipin.json.ParseJsonImp;
+import com.liu.chat.json.ParseJsonImp;
 import com.valtavo.hc.zhipin.service.BaseService;
 import com.valtavo.hc.zhipin.service.CollectService;
 import com.valtavo.hc.zhipin.service.JDService;

@@ -94,6 +94,7 @@ public class LoginRegisterAct extends BaseAct implements View.OnClickListener, V
 	    MobclickAgent.setDebugMode( true );
 	    MobclickAgent.openActivityDurationTrack(true);
 		init();
+		mLoginMoblie.setText(getIntent().getStringExtra("mobile"));
 	}
 
 	/*

@@ -24,6 +24,7 @@ import com.valtavo.hc.zhipin.fragment.WorkerHomeFragment;
 import com.valtavo.hc.zhipin.fragment.WorkerMsgFragment;
 import com.valtavo.hc.zhipin.fragment.WorkerSelfFragment;
 import com.valtavo.hc.zhipin.util.MapUtils;
+import com.valtavo.hc.zhipin.util.UpdateVersionUtil;
 import com.valtavo.hc.zhipin.util.UserInfoMapUtils;
 import com.valtavo.hc.zhipin.view.MainCornerView;
 
@@ -34,7 +35,8 @@ import me.leolin.shortcutbadger.ShortcutBadger;
 
 /**
  * Main screen: role-dependent tabs (worker: home, companies, messages, me; boss: home, messages,
- * me), shown and hidden rather than replaced. Sets up the IM client's user and keeps the location.
+ * me), shown and hidden rather than replaced. Sets up the IM client's user, keeps the location and checks for
+ * a new version.
  */
 public class MainAct extends BaseAct implements IMainFragment, View.OnClickListener,
 		IMClientService.OnGetMsgCallback {
@@ -87,6 +89,8 @@ public class MainAct extends BaseAct implements IMainFragment, View.OnClickListe
 		mCurrent = 0;
 		readNotification(getIntent());
 		startLocation();
+		// The silent update check: a newer version downloads in the background, then its install is offered.
+		new UpdateVersionUtil(this).getServerVersion(false);
 	}
 
 	private void initIM(Map<String, Object> userMap) {

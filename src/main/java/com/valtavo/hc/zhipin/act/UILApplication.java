@@ -110,11 +110,9 @@ public class UILApplication extends Application implements IMClientService.OnSho
 
     @Override
     public int getCurrentRole() {
-        // User info is loaded once and then kept, so later changes are not seen here.
+        // The stored user info is read on each call, so a role switch or a new login is seen here.
         // "current_role" must be present and numeric.
-        if (userMap == null) {
-            userMap = UserInfoMapUtils.getInstance().getUserInfo(this);
-        }
+        userMap = UserInfoMapUtils.getInstance().getUserInfo(this);
         return Integer.parseInt(userMap.get("current_role").toString());
     }
 

@@ -3,7 +3,7 @@ package com.valtavo.hc.zhipin.cache;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.valtavo.hc.zhipin.json.BaseJson;
+import com.liu.chat.json.BaseJson;
 import com.valtavo.hc.zhipin.service.ConfigService;
 import com.valtavo.hc.zhipin.thread.ThreadHandler;
 

@@ -42,7 +42,7 @@ import com.valtavo.hc.zhipin.dialog.PromptDialog;
 import com.valtavo.hc.zhipin.entity.Condition;
 import com.valtavo.hc.zhipin.entity.Pager;
 import com.valtavo.hc.zhipin.entity.Tag;
-import com.valtavo.hc.zhipin.json.BaseJson;
+import com.liu.chat.json.BaseJson;
 import com.valtavo.hc.zhipin.service.JDService;
 import com.valtavo.hc.zhipin.service.ResumeService;
 import com.valtavo.hc.zhipin.thread.ThreadHandler;

@@ -1,8 +1,8 @@
 package com.valtavo.hc.zhipin.service;
 
 import com.valtavo.hc.zhipin.entity.Pager;
-import com.valtavo.hc.zhipin.json.IParseJson;
-import com.valtavo.hc.zhipin.json.ParseJsonImp;
+import com.liu.chat.json.IParseJson;
+import com.liu.chat.json.ParseJsonImp;
 import com.valtavo.hc.zhipin.thread.ThreadHandler;
 
 import java.util.Map;

@@ -1,8 +1,8 @@
 package com.valtavo.hc.zhipin.service;
 
-import com.valtavo.hc.zhipin.json.CityJsonImp;
-import com.valtavo.hc.zhipin.json.ConfigJsonImp;
-import com.valtavo.hc.zhipin.json.ParseJsonImp;
+import com.liu.chat.json.CityJsonImp;
+import com.liu.chat.json.ConfigJsonImp;
+import com.liu.chat.json.ParseJsonImp;
 import com.valtavo.hc.zhipin.thread.ThreadHandler;
 
 import java.util.Map;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.valtavo.hc.zhipin.entity.Condition;
 import com.valtavo.hc.zhipin.entity.Pager;
-import com.valtavo.hc.zhipin.json.ParseJsonImp;
+import com.liu.chat.json.ParseJsonImp;
 import com.valtavo.hc.zhipin.thread.ThreadHandler;
 
 import java.util.Map;

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.valtavo.hc.zhipin.entity.Image;
 import com.valtavo.hc.zhipin.entity.User;
-import com.valtavo.hc.zhipin.json.ParseJsonImp;
+import com.liu.chat.json.ParseJsonImp;
 import com.valtavo.hc.zhipin.thread.ThreadHandler;
 import com.valtavo.hc.zhipin.util.MD5Utils;
 import com.valtavo.hc.zhipin.util.SharedPreferencesUtils;

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.valtavo.hc.zhipin.entity.Image;
-import com.valtavo.hc.zhipin.json.IParseJson;
+import com.liu.chat.json.IParseJson;
 import com.valtavo.hc.zhipin.thread.ThreadHandler.OnThreadHandlerListener;
 import com.valtavo.hc.zhipin.util.ImageUtils;
 import com.valtavo.hc.zhipin.util.JsonUtils;

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.valtavo.hc.zhipin.entity.Image;
-import com.valtavo.hc.zhipin.json.IParseJson;
+import com.liu.chat.json.IParseJson;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -12,6 +12,7 @@ import com.valtavo.hc.zhipin.thread.ThreadHandler;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -76,7 +77,7 @@ public class AvatarUtils {
 	/**
 	 * 上传图片, 结果 (List<Map>, 每张一个, 含 url; 失败的为 null) 交给 OnUploadImageListener
 	 */
-	public void uploadImg(List<Bitmap> bitmaps) {
+	public void uploadImg(final List<Bitmap> bitmaps) {
 		List<Image> images = new ArrayList<Image>();
 		long time = System.currentTimeMillis();
 		for (int i = 0; i < bitmaps.size(); i++) {
@@ -93,6 +94,10 @@ public class AvatarUtils {
 
 			@Override
 			public void failure() {
+				// Nothing was uploaded: every picture's entry is null.
+				if (mListener != null) {
+					mListener.getResult(Collections.nCopies(bitmaps.size(), null));
+				}
 			}
 		});
 	}

@@ -1,6 +1,6 @@
 package com.valtavo.hc.zhipin.util;
 
-import com.valtavo.hc.zhipin.json.ParseJsonImp;
+import com.liu.chat.json.ParseJsonImp;
 import com.valtavo.hc.zhipin.thread.ThreadHandler;
 
 import java.util.Map;

@@ -16,7 +16,7 @@ import com.avos.avoscloud.im.v2.AVIMConversation;
 import com.valtavo.hc.zhipin.act.BaseAct;
 import com.valtavo.hc.zhipin.act.R;
 import com.valtavo.hc.zhipin.adapter.GroupSendMessageAdapter;
-import com.valtavo.hc.zhipin.json.ParseJsonImp;
+import com.liu.chat.json.ParseJsonImp;
 import com.valtavo.hc.zhipin.service.ResumeService;
 import com.valtavo.hc.zhipin.thread.ThreadHandler;
 import com.valtavo.hc.zhipin.util.ToastUtils;
