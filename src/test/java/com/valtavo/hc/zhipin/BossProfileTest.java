@@ -294,6 +294,11 @@ public class BossProfileTest {
         back(list, detail);
         row = rows.getAdapter().getView(firstOf(rows, Map.class), null, rows);
         assertEquals(View.VISIBLE, row.findViewById(R.id.public_item_invisible).getVisibility());
+        rows.performItemClick(null, firstOf(rows, Map.class), 0);
+        detail = next(2000);
+        assertEquals(detail.getString(R.string.public_job_show), ((TextView) detail.findViewById(R.id.public_job_detail_delete)).getText().toString());
+        AppRun.click(detail, R.id.header_back);
+        back(list, detail);
         AppRun.click(list, R.id.header_back);
         assertEquals(45, shadowOf(list).getResultCode());
         back(main, list);

@@ -270,6 +270,7 @@ public class ChatTest {
         ListView list = ChatRun.list(bossChat, CHAT_LIST);
         assertTrue(ChatRun.waitFor(() -> ChatRun.shows(bossChat, ask), 3000));
         View request = ChatRun.<ChatMsg>row(list, m -> ask.equals(m.getMsg()));
+        assertEquals(ask, ((TextView) request.findViewById(com.liu.chat.act.R.id.textContent)).getText().toString());
         request.findViewById(com.liu.chat.act.R.id.btn_item_ok).performClick();
         assertTrue(ChatRun.waitFor(() -> ChatRun.messages(bossChat).stream().anyMatch(m -> "简历已发送！".equals(m.getMsg()) && m.getSuccessOrFailure() == 1), 5000));
         ChatRun.Peer workerSide = new ChatRun.Peer(worker);
