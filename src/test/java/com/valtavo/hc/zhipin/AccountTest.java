@@ -255,6 +255,7 @@ public class AccountTest {
         assertEquals(1, content.getChildCount());
         AppRun.click(boss, R.id.main_tab_self);
         assertTrue(AppRun.waitFor(() -> content.getChildCount() == 2, 2000));
+        assertTrue(AppRun.texts(boss).contains(boss.getString(R.string.guide_boss_self_scan)));
 
         AppRun.back(settings, select);
         assertTrue(settings.isFinishing());
