@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend servers, which can't be had here: the main API (203.0.113.10/v1),
  * the QR web login (203.0.113.20), api.jobs.example (banners, companies, a user's jobs),
- * jobsite.example (attachment resume upload and preview), preview.example and the WeChat OAuth API.
+ * jobsite.example (attachment resume upload and preview), preview.example, the WeChat OAuth API and
+ * the image hosts of the app's default avatars and logo (avatar-cdn.example, images.example, upload.example).
  * The app reaches it through the JVM proxy setting (http.proxyHost=127.0.0.1, http.proxyPort=18080),
  * so requests arrive in absolute form and are routed on host and path; origin-form requests count
  * as the 203.0.113.10 host. Everything is kept in memory; uploaded files in a temp directory.
@@ -188,6 +189,10 @@ public class Backend {
             case "jobsite.example":
             case "preview.example":
                 return OtherRoutes.jobsite(r, path);
+            case "avatar-cdn.example":
+            case "images.example":
+            case "upload.example":
+                return OtherRoutes.defaultPicture(path);
             default:
                 return Res.notFound();
         }

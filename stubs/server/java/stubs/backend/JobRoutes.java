@@ -38,7 +38,8 @@ final class JobRoutes {
             case "jd/browser": {
                 Map<String, Object> j = Store.jobs.get(r.num("id"));
                 if (j == null) return fail(1, "职位不存在");
-                if (me != null && !me.get("uid").equals(j.get("uid"))) Store.record("browse", me, 1, num(j.get("id")));
+                if (me != null && !me.get("uid").equals(j.get("uid")) && Store.record("browse", me, 1, num(j.get("id"))))
+                    Notices.aboutJob(3, me, j);
                 return ok(Store.jdView(j, me));
             }
         }
@@ -120,6 +121,7 @@ final class JobRoutes {
         Res bad = apply(r, j, true);
         if (bad != null) return bad;
         Store.jobs.put(id, j);
+        Notices.newJob(j);
         return ok(obj("id", id), "发布成功");
     }
 
@@ -203,6 +205,7 @@ final class JobRoutes {
             } else {
                 Store.leaveMsgs.add(obj("id", Store.next("leave"), "jd_id", j.get("id"), "name", r.get("name"),
                         "mobile", r.get("mobile"), "intro", r.get("intro"), "created_at", Store.now(), "is_kan", "0"));
+                Notices.leaveMessage(j, r.get("name"));
                 msg = "<p>留言成功</p>";
             }
         }
@@ -255,7 +258,7 @@ final class JobRoutes {
     private static Res newInvite(Map<String, Object> j, Map<String, Object> rs, String from) {
         int id = Store.next("invite");
         Store.invites.put(id, obj("id", id, "jd_id", j.get("id"), "rs_id", rs.get("id"), "worker_uid", rs.get("uid"),
-                "boss_uid", j.get("uid"), "from", from, "status", 0, "feedback", 0, "feedbackWord", "", "running_time", "",
+                "boss_uid", j.get("uid"), "from", from, "status", 0, "feedback", 0, "running_time", "",
                 "created_at", Store.now(), "updated_at", Store.now()));
         return ok(obj("id", id), "邀约成功");
     }
@@ -291,11 +294,15 @@ final class JobRoutes {
         return ok(data);
     }
 
+    /** The word for an invitation's feedback (none yet, 1, 2), as the app's list labels it. */
+    private static final String[] FEEDBACK = {"未处理", "合适", "不合适"};
+
     private static Map<String, Object> inviteView(Map<String, Object> i) {
         Map<String, Object> j = Store.jobs.get(num(i.get("jd_id")));
         Map<String, Object> rs = Store.resumes.get(num(i.get("rs_id")));
         Map<String, Object> b = Store.user(i.get("boss_uid")), w = Store.user(i.get("worker_uid"));
         Map<String, Object> v = new LinkedHashMap<>(i);
+        v.put("feedbackWord", FEEDBACK[Math.min(Math.max(num(i.get("feedback")), 0), 2)]);
         v.put("jd", obj("id", i.get("jd_id"), "title", j == null ? "" : j.get("title"), "salary", j == null ? "" : j.get("salary"),
                 "work_year", j == null ? "" : j.get("work_year"), "education", j == null ? "" : j.get("education"),
                 "city", j == null ? "" : j.get("city"), "user", obj("avatar", b.get("avatar"), "name", b.get("name"))));

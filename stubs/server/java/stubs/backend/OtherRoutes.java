@@ -2,7 +2,8 @@
  * Backend stand-in (see Backend): the hosts besides the main API — api.jobs.example (home banners,
  * the applicant ticker, a user's jobs, famous companies), 203.0.113.20 (QR web login),
  * jobsite.example / preview.example (attachment upload and preview, the about/help/campaign pages,
- * the self-update file, placeholder banner images) and the WeChat OAuth API (/sns/...).
+ * the self-update file, placeholder banner images), the default avatars' image hosts and the WeChat
+ * OAuth API (/sns/...).
  */
 package stubs.backend;
 
@@ -133,24 +134,30 @@ final class OtherRoutes {
         Map<String, Object> v = Store.conf.getJSONObject("version");
         if (path.equals("/download/" + v.get("file")))
             return Res.bytes("application/octet-stream", str(v.get("content")).getBytes(StandardCharsets.UTF_8));
-        if (path.matches("/img/\\w+\\.png")) return placeholder(path);
+        if (path.matches("/img/\\w+\\.png")) return placeholder(path, 320, 120, "png");
         return Res.notFound();
     }
 
-    /** A plain solid-colour PNG standing in for missing banner art. */
-    private static Res placeholder(String name) {
-        BufferedImage img = new BufferedImage(320, 120, BufferedImage.TYPE_INT_RGB);
+    /** The default avatars' and logo's image hosts: a plain square picture for any picture path. */
+    static Res defaultPicture(String path) {
+        if (!path.matches("/.+\\.(png|jpe?g)")) return Res.notFound();
+        return placeholder(path, 96, 96, path.endsWith(".png") ? "png" : "jpeg");
+    }
+
+    /** A plain solid-colour picture (PNG or JPEG) standing in for missing art. */
+    private static Res placeholder(String name, int w, int h, String format) {
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics g = img.getGraphics();
         g.setColor(new Color(0x3a8ee6 ^ (name.hashCode() & 0x3f3f3f)));
-        g.fillRect(0, 0, 320, 120);
+        g.fillRect(0, 0, w, h);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            ImageIO.write(img, "png", out);
+            ImageIO.write(img, format, out);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        return Res.bytes("image/png", out.toByteArray());
+        return Res.bytes("image/" + format, out.toByteArray());
     }
 
     /**

@@ -33,7 +33,8 @@ final class ResumeRoutes {
             case "rs/browser": {
                 Map<String, Object> rs = Store.resumes.get(r.num("id"));
                 if (rs == null) return fail(1, "简历不存在");
-                if (!me.get("uid").equals(rs.get("uid"))) Store.record("browse", me, 2, num(rs.get("id")));
+                if (!me.get("uid").equals(rs.get("uid")) && Store.record("browse", me, 2, num(rs.get("id"))))
+                    Notices.aboutResume(4, me, rs);
                 return ok(Store.rsView(rs, me, false));
             }
             case "rs/list":
@@ -93,7 +94,8 @@ final class ResumeRoutes {
 
     private static Res create(Req r, Map<String, Object> me) {
         Map<String, Object> rs = Store.resumeOf(me);
-        if (rs == null) {
+        boolean isNew = rs == null;
+        if (isNew) {
             if (!r.has(REQUIRED)) return fail(1, "请填写完整的求职意向");
             int id = Store.next("rs");
             rs = obj("id", id, "uid", me.get("uid"), "title", "", "category_id", 0, "category", "", "sub_category_id", 0,
@@ -103,6 +105,7 @@ final class ResumeRoutes {
             Store.resumes.put(id, rs);
         }
         apply(r, rs, me);
+        if (isNew) Notices.newResume(rs);
         return ok(obj("id", rs.get("id")), "简历已创建");
     }
 

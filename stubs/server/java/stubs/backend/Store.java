@@ -257,14 +257,14 @@ final class Store {
         return favorites.values().stream().filter(f -> num(f.get("type")) == type && num(f.get("origin_id")) == num(originId)).count();
     }
 
-    /** kind "browse" or "chat"; type 1 = job, 2 = resume; one record per user and item. */
-    static void record(String kind, Map<String, Object> u, int type, int id) {
+    /** kind "browse" or "chat"; type 1 = job, 2 = resume; one record per user and item. True when it is new. */
+    static boolean record(String kind, Map<String, Object> u, int type, int id) {
         for (Map<String, Object> r : records)
             if (r.get("kind").equals(kind) && r.get("uid").equals(u.get("uid")) && num(r.get("type")) == type && num(r.get("id")) == id) {
                 r.put("updated_at", now());
-                return;
+                return false;
             }
-        records.add(obj("kind", kind, "uid", u.get("uid"), "type", type, "id", id, "updated_at", now()));
+        return records.add(obj("kind", kind, "uid", u.get("uid"), "type", type, "id", id, "updated_at", now()));
     }
 
     static List<Map<String, Object>> recordsOf(String kind, int type) {

@@ -222,6 +222,8 @@ final class UserRoutes {
         if (fid == 0) {
             fid = Store.next("favorite");
             Store.favorites.put(fid, obj("id", fid, "uid", me.get("uid"), "type", type, "origin_id", id, "updated_at", Store.now()));
+            if (type == 1) Notices.aboutJob(1, me, Store.jobs.get(id));
+            else Notices.aboutResume(2, me, Store.resumes.get(id));
         }
         return ok(obj("id", fid), "收藏成功");
     }

@@ -34,6 +34,18 @@ public class ImAccounts {
         }
     }
 
+    private static String system;
+
+    /** The server's own account that notices come from: it has no user name, so nobody logs in to it. */
+    static String system() {
+        if (system == null) {
+            system = UUID.randomUUID().toString().replace("-", "").substring(0, 24);
+            users.put(system, new JSONObject().fluentPut("objectId", system).fluentPut("name", "系统消息")
+                    .fluentPut("avatar", "").fluentPut("createdAt", System.currentTimeMillis()));
+        }
+        return system;
+    }
+
     static JSONObject byName(String username) {
         for (JSONObject u : users.values())
             if (username.equals(u.getString("username")))

@@ -23,6 +23,7 @@ import java.util.UUID;
  * login, users, open, close, poll, find, create, send, history; POST /im/file (raw bytes) -> {url},
  * GET /im/file/{id}. A client's open session collects pushes until its next poll; messages for a
  * client that is not open are counted per conversation and reported as unread when it opens.
+ * The backend's notices (notice) come the same way from a system account.
  * All state is in memory and guarded by ImAccounts.class.
  */
 public class ImRoutes {
@@ -39,6 +40,7 @@ public class ImRoutes {
     private static final Map<String, JSONObject> convs = new LinkedHashMap<>();  // id -> {id, m, name, attr, ts, lm}
     private static final Map<String, List<JSONObject>> history = new HashMap<>(); // convId -> {id, from, conv, ts, content}
     private static final Map<String, byte[]> files = new HashMap<>();
+    private static final Map<String, String> noticeConvs = new HashMap<>();      // clientId -> its conversation with the system account
     private static long lastTs;
 
     public static void handle(HttpExchange ex) throws IOException {
@@ -128,12 +130,7 @@ public class ImRoutes {
                 JSONArray m = q.getJSONArray("m");
                 if (!m.contains(cid))
                     m.add(cid);
-                long ts = System.currentTimeMillis();
-                JSONObject c = new JSONObject().fluentPut("id", UUID.randomUUID().toString().replace("-", "")).fluentPut("m", m)
-                        .fluentPut("name", q.getString("name")).fluentPut("attr", q.get("attr")).fluentPut("ts", ts).fluentPut("lm", ts);
-                convs.put(c.getString("id"), c);
-                history.put(c.getString("id"), new ArrayList<>());
-                return c;
+                return create(m, q.getString("name"), q.get("attr"));
             }
             case "find": {
                 List<JSONObject> found = new ArrayList<>();
@@ -154,22 +151,8 @@ public class ImRoutes {
                 JSONObject c = convs.get(q.getString("conv"));
                 if (c == null)
                     return error(NOT_FOUND, "conversation not found");
-                lastTs = Math.max(System.currentTimeMillis(), lastTs + 1);
-                JSONObject msg = new JSONObject().fluentPut("id", UUID.randomUUID().toString().replace("-", ""))
-                        .fluentPut("from", cid).fluentPut("conv", c.getString("id")).fluentPut("ts", lastTs)
-                        .fluentPut("content", q.getJSONObject("content"));
-                history.get(c.getString("id")).add(msg);
-                c.put("lm", lastTs);
-                for (Object member : c.getJSONArray("m")) {
-                    if (cid.equals(member))
-                        continue;
-                    Session s = sessions.get(member);
-                    if (s != null)
-                        s.events.add(new JSONObject().fluentPut("conv", c).fluentPut("msg", msg));
-                    else
-                        unread.computeIfAbsent((String) member, k -> new LinkedHashMap<>()).merge(c.getString("id"), 1, Integer::sum);
-                }
-                return new JSONObject().fluentPut("id", msg.get("id")).fluentPut("ts", lastTs);
+                JSONObject msg = send(c, cid, q.getJSONObject("content"));
+                return new JSONObject().fluentPut("id", msg.get("id")).fluentPut("ts", msg.get("ts"));
             }
             case "history": {
                 List<JSONObject> list = history.get(q.getString("conv"));
@@ -187,6 +170,48 @@ public class ImRoutes {
             }
         }
         return null;
+    }
+
+    private static JSONObject create(JSONArray m, String name, Object attr) {
+        long ts = System.currentTimeMillis();
+        JSONObject c = new JSONObject().fluentPut("id", UUID.randomUUID().toString().replace("-", "")).fluentPut("m", m)
+                .fluentPut("name", name).fluentPut("attr", attr).fluentPut("ts", ts).fluentPut("lm", ts);
+        convs.put(c.getString("id"), c);
+        history.put(c.getString("id"), new ArrayList<>());
+        return c;
+    }
+
+    /** Keeps the message and hands it to the other members: pushed to an open client, else counted as unread. */
+    private static JSONObject send(JSONObject c, String from, JSONObject content) {
+        lastTs = Math.max(System.currentTimeMillis(), lastTs + 1);
+        JSONObject msg = new JSONObject().fluentPut("id", UUID.randomUUID().toString().replace("-", ""))
+                .fluentPut("from", from).fluentPut("conv", c.getString("id")).fluentPut("ts", lastTs).fluentPut("content", content);
+        history.get(c.getString("id")).add(msg);
+        c.put("lm", lastTs);
+        for (Object member : c.getJSONArray("m")) {
+            if (from.equals(member))
+                continue;
+            Session s = sessions.get(member);
+            if (s != null)
+                s.events.add(new JSONObject().fluentPut("conv", c).fluentPut("msg", msg));
+            else
+                unread.computeIfAbsent((String) member, k -> new LinkedHashMap<>()).merge(c.getString("id"), 1, Integer::sum);
+        }
+        return msg;
+    }
+
+    /**
+     * The server's own message to a client: a text with these attributes from the system account, in
+     * the one conversation of the two, delivered as any message is.
+     */
+    public static void notice(String to, String text, Map<String, Object> attrs) {
+        synchronized (ImAccounts.class) {
+            String sys = ImAccounts.system();
+            String id = noticeConvs.get(to);
+            JSONObject c = id != null ? convs.get(id) : create(new JSONArray().fluentAdd(to).fluentAdd(sys), "", null);
+            noticeConvs.put(to, c.getString("id"));
+            send(c, sys, new JSONObject().fluentPut("type", "text").fluentPut("text", text).fluentPut("attrs", attrs));
+        }
     }
 
     /** The client's session if the request carries the current one. */

@@ -109,6 +109,16 @@ public class BackendTest {
     }
 
     @Test
+    public void theDefaultAvatarAndLogoAddressesServeAPicture() throws Exception {
+        for (String url : new String[]{"http://avatar-cdn.example/v6.png", "http://avatar-cdn.example/1_bd7934a5488b1ccf21d7.jpeg",
+                "http://images.example/6426_adfd3d33a902fa5f4500.jpeg", "http://upload.example/2800_6858050c8af716d4f887.jpeg"}) {
+            try (InputStream in = new URL(url).openStream()) {
+                assertNotNull(url, javax.imageio.ImageIO.read(in));
+            }
+        }
+    }
+
+    @Test
     public void aPayRequestLeavesTheUserUnpaidUntilTheTestSetsIt() {
         Map<String, Object> me = session();
         int uid = Integer.parseInt(me.get("uid").toString());

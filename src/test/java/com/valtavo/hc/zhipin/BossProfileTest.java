@@ -347,7 +347,7 @@ public class BossProfileTest {
         Object jobId = myJobs(main).get(0).get("id");
         leaveMessage(jobId, "王五", "13800000001", "三年测试经验");
         SharedPreferences badge = main.getSharedPreferences("LY", Context.MODE_PRIVATE);
-        badge.edit().putInt("num", 1).commit();
+        assertTrue(AppRun.waitFor(() -> badge.getInt("num", 0) == 1, 8000));
         AppRun.click(main, R.id.main_tab_self);
         TextView dot = (TextView) main.findViewById(R.id.red_dot);
         assertEquals(View.VISIBLE, dot.getVisibility());

@@ -535,6 +535,33 @@ public class ChatTest {
         assertEquals(worker.get("resume_id").toString(), String.valueOf(resume.getIntent().getIntExtra("id", -1)));
     }
 
+    /** J53 from the server: a boss views and collects a worker's resume; the worker's system messages list both, and the collect opens his jobs. */
+    @Test
+    public void aBossViewingAndCollectingAResumeNoticesTheWorker() throws Exception {
+        Map<String, Object> boss = ChatRun.boss("王经理", "hr@xinghe.com", "Java工程师");
+        Map<String, Object> worker = ChatRun.worker("李雷");
+        Activity resume = ChatRun.resumeFromHome(ChatRun.login(boss), worker.get("resume_id"));
+        AppRun.click(resume, R.id.public_job_collect);
+        assertTrue(ChatRun.waitFor(resume.findViewById(R.id.public_job_collect)::isSelected, 5000));
+
+        Activity main = ChatRun.login(worker);
+        AppRun.click(main, R.id.main_tab_msg);
+        TextView unread = (TextView) main.findViewById(R.id.msg_container).findViewById(R.id.msg_list_item_num);
+        assertTrue(ChatRun.waitFor(() -> main.findViewById(R.id.msg_container).isShown() && "2".equals(unread.getText().toString()), 8000));
+        main.findViewById(R.id.msg_container).performClick();
+        Activity system = ChatRun.next(3000);
+        ListView list = ChatRun.list(system, R.id.notification_list);
+        for (int subType : new int[]{2, 4}) {
+            View row = ChatRun.<ChatMsg>row(list, m -> m.getSubType() == subType);
+            assertEquals("北京星河科技有限公司 王经理", ((TextView) row.findViewById(R.id.noti_list_msg_title)).getText().toString());
+            assertEquals("共1个职位", ((TextView) row.findViewById(R.id.noti_list_msg_positionNum)).getText().toString());
+        }
+        ChatRun.<ChatMsg>tap(list, m -> m.getSubType() == 2, false);
+        Activity pick = ChatRun.next(3000);
+        ListView jobs = (ListView) pick.findViewById(R.id.boss_select_jd_list);
+        assertTrue(ChatRun.waitFor(() -> jobs.getAdapter() != null && jobs.getAdapter().getCount() == 1, 5000));
+    }
+
     /** J51: the worker's interview request is listed under 全部 and 未处理 and opens its timeline; the boss's notice about it in the chat opens it too. */
     @Test
     public void interviewInvitationsAreListedByStateAndOpenTheirDetail() throws Exception {
@@ -566,6 +593,7 @@ public class ChatTest {
         Activity detail = ChatRun.next(3000);
         assertEquals(InviteDetailAct.class, detail.getClass());
         assertEquals("Java工程师", ((TextView) detail.findViewById(R.id.tv_title_jd)).getText().toString());
+        assertEquals("【未处理】", ((TextView) detail.findViewById(R.id.tv_feedbackWord)).getText().toString());
 
         new ChatRun.Peer(boss).send(worker.get("im_id").toString(), "王经理已收到您的面试申请", "type", -1, "yms", inviteId, "jdId", jobId,
                 "rsId", worker.get("resume_id"), "bossOrWorker", 1);

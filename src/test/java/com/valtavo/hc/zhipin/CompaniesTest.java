@@ -77,7 +77,8 @@ public class CompaniesTest {
     }
 
     private static final String ADDRESS = "上海市黄浦区人民大道200号";
-    private static final String AVATAR = "http://jobsite.example/img/avatar.png";
+    /** The avatar BossUserInfoAct gives a new boss. */
+    private static final String AVATAR = "http://images.example/6426_adfd3d33a902fa5f4500.jpeg";
 
     /** Company A (bosses a1 and a2, three jobs, a place on the map): the newest company and job. */
     private static String cpA, a1, a2;

@@ -22,6 +22,8 @@ public class AVIMClient {
     private final String tag;
     /** The server session while open, null otherwise; its poll thread runs while it is unchanged. */
     private volatile String session;
+    /** The app process that made this client is gone: what its last poll brought is not delivered. */
+    private volatile boolean stopped;
 
     private AVIMClient(String clientId, String tag) {
         this.clientId = clientId;
@@ -41,8 +43,10 @@ public class AVIMClient {
 
     /** The app process is gone (a new app instance started): its clients stop polling. */
     public static synchronized void stopAll() {
-        for (AVIMClient c : clients.values())
+        for (AVIMClient c : clients.values()) {
             c.session = null;
+            c.stopped = true;
+        }
         clients.clear();
     }
 
@@ -158,13 +162,13 @@ public class AVIMClient {
         if (ev.has("msg")) {
             final AVIMMessage msg = AVIMTypedMessage.parse(ev.getJSONObject("msg"));
             AVOSCloud.main(() -> {
-                if (AVIMMessageManager.messageHandler != null)
+                if (!stopped && AVIMMessageManager.messageHandler != null)
                     AVIMMessageManager.messageHandler.onMessage(msg, conv, this);
             });
         } else {
             conv.unread = ev.getInt("unread");
             AVOSCloud.main(() -> {
-                if (AVIMMessageManager.conversationHandler != null)
+                if (!stopped && AVIMMessageManager.conversationHandler != null)
                     AVIMMessageManager.conversationHandler.onUnreadMessagesCountUpdated(this, conv);
             });
         }
