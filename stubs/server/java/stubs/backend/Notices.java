@@ -57,7 +57,7 @@ final class Notices {
     /** Someone left a message on the job's share page: its boss's 留言 count goes up. */
     static void leaveMessage(Map<String, Object> job, String name) {
         deliver(Store.user(job.get("uid")), name + "在职位“" + job.get("title") + "”给您留言了",
-                obj("type", -1, "jdId", job.get("id"), "bossOrWorker", TO_BOSS, "ly", "1"));
+                obj("type", 1, "jdId", job.get("id"), "bossOrWorker", TO_BOSS, "ly", "1"));
     }
 
     private static Map<String, Object> rs(Map<String, Object> rs) {
