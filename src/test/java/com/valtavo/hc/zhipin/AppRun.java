@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.valtavo.hc.zhipin.thread.ThreadHandler;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
@@ -22,7 +24,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * Runs the app as the launcher does, against the backend stand-in: starts activities the way the
@@ -142,6 +146,35 @@ public final class AppRun {
                 return false;
             }
         }
+    }
+
+    /** Runs one of the app's service calls and waits for its answer on the main looper; a failed request fails. */
+    @SuppressWarnings("unchecked")
+    public static <T> T answer(Consumer<ThreadHandler.OnThreadHandlerListener> request) {
+        Object[] answer = new Object[1];
+        boolean[] done = new boolean[1];
+        request.accept(new ThreadHandler.OnThreadHandlerListener() {
+            @Override
+            public void success(Object obj) {
+                answer[0] = obj;
+                done[0] = true;
+            }
+
+            @Override
+            public void failure() {
+                done[0] = true;
+            }
+        });
+        org.junit.Assert.assertTrue(waitFor(() -> done[0], 10000));
+        org.junit.Assert.assertNotNull("the request failed", answer[0]);
+        return (T) answer[0];
+    }
+
+    /** The answer of a service call that the server accepted (ret 0). */
+    public static Map<String, Object> ok(Consumer<ThreadHandler.OnThreadHandlerListener> request) {
+        Map<String, Object> answer = answer(request);
+        org.junit.Assert.assertEquals(answer.toString(), "0", String.valueOf(answer.get("ret")));
+        return answer;
     }
 
     /** Hands the finished child's result to the screen that started it, as the system does. */

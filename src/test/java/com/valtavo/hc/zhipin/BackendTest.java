@@ -15,7 +15,6 @@ import com.valtavo.hc.zhipin.entity.Pager;
 import com.valtavo.hc.zhipin.entity.User;
 import com.valtavo.hc.zhipin.service.JDService;
 import com.valtavo.hc.zhipin.service.UserService;
-import com.valtavo.hc.zhipin.thread.ThreadHandler;
 import com.valtavo.hc.zhipin.util.UserInfoMapUtils;
 
 import org.junit.Before;
@@ -32,7 +31,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 
 /** The backend stand-in, reached through the app's own service classes as the screens call them. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +53,7 @@ public class BackendTest {
         job.put("education_id", 3);
         job.put("city_id", 201);
         job.put("work_content", "Services and tests");
-        Map<String, Object> created = call(l -> JDService.create(job, l));
+        Map<String, Object> created = AppRun.answer(l -> JDService.create(job, l));
         assertEquals("0", created.get("ret").toString());
         Object id = data(created).get("id");
 
@@ -71,7 +69,7 @@ public class BackendTest {
         condition.setKey("no such job " + title);
         assertTrue(titles(condition).isEmpty());
 
-        Map<String, Object> detail = data(call(l -> JDService.getInfoById(id.toString(), l)));
+        Map<String, Object> detail = data(AppRun.answer(l -> JDService.getInfoById(id.toString(), l)));
         assertEquals(title, detail.get("title"));
         assertEquals("10K-15K", detail.get("salary"));
     }
@@ -82,14 +80,14 @@ public class BackendTest {
         user.setMobile(AppRun.newMobile());
         user.setPassword("secret12");
         user.setRecode("000000");
-        assertRefused(call(l -> UserService.register(user, l)), "验证码错误");
+        assertRefused(AppRun.answer(l -> UserService.register(user, l)), "验证码错误");
 
         session(user);
-        assertRefused(call(l -> UserService.getVerificationCode(user, l)), "该手机号已注册");
+        assertRefused(AppRun.answer(l -> UserService.getVerificationCode(user, l)), "该手机号已注册");
         user.setPassword("wrong999");
-        assertRefused(call(l -> UserService.login(user, l)), "密码错误");
+        assertRefused(AppRun.answer(l -> UserService.login(user, l)), "密码错误");
         user.setMobile("");
-        assertRefused(call(l -> UserService.login(user, l)), "请输入手机号和密码");
+        assertRefused(AppRun.answer(l -> UserService.login(user, l)), "请输入手机号和密码");
     }
 
     @Test
@@ -98,7 +96,7 @@ public class BackendTest {
         Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "avatar.jpg");
-        List<Map<String, Object>> results = call(l -> UserService.uploadImg(Collections.singletonList(new Image(bitmap, file.getPath())), l));
+        List<Map<String, Object>> results = AppRun.answer(l -> UserService.uploadImg(Collections.singletonList(new Image(bitmap, file.getPath())), l));
         String url = results.get(0).get("url").toString();
 
         try (InputStream in = new URL(url).openStream()) {
@@ -123,12 +121,12 @@ public class BackendTest {
         Map<String, Object> me = session();
         int uid = Integer.parseInt(me.get("uid").toString());
         assertEquals("0", me.get("is_pay").toString());
-        Map<String, Object> request = call(JDService::payRequest);
+        Map<String, Object> request = AppRun.answer(JDService::payRequest);
         assertEquals("0", request.get("ret").toString());
-        assertEquals("0", data(call(l -> UserService.getUserInfo(uid, l))).get("is_pay").toString());
+        assertEquals("0", data(AppRun.answer(l -> UserService.getUserInfo(uid, l))).get("is_pay").toString());
 
         AppRun.backend("setPaid", String.valueOf(uid), true);
-        assertEquals("1", data(call(l -> UserService.getUserInfo(uid, l))).get("is_pay").toString());
+        assertEquals("1", data(AppRun.answer(l -> UserService.getUserInfo(uid, l))).get("is_pay").toString());
     }
 
     // ---- helpers ----
@@ -142,15 +140,15 @@ public class BackendTest {
     }
 
     private static Map<String, Object> session(User user) {
-        user.setRecode(data(call(l -> UserService.getVerificationCode(user, l))).get("recode").toString());
-        Map<String, Object> me = data(call(l -> UserService.register(user, l)));
+        user.setRecode(data(AppRun.answer(l -> UserService.getVerificationCode(user, l))).get("recode").toString());
+        Map<String, Object> me = data(AppRun.answer(l -> UserService.register(user, l)));
         UserInfoMapUtils.getInstance().setUserMap(me);
         return me;
     }
 
     private static List<Object> titles(Condition condition) {
         List<Object> titles = new java.util.ArrayList<>();
-        Map<String, Object> page = call(l -> JDService.list(false, condition, new Pager(), l));
+        Map<String, Object> page = AppRun.answer(l -> JDService.list(false, condition, new Pager(), l));
         for (Map<String, Object> job : (List<Map<String, Object>>) page.get("data")) {
             titles.add(job.get("title"));
         }
@@ -166,27 +164,5 @@ public class BackendTest {
     private static Map<String, Object> data(Map<String, Object> answer) {
         assertEquals(answer.get("msg") + "", "0", answer.get("ret").toString());
         return (Map<String, Object>) answer.get("data");
-    }
-
-    /** Runs one service call and waits for its answer on the main looper. */
-    @SuppressWarnings("unchecked")
-    private static <T> T call(Consumer<ThreadHandler.OnThreadHandlerListener> request) {
-        Object[] answer = new Object[1];
-        boolean[] done = new boolean[1];
-        request.accept(new ThreadHandler.OnThreadHandlerListener() {
-            @Override
-            public void success(Object obj) {
-                answer[0] = obj;
-                done[0] = true;
-            }
-
-            @Override
-            public void failure() {
-                done[0] = true;
-            }
-        });
-        assertTrue(AppRun.waitFor(() -> done[0], 10000));
-        assertNotNull("the request failed", answer[0]);
-        return (T) answer[0];
     }
 }

@@ -29,7 +29,6 @@ import com.valtavo.hc.zhipin.service.CollectService;
 import com.valtavo.hc.zhipin.service.JDService;
 import com.valtavo.hc.zhipin.service.ResumeService;
 import com.valtavo.hc.zhipin.service.UserService;
-import com.valtavo.hc.zhipin.thread.ThreadHandler;
 import com.valtavo.hc.zhipin.util.SharedPreferencesUtils;
 import com.valtavo.hc.zhipin.util.UserInfoMapUtils;
 
@@ -45,7 +44,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 
 /**
  * The boss's candidate jobs (J41-J45, J47, J48): a boss with two posted jobs (Java, UI设计师) and
@@ -191,9 +189,9 @@ public class BossCandidatesTest {
         View again = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         TextView againContent = (TextView) again.findViewById(R.id.tv_content);
         assertTrue(AppRun.waitFor(() -> resume.getString(R.string.invite_not_support_boss).equals(againContent.getText().toString()), 5000));
-        Map<?, ?> me = (Map<?, ?>) send(l -> UserService.getUserInfo(uid(), l)).get("data");
+        Map<?, ?> me = (Map<?, ?>) AppRun.<Map<String, Object>>answer(l -> UserService.getUserInfo(uid(), l)).get("data");
         assertEquals("0", String.valueOf(me.get("is_pay")));
-        Map<String, Object> refused = send(l -> JDService.invite("301", designWorker.get("uid").toString(), l));
+        Map<String, Object> refused = AppRun.answer(l -> JDService.invite("301", designWorker.get("uid").toString(), l));
         assertFalse("0".equals(String.valueOf(refused.get("ret"))));
     }
 
@@ -218,16 +216,16 @@ public class BossCandidatesTest {
         View again = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         TextView againContent = (TextView) again.findViewById(R.id.tv_content);
         assertTrue(AppRun.waitFor(() -> resume.getString(R.string.invite_already_worker).equals(againContent.getText().toString()), 5000));
-        Map<String, Object> twice = send(l -> JDService.invite("301", designWorker.get("uid").toString(), l));
+        Map<String, Object> twice = AppRun.answer(l -> JDService.invite("301", designWorker.get("uid").toString(), l));
         assertFalse("0".equals(String.valueOf(twice.get("ret"))));
     }
 
     @Test
     public void myRecordsCountersOpenBrowsedViewedMeChattedAndCollectedLists() {
-        call(l -> ResumeService.getResumeInfoById(rsId(designWorker), l));
-        call(l -> CollectService.add(2, rsId(javaWorker) + "", l));
+        AppRun.ok(l -> ResumeService.getResumeInfoById(rsId(designWorker), l));
+        AppRun.ok(l -> CollectService.add(2, rsId(javaWorker) + "", l));
         UserInfoMapUtils.getInstance().setUserMap(javaWorker);
-        call(l -> JDService.getInfoById(jobs.get(0).toString(), l));
+        AppRun.ok(l -> JDService.getInfoById(jobs.get(0).toString(), l));
         Activity main = mainAct();
         AppRun.click(main, R.id.main_tab_self);
         TextView browsed = (TextView) main.findViewById(R.id.tv_browse_num);
@@ -352,41 +350,15 @@ public class BossCandidatesTest {
     }
 
     private static Map<?, ?> counts() {
-        return (Map<?, ?>) call(CollectService::getChatAndCollect).get("data");
+        return (Map<?, ?>) AppRun.ok(CollectService::getChatAndCollect).get("data");
     }
 
     @SuppressWarnings("unchecked")
     private static List<Map<String, Object>> records(int type) {
-        return (List<Map<String, Object>>) call(l -> CollectService.getChatOrCollectList(new Pager(), type, l)).get("data");
+        return (List<Map<String, Object>>) AppRun.ok(l -> CollectService.getChatOrCollectList(new Pager(), type, l)).get("data");
     }
 
     // ---- set-up through the app's services ----
-
-    /** Calls a service, waits for its answer on the main looper and checks that it succeeded. */
-    static Map<String, Object> call(Consumer<ThreadHandler.OnThreadHandlerListener> request) {
-        Map<String, Object> map = send(request);
-        assertEquals(String.valueOf(map), "0", String.valueOf(map.get("ret")));
-        return map;
-    }
-
-    /** Calls a service and waits for its answer on the main looper. */
-    @SuppressWarnings("unchecked")
-    static Map<String, Object> send(Consumer<ThreadHandler.OnThreadHandlerListener> request) {
-        Object[] result = new Object[1];
-        request.accept(new ThreadHandler.OnThreadHandlerListener() {
-            @Override
-            public void success(Object obj) {
-                result[0] = obj;
-            }
-
-            @Override
-            public void failure() {
-                result[0] = new HashMap<String, Object>();
-            }
-        });
-        assertTrue(AppRun.waitFor(() -> result[0] != null, 10000));
-        return (Map<String, Object>) result[0];
-    }
 
     /** Registers a new account as LoginRegisterAct does (code, then register) and signs it in. */
     @SuppressWarnings("unchecked")
@@ -394,9 +366,9 @@ public class BossCandidatesTest {
         User user = new User();
         user.setMobile(AppRun.newMobile());
         user.setPassword("secret12");
-        Map<String, Object> code = call(l -> UserService.getVerificationCode(user, l));
+        Map<String, Object> code = AppRun.ok(l -> UserService.getVerificationCode(user, l));
         user.setRecode(((Map<String, Object>) code.get("data")).get("recode").toString());
-        Map<String, Object> me = (Map<String, Object>) call(l -> UserService.register(user, l)).get("data");
+        Map<String, Object> me = (Map<String, Object>) AppRun.ok(l -> UserService.register(user, l)).get("data");
         UserInfoMapUtils.getInstance().setUserMap(me);
         return me;
     }
@@ -404,14 +376,14 @@ public class BossCandidatesTest {
     /** A worker with a resume, as SelectIdentityAct, InfoEditAct and the resume editors send it. */
     private Map<String, Object> worker(String name, int subCategory, int salary, int years, int edu, String summary) {
         Map<String, Object> me = account();
-        call(l -> UserService.updateUserInfo(map("current_role", 1), l));
-        call(l -> UserService.updateUserInfo(map("name", name, "sex", "女", "avatar", "", "is_fill_user", 1), l));
+        AppRun.ok(l -> UserService.updateUserInfo(map("current_role", 1), l));
+        AppRun.ok(l -> UserService.updateUserInfo(map("name", name, "sex", "女", "avatar", "", "is_fill_user", 1), l));
         Map<String, Object> rs = map("title", subCategory == 101 ? "Java" : "UI设计师", "category_id", subCategory / 100,
                 "sub_category_id", subCategory, "city_id", 101, "province_id", 1, "salary_id", salary,
                 "work_year_id", years, "work_state", 0, "self_summary", summary, "tag_user", "[]");
         @SuppressWarnings("unchecked")
-        Object rsId = ((Map<String, Object>) call(l -> ResumeService.create(rs, l)).get("data")).get("id");
-        call(l -> ResumeService.addEdu(map("rs_id", rsId, "edu_school", "大学" + tag, "edu_major", "计算机",
+        Object rsId = ((Map<String, Object>) AppRun.ok(l -> ResumeService.create(rs, l)).get("data")).get("id");
+        AppRun.ok(l -> ResumeService.addEdu(map("rs_id", rsId, "edu_school", "大学" + tag, "edu_major", "计算机",
                 "edu_experience_id", edu, "edu_start_date", "2012-09", "edu_end_date", "2016-07"), l));
         me.put("rs_id", rsId);
         me.put("name", name);
@@ -424,18 +396,18 @@ public class BossCandidatesTest {
         me.put("guideNum", 1);
         me.put("work_first", "true");
         me.put("boss_first", "true");
-        call(l -> UserService.updateUserInfo(map("current_role", 2), l));
+        AppRun.ok(l -> UserService.updateUserInfo(map("current_role", 2), l));
         Map<String, Object> profile = map("avatar", "", "name", "王" + tag, "title", "HR", "cp_sub_name", "小公司",
                 "cp_size_id", 2, "cp_dvlp", "A轮", "cp_name", "公司" + tag, "cp_logo", "", "cp_address", "北京",
                 "cp_lat", 39.9, "cp_lon", 116.4, "cp_intr", "做软件", "tag_boss", "[]", "is_fill_boss", 1,
                 "email", "hr@example.com");
-        call(l -> UserService.updateUserInfo(profile, l));
+        AppRun.ok(l -> UserService.updateUserInfo(profile, l));
         me.putAll(profile);
         me.put("current_role", 2);
         me.put("isTourist", false);
         jobs.clear();
         for (int sub : new int[]{101, 301}) {
-            jobs.add(((Map<?, ?>) call(l -> JDService.create(map("category_id", sub / 100, "sub_category_id", sub, "title", "招" + sub,
+            jobs.add(((Map<?, ?>) AppRun.ok(l -> JDService.create(map("category_id", sub / 100, "sub_category_id", sub, "title", "招" + sub,
                     "salary_id", 3, "work_year_id", 3, "education_id", 3, "work_content", "工作内容", "city_id", 101,
                     "province_id", 1), l)).get("data")).get("id"));
         }

@@ -47,7 +47,6 @@ import com.valtavo.hc.zhipin.cache.CityCache;
 import com.valtavo.hc.zhipin.cache.ConfigCache;
 import com.valtavo.hc.zhipin.service.JDService;
 import com.valtavo.hc.zhipin.service.UserService;
-import com.valtavo.hc.zhipin.thread.ThreadHandler;
 import com.valtavo.hc.zhipin.util.SharedPreferencesUtils;
 import com.valtavo.hc.zhipin.util.UserInfoMapUtils;
 
@@ -475,9 +474,7 @@ public class BossProfileTest {
         AppRun.click(info, R.id.header_back);
         back(main, info);
 
-        Object[] got = new Object[1];
-        UserService.bossSubmitAudit("http://203.0.113.10/files/id.jpg", "http://203.0.113.10/files/licence.jpg", listener(got));
-        assertTrue(AppRun.waitFor(() -> got[0] != null, 10000));
+        AppRun.answer(l -> UserService.bossSubmitAudit("http://203.0.113.10/files/id.jpg", "http://203.0.113.10/files/licence.jpg", l));
         Activity locked = open(main, R.id.iv_edit);
         assertTrue(AppRun.waitFor(() -> locked.findViewById(R.id.boss_personal_info_loading).getVisibility() == View.GONE, 10000));
         for (int id : names) {
@@ -507,9 +504,7 @@ public class BossProfileTest {
         profile.put("cp_dvlp", 1);
         profile.put("cp_address", "上海市黄浦区人民大道");
         profile.put("cp_intr", "一家做网络服务的公司");
-        Object[] got = new Object[1];
-        UserService.updateUserInfo(profile, listener(got));
-        assertTrue(AppRun.waitFor(() -> got[0] != null, 10000));
+        AppRun.answer(l -> UserService.updateUserInfo(profile, l));
         Map<String, Object> user = UserInfoMapUtils.getInstance().getUserInfo(select);
         user.putAll(profile);
         SharedPreferencesUtils.write(user, select, "user_info");
@@ -536,10 +531,7 @@ public class BossProfileTest {
         job.put("province_id", province.get("id"));
         job.put("city_id", ((List<Map<String, Object>>) province.get("data")).get(0).get("id"));
         job.put("work_content", "负责功能测试和自动化测试");
-        Object[] got = new Object[1];
-        JDService.create(job, listener(got));
-        assertTrue(AppRun.waitFor(() -> got[0] != null, 10000));
-        assertEquals("0", ((Map<String, Object>) got[0]).get("ret").toString());
+        AppRun.ok(l -> JDService.create(job, l));
     }
 
     /** A visitor of the job's shared web page leaves a message on it (a browser, not the app). */
@@ -558,24 +550,7 @@ public class BossProfileTest {
     /** The boss's jobs as the backend keeps them, read through the app's JDService. */
     @SuppressWarnings("unchecked")
     private static List<Map<String, Object>> myJobs(Activity screen) {
-        Object[] got = new Object[1];
-        JDService.myJdAll(listener(got));
-        assertTrue(AppRun.waitFor(() -> got[0] != null, 10000));
-        return (List<Map<String, Object>>) ((Map<String, Object>) got[0]).get("data");
-    }
-
-    /** A listener that keeps the answer in got[0]. */
-    private static ThreadHandler.OnThreadHandlerListener listener(Object[] got) {
-        return new ThreadHandler.OnThreadHandlerListener() {
-            @Override
-            public void success(Object obj) {
-                got[0] = obj;
-            }
-
-            @Override
-            public void failure() {
-            }
-        };
+        return (List<Map<String, Object>>) AppRun.<Map<String, Object>>answer(JDService::myJdAll).get("data");
     }
 
     // ---- helpers: screens opened for a result, as the system hands results back ----
@@ -678,9 +653,6 @@ public class BossProfileTest {
     /** The user as the backend keeps it, read through the app's own service. */
     @SuppressWarnings("unchecked")
     private static Map<String, Object> serverUser(Object uid) {
-        Object[] got = new Object[1];
-        UserService.getUserInfo(Integer.parseInt(uid.toString()), listener(got));
-        assertTrue(AppRun.waitFor(() -> got[0] != null, 10000));
-        return (Map<String, Object>) ((Map<String, Object>) got[0]).get("data");
+        return (Map<String, Object>) AppRun.<Map<String, Object>>answer(l -> UserService.getUserInfo(Integer.parseInt(uid.toString()), l)).get("data");
     }
 }

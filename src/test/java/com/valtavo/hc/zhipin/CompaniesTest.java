@@ -2,7 +2,6 @@ package com.valtavo.hc.zhipin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +39,6 @@ import com.valtavo.hc.zhipin.entity.User;
 import com.valtavo.hc.zhipin.service.JDService;
 import com.valtavo.hc.zhipin.service.ResumeService;
 import com.valtavo.hc.zhipin.service.UserService;
-import com.valtavo.hc.zhipin.thread.ThreadHandler;
 import com.valtavo.hc.zhipin.util.JsonUtils;
 import com.valtavo.hc.zhipin.util.SharedPreferencesUtils;
 import com.valtavo.hc.zhipin.util.UserInfoMapUtils;
@@ -60,7 +58,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 
 /**
  * Worker jobs around companies (jobs.md J15, J23-J27): home banners and campaigns, a publisher's
@@ -381,7 +378,7 @@ public class CompaniesTest {
     /** Waits for the home slider, turns it to the first banner of this show_type and taps it. */
     private static void openBanner(Activity main, String showType) {
         boolean boss = main.findViewById(R.id.boss_home_pullList) != null;
-        Object data = boss ? call(l -> ResumeService.headList(1, l)).get("data") : call(l -> JDService.headList(2, l)).get("data");
+        Object data = boss ? AppRun.ok(l -> ResumeService.headList(1, l)).get("data") : AppRun.ok(l -> JDService.headList(2, l)).get("data");
         List<Map<String, Object>> banners;
         try {
             banners = data instanceof List ? (List<Map<String, Object>>) data : JsonUtils.getJsonList(data.toString());
@@ -450,8 +447,8 @@ public class CompaniesTest {
         User user = new User();
         user.setMobile(AppRun.newMobile());
         user.setPassword("secret12");
-        user.setRecode(((Map<String, Object>) call(l -> UserService.getVerificationCode(user, l)).get("data")).get("recode").toString());
-        Map<String, Object> me = (Map<String, Object>) call(l -> UserService.register(user, l)).get("data");
+        user.setRecode(((Map<String, Object>) AppRun.ok(l -> UserService.getVerificationCode(user, l)).get("data")).get("recode").toString());
+        Map<String, Object> me = (Map<String, Object>) AppRun.ok(l -> UserService.register(user, l)).get("data");
         UserInfoMapUtils.getInstance().setUserMap(me);
         Map<String, Object> info = new HashMap<>();
         info.put("current_role", 2);
@@ -466,7 +463,7 @@ public class CompaniesTest {
         info.put("cp_lon", lon);
         info.put("cp_size_id", 2);
         info.put("is_fill_boss", 1);
-        call(l -> UserService.updateUserInfo(info, l));
+        AppRun.ok(l -> UserService.updateUserInfo(info, l));
         for (String title : jobs) {
             Map<String, Object> jd = new HashMap<>();
             jd.put("title", title);
@@ -476,7 +473,7 @@ public class CompaniesTest {
             jd.put("education_id", 3);
             jd.put("city_id", 201);
             jd.put("work_content", title + "：负责日常工作");
-            call(l -> JDService.create(jd, l));
+            AppRun.ok(l -> JDService.create(jd, l));
         }
         return me.get("uid").toString();
     }
@@ -498,14 +495,14 @@ public class CompaniesTest {
             info.put("name", "李同学");
             info.put("sex", "男");
             info.put("is_fill_user", 1);
-            call(l -> UserService.updateUserInfo(info, l));
+            AppRun.ok(l -> UserService.updateUserInfo(info, l));
             Map<String, Object> rs = new HashMap<>();
             rs.put("title", "Java开发");
             rs.put("sub_category_id", 101);
             rs.put("city_id", 201);
             rs.put("salary_id", 3);
             rs.put("work_year_id", 3);
-            Map<String, Object> data = (Map<String, Object>) call(l -> ResumeService.create(rs, l)).get("data");
+            Map<String, Object> data = (Map<String, Object>) AppRun.ok(l -> ResumeService.create(rs, l)).get("data");
             workerSession = new HashMap<>(UserInfoMapUtils.getInstance().getUserInfo(select));
             workerSession.putAll(info);
             workerSession.put("resume_id", data.get("id").toString());
@@ -520,34 +517,10 @@ public class CompaniesTest {
     /** Boss A1 at MainAct: the session stored at login, found by the next start of the app. */
     @SuppressWarnings("unchecked")
     private static Activity bossA1() {
-        Map<String, Object> me = (Map<String, Object>) call(l -> UserService.getUserInfo(Integer.parseInt(a1), l)).get("data");
+        Map<String, Object> me = (Map<String, Object>) AppRun.ok(l -> UserService.getUserInfo(Integer.parseInt(a1), l)).get("data");
         SharedPreferencesUtils.write(me, RuntimeEnvironment.getApplication(), "user_info");
         Activity main = AppRun.start(AppRun.launcherIntent(), 1500);
         assertEquals(MainAct.class, main.getClass());
         return main;
-    }
-
-    /** Runs one service request and returns its successful answer. */
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> call(Consumer<ThreadHandler.OnThreadHandlerListener> request) {
-        Object[] out = {null};
-        boolean[] done = {false};
-        request.accept(new ThreadHandler.OnThreadHandlerListener() {
-            @Override
-            public void success(Object obj) {
-                out[0] = obj;
-                done[0] = true;
-            }
-
-            @Override
-            public void failure() {
-                done[0] = true;
-            }
-        });
-        assertTrue(AppRun.waitFor(() -> done[0], 10000));
-        Map<String, Object> answer = (Map<String, Object>) out[0];
-        assertNotNull(answer);
-        assertEquals(answer.toString(), "0", answer.get("ret").toString());
-        return answer;
     }
 }

@@ -36,7 +36,6 @@ import com.valtavo.hc.zhipin.entity.Pager;
 import com.valtavo.hc.zhipin.service.JDService;
 import com.valtavo.hc.zhipin.service.ResumeService;
 import com.valtavo.hc.zhipin.service.UserService;
-import com.valtavo.hc.zhipin.thread.ThreadHandler;
 import com.valtavo.hc.zhipin.util.SharedPreferencesUtils;
 import com.valtavo.hc.zhipin.util.UserInfoMapUtils;
 
@@ -57,7 +56,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorkerFeedTest {
@@ -292,7 +290,7 @@ public class WorkerFeedTest {
     @Test
     public void refusalsOfTheDetailCollectAndInviteShowTheServersMsg() {
         UserInfoMapUtils.getInstance().setUserMap(boss);
-        int jdId = (Integer) ((Map<?, ?>) ok(call(l -> JDService.create(job("Java临时", 101, 101, 3, 3, 3), l))).get("data")).get("id");
+        int jdId = (Integer) ((Map<?, ?>) AppRun.ok(l -> JDService.create(job("Java临时", 101, 101, 3, 3, 3), l)).get("data")).get("id");
         UserInfoMapUtils.getInstance().setUserMap(null);
         MainAct main = workerHome();
         Map<String, Object> worker = UserInfoMapUtils.getInstance().getUserInfo(main);
@@ -303,7 +301,7 @@ public class WorkerFeedTest {
         assertTrue(AppRun.waitFor(invite::isShown, 5000));
 
         UserInfoMapUtils.getInstance().setUserMap(boss);
-        ok(call(l -> JDService.delete(String.valueOf(jdId), l)));
+        AppRun.ok(l -> JDService.delete(String.valueOf(jdId), l));
         UserInfoMapUtils.getInstance().setUserMap(worker);
 
         AppRun.click(detail, R.id.public_job_collect);
@@ -340,15 +338,15 @@ public class WorkerFeedTest {
         }
         tok = "zq" + Long.toString(System.nanoTime() % 1679616, 36);
         AppRun.register(AppRun.newMobile(), "secret12");
-        ok(call(l -> UserService.updateUserInfo(map("current_role", 2, "is_fill_boss", 1, "name", "李经理", "title", "招聘主管",
+        AppRun.ok(l -> UserService.updateUserInfo(map("current_role", 2, "is_fill_boss", 1, "name", "李经理", "title", "招聘主管",
                 "cp_name", tok + "设计有限公司", "cp_sub_name", tok + "设计", "cp_address", "宁波市海曙区1号",
-                "cp_lat", "40.0087", "cp_lon", "116.3975", "email", "hr@example.com"), l)));
+                "cp_lat", "40.0087", "cp_lon", "116.3975", "email", "hr@example.com"), l));
         for (int i = 0; i < 12; i++) {
             int n = i;
-            ok(call(l -> JDService.create(job("设计师" + n, 302, 402, 1 + n % 3, 1 + n % 2, 2 + n / 2 % 2), l)));
+            AppRun.ok(l -> JDService.create(job("设计师" + n, 302, 402, 1 + n % 3, 1 + n % 2, 2 + n / 2 % 2), l));
         }
-        ok(call(l -> JDService.create(job("设计师北京", 302, 101, 3, 3, 3), l)));
-        ok(call(l -> JDService.create(job("Java开发", 101, 101, 3, 3, 3), l)));
+        AppRun.ok(l -> JDService.create(job("设计师北京", 302, 101, 3, 3, 3), l));
+        AppRun.ok(l -> JDService.create(job("Java开发", 101, 101, 3, 3, 3), l));
         boss = new HashMap<>(UserInfoMapUtils.getInstance().getUserMap());
         SharedPreferencesUtils.clear(RuntimeEnvironment.getApplication(), "user_info");
         UserInfoMapUtils.getInstance().setUserMap(null);
@@ -373,10 +371,10 @@ public class WorkerFeedTest {
     static MainAct workerHome() {
         Activity select = AppRun.register(AppRun.newMobile(), "secret12");
         Map<String, Object> user = map("name", "王小明", "sex", "男", "avatar", "http://avatar-cdn.example/v6.png", "is_fill_user", 1);
-        ok(call(l -> UserService.updateUserInfo(user, l)));
-        Map<String, Object> rs = ok(call(l -> ResumeService.create(map("name", "王小明", "sex", "男", "highest_edu", "本科",
+        AppRun.ok(l -> UserService.updateUserInfo(user, l));
+        Map<String, Object> rs = AppRun.ok(l -> ResumeService.create(map("name", "王小明", "sex", "男", "highest_edu", "本科",
                 "work_year_id", 3, "work_state", 1, "category_id", 1, "sub_category_id", 101, "title", "Java工程师",
-                "province_id", 1, "city_id", 101, "salary_id", 3, "tag_user", "[]", "self_summary", "三年Java开发经验"), l)));
+                "province_id", 1, "city_id", 101, "salary_id", 3, "tag_user", "[]", "self_summary", "三年Java开发经验"), l));
         Map<String, Object> session = UserInfoMapUtils.getInstance().getUserInfo(select);
         session.putAll(user);
         session.put("highest_edu", "本科");
@@ -572,7 +570,7 @@ public class WorkerFeedTest {
     @SuppressWarnings("unchecked")
     static Map<String, Object> resume(Activity main) {
         int id = Integer.parseInt(UserInfoMapUtils.getInstance().getUserInfo(main).get("resume_id").toString());
-        return (Map<String, Object>) ok(call(l -> ResumeService.getResumeInfoById(id, l))).get("data");
+        return (Map<String, Object>) AppRun.ok(l -> ResumeService.getResumeInfoById(id, l)).get("data");
     }
 
     /** How often the boss's job was browsed, read through a search (which records nothing). */
@@ -580,7 +578,7 @@ public class WorkerFeedTest {
     static int browserNum(String title) {
         Condition condition = new Condition();
         condition.setKey(tok + title);
-        List<Map<String, Object>> found = (List<Map<String, Object>>) ok(call(l -> JDService.list(false, condition, new Pager(), l))).get("data");
+        List<Map<String, Object>> found = (List<Map<String, Object>>) AppRun.ok(l -> JDService.list(false, condition, new Pager(), l)).get("data");
         return Integer.parseInt(found.get(0).get("browser_num").toString());
     }
 
@@ -594,30 +592,5 @@ public class WorkerFeedTest {
             m.put((String) kv[i], kv[i + 1]);
         }
         return m;
-    }
-
-    /** Calls one of the app's services and waits for its answer. */
-    @SuppressWarnings("unchecked")
-    static Map<String, Object> call(Consumer<ThreadHandler.OnThreadHandlerListener> request) {
-        Object[] got = new Object[1];
-        request.accept(new ThreadHandler.OnThreadHandlerListener() {
-            @Override
-            public void success(Object obj) {
-                got[0] = obj;
-            }
-
-            @Override
-            public void failure() {
-                got[0] = "failure";
-            }
-        });
-        assertTrue(AppRun.waitFor(() -> got[0] != null, 5000));
-        assertTrue("request failed", got[0] instanceof Map);
-        return (Map<String, Object>) got[0];
-    }
-
-    static Map<String, Object> ok(Map<String, Object> answer) {
-        assertEquals(answer.toString(), "0", answer.get("ret").toString());
-        return answer;
     }
 }

@@ -480,12 +480,12 @@ public class WorkerResumeTest {
         dialogClick(R.id.btn_dialog_ok);
         assertNotNull(AppRun.waitForStarted(5000));
         Map<String, Object> boss = new HashMap<>(UserInfoMapUtils.getInstance().getUserInfo(select));
-        call(l -> UserService.updateUserInfo(map("name", "王经理", "title", "招聘主管", "cp_sub_name", "星河科技"), l));
+        AppRun.ok(l -> UserService.updateUserInfo(map("name", "王经理", "title", "招聘主管", "cp_sub_name", "星河科技"), l));
         List<String> jobs = new ArrayList<>();
         for (int i = 0; i < 12; i++) {
             Map<String, Object> job = map("title", "Java开发" + i, "sub_category_id", "101", "salary_id", "3",
                     "work_year_id", "3", "education_id", "3", "city_id", "101", "work_content", "负责后端开发");
-            jobs.add(((Map<String, Object>) call(l -> JDService.create(job, l)).get("data")).get("id").toString());
+            jobs.add(((Map<String, Object>) AppRun.ok(l -> JDService.create(job, l)).get("data")).get("id").toString());
         }
         SharedPreferencesUtils.clear(select, "user_info");
         UserInfoMapUtils.getInstance().setUserMap(null);
@@ -493,10 +493,10 @@ public class WorkerResumeTest {
         // The worker browses all of them, collects one and chats about another.
         Activity main = worker();
         for (String id : jobs) {
-            call(l -> JDService.getInfoById(id, l));
+            AppRun.ok(l -> JDService.getInfoById(id, l));
         }
-        call(l -> CollectService.add(1, jobs.get(0), l));
-        call(l -> {
+        AppRun.ok(l -> CollectService.add(1, jobs.get(0), l));
+        AppRun.ok(l -> {
             String uri = "http://203.0.113.10/v1/user/addCommunicate";
             Map<String, Object> params = BaseService.getParams(uri);
             params.put("type", 1);
@@ -506,7 +506,7 @@ public class WorkerResumeTest {
         // The boss opens the worker's resume on their phone.
         int rsId = resumeId(main);
         UserInfoMapUtils.getInstance().setUserMap(boss);
-        call(l -> ResumeService.getResumeInfoById(rsId, l));
+        AppRun.ok(l -> ResumeService.getResumeInfoById(rsId, l));
         UserInfoMapUtils.getInstance().getUserInfo(main);
 
         AppRun.click(main, R.id.main_tab_self);
@@ -793,27 +793,7 @@ public class WorkerResumeTest {
 
     /** The resume as the server now holds it, read through the app's own ResumeService. */
     static Map<String, Object> resume(int id) {
-        return (Map<String, Object>) call(l -> ResumeService.getResumeInfoById(id, l)).get("data");
-    }
-
-    /** Runs one of the app's service calls and waits for its successful answer. */
-    static Map<String, Object> call(java.util.function.Consumer<ThreadHandler.OnThreadHandlerListener> request) {
-        Object[] got = new Object[1];
-        request.accept(new ThreadHandler.OnThreadHandlerListener() {
-            @Override
-            public void success(Object obj) {
-                got[0] = obj;
-            }
-
-            @Override
-            public void failure() {
-                got[0] = "failure";
-            }
-        });
-        assertTrue(AppRun.waitFor(() -> got[0] != null, 5000));
-        Map<String, Object> answer = (Map<String, Object>) got[0];
-        assertEquals(answer.toString(), "0", answer.get("ret").toString());
-        return answer;
+        return (Map<String, Object>) AppRun.ok(l -> ResumeService.getResumeInfoById(id, l)).get("data");
     }
 
     static Map<String, Object> map(Object... keysAndValues) {

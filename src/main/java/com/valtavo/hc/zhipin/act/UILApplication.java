@@ -29,7 +29,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
-import java.util.Map;
 
 import me.leolin.shortcutbadger.ShortcutBadger;
 
@@ -106,14 +105,11 @@ public class UILApplication extends Application implements IMClientService.OnSho
         NotificationUtil.showNotification(this, chatMsg, null);
     }
 
-    private Map<String, Object> userMap;
-
     @Override
     public int getCurrentRole() {
         // The stored user info is read on each call, so a role switch or a new login is seen here.
         // "current_role" must be present and numeric.
-        userMap = UserInfoMapUtils.getInstance().getUserInfo(this);
-        return Integer.parseInt(userMap.get("current_role").toString());
+        return Integer.parseInt(UserInfoMapUtils.getInstance().getUserInfo(this).get("current_role").toString());
     }
 
     @Override
