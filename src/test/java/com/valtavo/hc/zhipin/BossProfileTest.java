@@ -14,11 +14,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -320,17 +322,27 @@ public class BossProfileTest {
         assertTrue(texts.contains("一家做网络服务的公司"));
         assertTrue(texts.contains("上海市黄浦区人民大道"));
 
-        // Edit: the profile editor opens on the company page; once saved, 我的 redraws.
+        // Edit: the profile editor opens on the company page; once saved, 我的 fetches the profile anew.
         Activity editor = open(company, R.id.header_save);
         assertEquals(BossUserInfoAct.class, editor.getClass());
         assertEquals(editor.getString(R.string.company_info), ((TextView) editor.findViewById(R.id.header_title)).getText().toString());
         assertTrue(AppRun.waitFor(() -> editor.findViewById(R.id.boss_personal_info_loading).getVisibility() == View.GONE, 10000));
         AppRun.type(editor, R.id.et_company_simple_name, "李四科技");
+        Activity intro = open(editor, R.id.boss_personal_info_company_intro);
+        AppRun.type(intro, R.id.info_edit_content, "一家做网络安全的公司");
+        AppRun.click(intro, R.id.header_save);
+        back(editor, intro);
         AppRun.click(editor, R.id.boss_personal_info_bottom);
         assertTrue(AppRun.waitFor(editor::isFinishing, 10000));
         back(company, editor);
         back(main, company);
         assertEquals("李四科技", serverUser(UserInfoMapUtils.getInstance().getUserInfo(main).get("uid")).get("cp_sub_name"));
+        // Reopened, my company shows the saved intro.
+        assertTrue(AppRun.waitFor(() -> {
+            Activity again = open(main, R.id.boss_my_company);
+            again.finish();
+            return AppRun.texts(again).contains("一家做网络安全的公司");
+        }, 10000));
     }
 
     @Test
@@ -368,6 +380,8 @@ public class BossProfileTest {
         TextView dot = (TextView) main.findViewById(R.id.red_dot);
         assertEquals(View.VISIBLE, dot.getVisibility());
         assertEquals("1", dot.getText().toString());
+        View tabDot = ((ViewGroup) main.findViewById(R.id.main_self_num)).getChildAt(1);
+        assertTrue(AppRun.waitFor(() -> tabDot.isShown() && tabDot.getGlobalVisibleRect(new Rect()), 2000));
 
         Activity messages = open(main, R.id.boss_self_leave_message);
         assertEquals(View.INVISIBLE, dot.getVisibility());

@@ -357,6 +357,17 @@ final class ChatRun {
         return false;
     }
 
+    /** Whether the chat has its IM conversation: until then, what it sends is only stored, not sent. */
+    static boolean connected(Activity chat) {
+        try {
+            java.lang.reflect.Field agent = com.liu.chat.act.ChatAct.class.getDeclaredField("messageAgent");
+            agent.setAccessible(true);
+            return agent.get(chat) != null;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /**
      * The other side of a chat, on its own device: an IM session opened on the stand-in's wire,
      * sending as the app's MessageAgent does and reading what reached it.

@@ -14,6 +14,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.view.MotionEvent;
@@ -268,7 +269,7 @@ public class ChatTest {
         Activity bossChat = ChatRun.next(3000);
         assertEquals(ConversationAct.class, bossChat.getClass());
         ListView list = ChatRun.list(bossChat, CHAT_LIST);
-        assertTrue(ChatRun.waitFor(() -> ChatRun.shows(bossChat, ask), 3000));
+        assertTrue(ChatRun.waitFor(() -> ChatRun.shows(bossChat, ask) && ChatRun.connected(bossChat), 5000));
         View request = ChatRun.<ChatMsg>row(list, m -> ask.equals(m.getMsg()));
         assertEquals(ask, ((TextView) request.findViewById(com.liu.chat.act.R.id.textContent)).getText().toString());
         request.findViewById(com.liu.chat.act.R.id.btn_item_ok).performClick();
@@ -395,7 +396,7 @@ public class ChatTest {
         assertEquals(1, rows.get(0).getUnReadNum());
         assertEquals("王经理", rows.get(1).getName());
         assertEquals(2, rows.get(1).getUnReadNum());
-        assertTrue(badge.isShown());
+        assertTrue(badge.isShown() && badge.getGlobalVisibleRect(new Rect()));
         assertEquals("3", badge.getText().toString());
 
         ChatRun.<ChatMsg>tap(list, m -> "王经理".equals(m.getName()), false);
@@ -421,10 +422,11 @@ public class ChatTest {
         assertEquals(1, new ChatDB(main).queryConversations().size());
     }
 
-    /** J54: a boss's message raises a notification; tapped with the app open it opens the chat from the main screen, with the app left through the launcher. */
+    /** J54: a boss's message raises a notification; tapped with the app open it opens the chat from the main screen, with the app left through the launcher; another boss's notification keeps its own chat. */
     @Test
     public void newMessageNotificationOpensTheChat() throws Exception {
         Map<String, Object> boss = ChatRun.boss("王经理", "hr@xinghe.com", "Java工程师");
+        Map<String, Object> other = ChatRun.boss("赵总", "b@xinghe.com", "测试工程师");
         Map<String, Object> worker = ChatRun.worker("李雷");
         String workerId = worker.get("im_id").toString(), bossId = boss.get("im_id").toString();
         Object jobId = ((List<?>) boss.get("jobs")).get(0);
@@ -450,9 +452,21 @@ public class ChatTest {
         bossSide.send(workerId, "明天上午十点可以吗", "type", 1, "jdId", jobId, "rsId", worker.get("resume_id"), "bossOrWorker", 1);
         assertTrue(ChatRun.waitFor(() -> shadowOf(notifications).getAllNotifications().stream()
                 .anyMatch(n -> n.extras.getCharSequence(Notification.EXTRA_TEXT).toString().endsWith("明天上午十点可以吗")), 8000));
-        Notification again = shadowOf(notifications).getAllNotifications().get(0);
+        new ChatRun.Peer(other).send(workerId, "看了您的简历", "type", 1, "jdId", ((List<?>) other.get("jobs")).get(0),
+                "rsId", worker.get("resume_id"), "bossOrWorker", 1);
+        assertTrue(ChatRun.waitFor(() -> shadowOf(notifications).getAllNotifications().size() == 2, 8000));
+        Notification again = null, second = null;
+        for (Notification n : shadowOf(notifications).getAllNotifications()) {
+            if ("王经理".equals(n.extras.getString(Notification.EXTRA_TITLE))) {
+                again = n;
+            } else {
+                second = n;
+            }
+        }
         assertTrue(again.extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("[2"));
+        assertEquals(other.get("im_id"), shadowOf(second.contentIntent).getSavedIntent().getStringExtra("conver_friendObjectId"));
         tap = shadowOf(again.contentIntent).getSavedIntent();
+        assertEquals(bossId, tap.getStringExtra("conver_friendObjectId"));
         assertEquals(WelcomeAct.class.getName(), tap.getComponent().getClassName());
         Activity screen = ChatRun.launch(tap);
         for (Activity more; (more = ChatRun.next(3000)) != null && !(screen instanceof ConversationAct); ) {

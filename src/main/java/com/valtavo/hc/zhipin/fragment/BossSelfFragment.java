@@ -456,7 +456,7 @@ public class BossSelfFragment extends BaseFragment implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 0){
             if (resultCode == 30){
-                setBaseInfo();
+                getUserInfo();
             }else if (resultCode == 50){
                 Intent intent = new Intent(getActivity(), LoginRegisterAct.class);
                 intent.putExtra("type",1);

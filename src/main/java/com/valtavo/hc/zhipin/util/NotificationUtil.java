@@ -48,12 +48,11 @@ public class NotificationUtil {
             intent.setClass(context, MainAct.class);
         }
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // The request code is num as it stands before getNotificationId runs, so for a new friend
-        // it is still the previous id.
-        PendingIntent contentIntent = PendingIntent.getActivity (context, num, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // This must run before map.get below, because it creates the friend's Notify entry and
-        // bumps its count.
+        // bumps its count. Its id is also the request code, so each friend keeps a PendingIntent
+        // of its own, which FLAG_UPDATE_CURRENT refreshes with this friend's extras only.
         int notifyId = getNotificationId(chatMsg);
+        PendingIntent contentIntent = PendingIntent.getActivity (context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         String title = getTitle(chatMsg, context);
         mSb.setLength(0);
         mSb.append(chatMsg.getName()).append(" : ").append(title);

@@ -51,7 +51,7 @@ public class BossCompanyDetailAct extends BaseAct implements View.OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Saved (30): 我的 redraws the profile, as after its own edit.
+		// Saved (30): 我的 fetches the profile anew, as after its own edit.
 		if (resultCode == 30) {
 			setResult(30);
 			finish();
