@@ -240,10 +240,7 @@ public class BossProfileTest {
         Activity city = open(edit, R.id.boss_edit_city);
         clickItem((AdapterView<?>) city.findViewById(R.id.boss_cls_sub_list), 0);
         back(edit, city);
-        Activity require = open(edit, R.id.boss_edit_job_require);
-        AppRun.type(require, R.id.info_edit_content, "负责服务端接口的开发和维护");
-        AppRun.click(require, R.id.header_save);
-        back(edit, require);
+        editText(edit, R.id.boss_edit_job_require, "负责服务端接口的开发和维护");
 
         AppRun.click(edit, R.id.boss_edit_bottom);
         Activity success = next(10000);
@@ -273,10 +270,7 @@ public class BossProfileTest {
         assertEquals(BossJDDetailAct.class, detail.getClass());
 
         Activity edit = open(detail, R.id.public_job_detail_edit);
-        Activity name = open(edit, R.id.boss_edit_job_name);
-        AppRun.type(name, R.id.info_edit_content, "高级测试工程师");
-        AppRun.click(name, R.id.header_save);
-        back(edit, name);
+        editText(edit, R.id.boss_edit_job_name, "高级测试工程师");
         AppRun.click(edit, R.id.boss_edit_bottom);
         assertTrue(AppRun.waitFor(edit::isFinishing, 10000));
         back(detail, edit);
@@ -328,10 +322,7 @@ public class BossProfileTest {
         assertEquals(editor.getString(R.string.company_info), ((TextView) editor.findViewById(R.id.header_title)).getText().toString());
         assertTrue(AppRun.waitFor(() -> editor.findViewById(R.id.boss_personal_info_loading).getVisibility() == View.GONE, 10000));
         AppRun.type(editor, R.id.et_company_simple_name, "李四科技");
-        Activity intro = open(editor, R.id.boss_personal_info_company_intro);
-        AppRun.type(intro, R.id.info_edit_content, "一家做网络安全的公司");
-        AppRun.click(intro, R.id.header_save);
-        back(editor, intro);
+        editText(editor, R.id.boss_personal_info_company_intro, "一家做网络安全的公司");
         AppRun.click(editor, R.id.boss_personal_info_bottom);
         assertTrue(AppRun.waitFor(editor::isFinishing, 10000));
         back(company, editor);
@@ -450,16 +441,10 @@ public class BossProfileTest {
             assertEquals(info.getString(field[1]), ShadowToast.getTextOfLatestToast());
             view.setText(kept);
         }
-        Activity intro = open(info, R.id.boss_personal_info_company_intro);
-        AppRun.type(intro, R.id.info_edit_content, "");
-        AppRun.click(intro, R.id.header_save);
-        back(info, intro);
+        editText(info, R.id.boss_personal_info_company_intro, "");
         AppRun.click(info, R.id.boss_personal_info_bottom);
         assertEquals(info.getString(R.string.no_cp_intr), ShadowToast.getTextOfLatestToast());
-        intro = open(info, R.id.boss_personal_info_company_intro);
-        AppRun.type(intro, R.id.info_edit_content, "一家做网络服务的公司");
-        AppRun.click(intro, R.id.header_save);
-        back(info, intro);
+        editText(info, R.id.boss_personal_info_company_intro, "一家做网络服务的公司");
 
         for (String bad : new String[]{"hr@lisi.org", "hr.team@lisi.com", "hr@lisi", "hrlisi.com"}) {
             AppRun.type(info, R.id.et_company_email, bad);
@@ -573,6 +558,14 @@ public class BossProfileTest {
     private static Activity open(Activity from, int id) {
         AppRun.click(from, id);
         return next(5000);
+    }
+
+    /** Opens the text editor behind this view, types the text, saves it and hands it back. */
+    private static void editText(Activity from, int id, String text) {
+        Activity editor = open(from, id);
+        AppRun.type(editor, R.id.info_edit_content, text);
+        AppRun.click(editor, R.id.header_save);
+        back(from, editor);
     }
 
     /** Starts the next screen the app asks for, its intent passed through a parcel as the system does. */

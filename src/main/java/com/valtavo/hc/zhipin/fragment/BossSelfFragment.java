@@ -447,7 +447,7 @@ public class BossSelfFragment extends BaseFragment implements View.OnClickListen
     private void freshPropertyInfo() {
     }
     /**
-     * Request 0 is shared by the editor, my company, settings and job list. Results: 30 redraws, 50 reopens
+     * Request 0 is shared by the editor, my company, settings and job list. Results: 30 fetches the profile anew, 50 reopens
      * login with the returned mobile, 51 closes the host, 45 refreshes the boss view. Results 50
      * and 141 need a non-null data.
      */
