@@ -152,7 +152,7 @@ final class JobRoutes {
         return null;
     }
 
-    /** Visible jobs of others, filtered by salary/years/education ids (0 = any) and a key; a worker's
+    /** Visible jobs of others, filtered by salary/years/education ids (0 = any) and a key (job, company or publisher); a worker's
      *  desired sub-category and city rank first. */
     private static List<Map<String, Object>> find(Req r, Map<String, Object> me, String key) {
         Map<String, Object> rs = Store.resumeOf(me);
@@ -164,7 +164,7 @@ final class JobRoutes {
             if (r.num("education_id") > 0 && r.num("education_id") != num(j.get("education_id"))) continue;
             Map<String, Object> b = Store.user(j.get("uid"));
             if (!key.isEmpty() && !Store.contains(key, j.get("title"), j.get("category"), j.get("sub_category"),
-                    j.get("city"), j.get("work_content"), b.get("cp_name"), b.get("cp_sub_name"))) continue;
+                    j.get("city"), j.get("work_content"), b.get("cp_name"), b.get("cp_sub_name"), b.get("name"))) continue;
             out.add(j);
         }
         if (rs != null) out.sort(Comparator.comparingInt((Map<String, Object> j) ->

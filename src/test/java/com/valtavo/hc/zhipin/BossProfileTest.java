@@ -367,12 +367,12 @@ public class BossProfileTest {
         leaveMessage(jobId, "王五", "13800000001", "三年测试经验");
         SharedPreferences badge = main.getSharedPreferences("LY", Context.MODE_PRIVATE);
         assertTrue(AppRun.waitFor(() -> badge.getInt("num", 0) == 1, 8000));
+        View tabDot = ((ViewGroup) main.findViewById(R.id.main_self_num)).getChildAt(1);
+        assertTrue(AppRun.waitFor(() -> tabDot.isShown() && tabDot.getGlobalVisibleRect(new Rect()), 2000));
         AppRun.click(main, R.id.main_tab_self);
         TextView dot = (TextView) main.findViewById(R.id.red_dot);
         assertEquals(View.VISIBLE, dot.getVisibility());
         assertEquals("1", dot.getText().toString());
-        View tabDot = ((ViewGroup) main.findViewById(R.id.main_self_num)).getChildAt(1);
-        assertTrue(AppRun.waitFor(() -> tabDot.isShown() && tabDot.getGlobalVisibleRect(new Rect()), 2000));
 
         Activity messages = open(main, R.id.boss_self_leave_message);
         assertEquals(View.INVISIBLE, dot.getVisibility());

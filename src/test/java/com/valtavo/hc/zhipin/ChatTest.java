@@ -493,7 +493,7 @@ public class ChatTest {
         assertTrue(!ad.isShowing());
     }
 
-    /** J53: system messages show in the message tab's header and list; each kind opens its page (worker: 4 via the boss's jobs, 5 the job; boss: 3 the resume). */
+    /** J53: system messages show in the message tab's header and list and count on its badge; each kind opens its page (worker: 4 via the boss's jobs, 5 the job; boss: 3 the resume). */
     @Test
     public void systemMessagesOpenWhatTheyAreAbout() throws Exception {
         Map<String, Object> boss = ChatRun.boss("王经理", "hr@xinghe.com", "Java工程师");
@@ -510,6 +510,8 @@ public class ChatTest {
         TextView unread = (TextView) main.findViewById(R.id.msg_container).findViewById(R.id.msg_list_item_num);
         assertTrue(ChatRun.waitFor(() -> main.findViewById(R.id.msg_container).isShown() && "2".equals(unread.getText().toString()), 8000));
         assertTrue(ChatRun.<ChatMsg>rows(ChatRun.list(main, R.id.msg_list)).isEmpty());
+        TextView badge = (TextView) ((ViewGroup) main.findViewById(R.id.main_msg_num)).getChildAt(0);
+        assertTrue(badge.isShown() && "2".equals(badge.getText().toString()));
 
         main.findViewById(R.id.msg_container).performClick();
         Activity system = ChatRun.next(3000);

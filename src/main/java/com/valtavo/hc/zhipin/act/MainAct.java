@@ -175,6 +175,8 @@ public class MainAct extends BaseAct implements IMainFragment, View.OnClickListe
 			((WorkerMsgFragment) mFragments[2]).getList();
 		} else {
 			((BossMsgFragment) mFragments[2]).getList();
+			// A leave message only adds to the stored count; the 我的 tab's dot shows it on any tab.
+			((BossSelfFragment) mFragments[3]).setRedDot();
 		}
 	}
 
@@ -211,9 +213,11 @@ public class MainAct extends BaseAct implements IMainFragment, View.OnClickListe
 
 	@Override
 	public List<ChatMsg> getMsgList() {
-		// Each reload of the list (new message, chat read, deleted) also sets the tab badge.
+		// Each reload of the list (new message, chat read, deleted) also sets the tab badge: the notices' unread
+		// count and the chats'.
 		List<ChatMsg> list = new ChatDB(this).queryConversations();
-		int unread = 0;
+		ChatMsg notices = getSystemConversation();
+		int unread = notices == null ? 0 : notices.getUnReadNum();
 		for (ChatMsg msg : list) {
 			unread += msg.getUnReadNum();
 		}
