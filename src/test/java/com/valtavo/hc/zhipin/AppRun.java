@@ -25,6 +25,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiPredicate;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -149,8 +150,13 @@ public final class AppRun {
     }
 
     /** Runs one of the app's service calls and waits for its answer on the main looper; a failed request fails. */
-    @SuppressWarnings("unchecked")
     public static <T> T answer(Consumer<ThreadHandler.OnThreadHandlerListener> request) {
+        return answer(request, AppRun::waitFor);
+    }
+
+    /** As answer, waiting with the given wait (the chat tests' moves the looper clock). */
+    @SuppressWarnings("unchecked")
+    static <T> T answer(Consumer<ThreadHandler.OnThreadHandlerListener> request, BiPredicate<BooleanSupplier, Long> wait) {
         Object[] answer = new Object[1];
         boolean[] done = new boolean[1];
         request.accept(new ThreadHandler.OnThreadHandlerListener() {
@@ -165,14 +171,18 @@ public final class AppRun {
                 done[0] = true;
             }
         });
-        org.junit.Assert.assertTrue(waitFor(() -> done[0], 10000));
+        org.junit.Assert.assertTrue(wait.test(() -> done[0], 10000L));
         org.junit.Assert.assertNotNull("the request failed", answer[0]);
         return (T) answer[0];
     }
 
     /** The answer of a service call that the server accepted (ret 0). */
     public static Map<String, Object> ok(Consumer<ThreadHandler.OnThreadHandlerListener> request) {
-        Map<String, Object> answer = answer(request);
+        return ok(request, AppRun::waitFor);
+    }
+
+    static Map<String, Object> ok(Consumer<ThreadHandler.OnThreadHandlerListener> request, BiPredicate<BooleanSupplier, Long> wait) {
+        Map<String, Object> answer = answer(request, wait);
         org.junit.Assert.assertEquals(answer.toString(), "0", String.valueOf(answer.get("ret")));
         return answer;
     }

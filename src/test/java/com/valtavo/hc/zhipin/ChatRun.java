@@ -158,31 +158,9 @@ final class ChatRun {
         return null;
     }
 
-    /** A request made through one of the app's services; its parsed reply. */
-    @SuppressWarnings("unchecked")
+    /** A request made through one of the app's services that the server accepted; its parsed reply. */
     static Map<String, Object> call(Consumer<ThreadHandler.OnThreadHandlerListener> request) {
-        Object[] reply = new Object[1];
-        boolean[] done = new boolean[1];
-        request.accept(new ThreadHandler.OnThreadHandlerListener() {
-            @Override
-            public void success(Object obj) {
-                reply[0] = obj;
-                done[0] = true;
-            }
-
-            @Override
-            public void failure() {
-                done[0] = true;
-            }
-        });
-        if (!waitFor(() -> done[0], 10000) || reply[0] == null) {
-            throw new AssertionError("no reply");
-        }
-        Map<String, Object> map = (Map<String, Object>) reply[0];
-        if (!"0".equals(String.valueOf(map.get("ret")))) {
-            throw new AssertionError("refused: " + map);
-        }
-        return map;
+        return AppRun.ok(request, ChatRun::waitFor);
     }
 
     @SuppressWarnings("unchecked")
