@@ -24,6 +24,7 @@ import com.avos.avoscloud.im.v2.messages.AVIMLocationMessage;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.liu.chat.act.ChatAct;
@@ -391,7 +392,8 @@ public class ChatMessageAdapter extends BaseAdapter {
 			chatInfo.imageView.setVisibility(View.VISIBLE);
 			chatInfo.contentView.setVisibility(View.GONE);
 			chatInfo.playBtnContainer.setVisibility(View.GONE);
-			Glide.with(mChatAct).asBitmap().load(msg.getMsg()).listener(new RequestListener<Bitmap>() {
+			// Loaded into a 150 dp box, so that the picture fits beside the avatar and shows whole.
+			Glide.with(mChatAct).asBitmap().load(msg.getMsg()).apply(RequestOptions.overrideOf(dp2px(mChatAct, 150))).listener(new RequestListener<Bitmap>() {
 				@Override
 				public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean
 						isFirstResource) {

@@ -476,7 +476,7 @@ public class IMClientService extends AVIMClientEventHandler {
                     } else {
                         if (chatMsg.getJdId() == 0 && chatMsg.getMsgType() == 1) {
                             onShowNotificationListener.showNotification(chatMsg);
-                        } else {
+                        } else if (chatMsg.getSubType() == 0) {
                             mChatDB.updateUnReadNum(1, chatMsg.getFriendObjectId(), chatMsg.getObjectId(), chatMsg.getJdId());
                             Log.e("-------", "sendMsg: 333333");
                         }

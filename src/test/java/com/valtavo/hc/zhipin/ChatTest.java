@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -193,6 +194,21 @@ public class ChatTest {
         }
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         assertTrue(ChatRun.waitFor(() -> ChatRun.messages(chat).stream().anyMatch(m -> m.getMsgType() == 3 && m.getSuccessOrFailure() == 1), 5000));
+        // The picture shows whole: once drawn, its view is no wider than its row.
+        ListView list = ChatRun.list(chat, CHAT_LIST);
+        View[] drawn = new View[2];
+        assertTrue(ChatRun.waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                ImageView image = list.getChildAt(i).findViewById(com.liu.chat.act.R.id.imageView);
+                if (image != null && image.isShown() && image.getDrawable() != null && image.getWidth() > 0) {
+                    drawn[0] = list.getChildAt(i);
+                    drawn[1] = image;
+                    return true;
+                }
+            }
+            return false;
+        }, 5000));
+        assertTrue(drawn[1].getWidth() + " in " + drawn[0].getWidth(), drawn[1].getWidth() <= drawn[0].getWidth());
 
         List<JSONObject> got = bossSide.history(workerId);
         JSONObject audio = null, image = null;
@@ -221,7 +237,6 @@ public class ChatTest {
         play.performClick();
         assertTrue(!(play.getCompoundDrawables()[0] instanceof AnimationDrawable));
 
-        ListView list = ChatRun.list(chat, CHAT_LIST);
         AppRun.click(chat, com.liu.chat.act.R.id.turnToTextBtn);
         AppRun.type(chat, com.liu.chat.act.R.id.textEdit, "复制这句");
         AppRun.click(chat, com.liu.chat.act.R.id.sendBtn);
@@ -505,13 +520,18 @@ public class ChatTest {
         AppRun.click(main, R.id.main_tab_msg);
         ChatRun.Peer bossSide = new ChatRun.Peer(boss);
         final String workerId = worker.get("im_id").toString();
+        // A chat about the job first: the notice about the same job (5) counts once, on the notices only.
+        bossSide.send(workerId, "你好", "type", 1, "jdId", jobId, "rsId", worker.get("resume_id"), "bossOrWorker", 1);
+        ListView chats = ChatRun.list(main, R.id.msg_list);
+        assertTrue(ChatRun.waitFor(() -> ChatRun.<ChatMsg>rows(chats).size() == 1, 8000));
         bossSide.send(workerId, "查看了你的简历", "type", 1, "sub_type", 4, "jdId", 0, "bossOrWorker", 1, "jdCount", 1, "user", new JSONObject(bossCard));
         bossSide.send(workerId, "发布了新职位", "type", 1, "sub_type", 5, "jdId", 0, "bossOrWorker", 1, "user", new JSONObject(bossCard), "jd", new JSONObject(job));
         TextView unread = (TextView) main.findViewById(R.id.msg_container).findViewById(R.id.msg_list_item_num);
         assertTrue(ChatRun.waitFor(() -> main.findViewById(R.id.msg_container).isShown() && "2".equals(unread.getText().toString()), 8000));
-        assertTrue(ChatRun.<ChatMsg>rows(ChatRun.list(main, R.id.msg_list)).isEmpty());
+        assertEquals(1, ChatRun.<ChatMsg>rows(chats).size());
+        assertEquals(1, ChatRun.<ChatMsg>rows(chats).get(0).getUnReadNum());
         TextView badge = (TextView) ((ViewGroup) main.findViewById(R.id.main_msg_num)).getChildAt(0);
-        assertTrue(badge.isShown() && "2".equals(badge.getText().toString()));
+        assertTrue(badge.isShown() && "3".equals(badge.getText().toString()));
 
         main.findViewById(R.id.msg_container).performClick();
         Activity system = ChatRun.next(3000);
