@@ -528,8 +528,9 @@ public class ChatTest {
         bossSide.send(workerId, "发布了新职位", "type", 1, "sub_type", 5, "jdId", 0, "bossOrWorker", 1, "user", new JSONObject(bossCard), "jd", new JSONObject(job));
         TextView unread = (TextView) main.findViewById(R.id.msg_container).findViewById(R.id.msg_list_item_num);
         assertTrue(ChatRun.waitFor(() -> main.findViewById(R.id.msg_container).isShown() && "2".equals(unread.getText().toString()), 8000));
-        assertEquals(1, ChatRun.<ChatMsg>rows(chats).size());
-        assertEquals(1, ChatRun.<ChatMsg>rows(chats).get(0).getUnReadNum());
+        List<ChatMsg> rows = ChatRun.rows(chats);
+        assertEquals(1, rows.size());
+        assertEquals(1, rows.get(0).getUnReadNum());
         TextView badge = (TextView) ((ViewGroup) main.findViewById(R.id.main_msg_num)).getChildAt(0);
         assertTrue(badge.isShown() && "3".equals(badge.getText().toString()));
 
