@@ -411,7 +411,8 @@ public class ChatTest {
         assertEquals(1, rows.get(0).getUnReadNum());
         assertEquals("王经理", rows.get(1).getName());
         assertEquals(2, rows.get(1).getUnReadNum());
-        assertTrue(badge.isShown() && badge.getGlobalVisibleRect(new Rect()));
+        // The badge is set with the list; it is laid out on the next frame.
+        assertTrue(ChatRun.waitFor(() -> badge.isShown() && badge.getGlobalVisibleRect(new Rect()), 2000));
         assertEquals("3", badge.getText().toString());
 
         ChatRun.<ChatMsg>tap(list, m -> "王经理".equals(m.getName()), false);
