@@ -22,9 +22,12 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BiPredicate;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -115,13 +118,40 @@ public final class AppRun {
     /**
      * Takes every window off the screen, as closing the app would. Views the app's timers still
      * update afterwards (the SMS code countdown) then ask for no layout pass that could run while
-     * Robolectric sets up the next test.
+     * Robolectric sets up the next test. Before that, the requests that the test's screens sent
+     * are answered and handled here, so that no answer reaches the next test's screens.
      */
     public static void closeWindows() {
-        idle();
+        finishRequests();
         android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
         for (View view : new ArrayList<>(windows.getWindowViews())) {
             windows.removeView(view, true);
+        }
+    }
+
+    /**
+     * Shuts the app's two request pools down (ThreadHandler.showdown: the next request gets a new
+     * pool), waits for the requests they hold, and lets the main looper handle the answers; again
+     * while those answers sent more.
+     */
+    private static void finishRequests() {
+        boolean sent = true;
+        while (sent) {
+            idle();
+            sent = false;
+            for (Class<?> type : new Class<?>[]{ThreadHandler.class, com.liu.chat.thread.ThreadHandler.class}) {
+                try {
+                    Object handler = type.getMethod("getInstance").invoke(null);
+                    Field field = type.getDeclaredField("mPool");
+                    field.setAccessible(true);
+                    ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(handler);
+                    type.getMethod("showdown").invoke(handler);
+                    org.junit.Assert.assertTrue("requests still running", pool.awaitTermination(10, TimeUnit.SECONDS));
+                    sent |= pool.getTaskCount() > 0;
+                } catch (ReflectiveOperationException | InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
         }
     }
 

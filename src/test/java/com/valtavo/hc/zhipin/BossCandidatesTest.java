@@ -203,7 +203,10 @@ public class BossCandidatesTest {
                 UserInfoMapUtils.getInstance().getUserInfo(main).get("is_pay"))), 5000));
         Activity resume = openCandidate(main, designWorker);
         TextView label = (TextView) resume.findViewById(R.id.tv_btn_invite);
-        resume.findViewById(R.id.btn_invite).performClick();
+        View invite = resume.findViewById(R.id.btn_invite);
+        // The button shows once the screen has the invite state; a tap before that opens an empty popup.
+        assertTrue(AppRun.waitFor(invite::isShown, 5000));
+        invite.performClick();
         View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         TextView content = (TextView) pop.findViewById(R.id.tv_content);
         assertTrue(AppRun.waitFor(() -> resume.getString(R.string.invite_introduce_boss).equals(content.getText().toString()), 5000));
@@ -212,7 +215,7 @@ public class BossCandidatesTest {
         assertTrue(AppRun.waitFor(() -> content.getText().toString().equals(resume.getString(R.string.invite_success_boss)), 5000));
         assertEquals(resume.getString(R.string.is_invite), label.getText().toString());
         pop.findViewById(R.id.btn_ok).performClick();
-        resume.findViewById(R.id.btn_invite).performClick();
+        invite.performClick();
         View again = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         TextView againContent = (TextView) again.findViewById(R.id.tv_content);
         assertTrue(AppRun.waitFor(() -> resume.getString(R.string.invite_already_worker).equals(againContent.getText().toString()), 5000));
