@@ -194,7 +194,7 @@ public class ChatAct extends SwipeBackActivity
         popupWindow.setBackgroundDrawable(dw);
         popupWindow.setHeight(WindowManager.LayoutParams.MATCH_PARENT);
 
-        View rootview = getLayoutInflater().inflate(R.layout.chat, null);
+        View rootview = getWindow().getDecorView();
         popupWindow.showAtLocation(rootview, Gravity.CENTER, 0, 0);
         // 调节透明度
         backgroundAlpha(1f);
@@ -411,16 +411,17 @@ public class ChatAct extends SwipeBackActivity
                 @Override
                 public void success(Object obj) {
                     Map<String, Object> map = (Map<String, Object>) obj;
+                    mDialog.dismiss();
                     if (ChatAct.this.httpSuccess(map)) {
                         Map<String, Object> dataMap = (Map<String, Object>) map.get("data");
                         token_worker = (String) dataMap.get("token");
                         previewRs();
-                        mDialog.dismiss();
                     }
                 }
 
                 @Override
                 public void failure() {
+                    mDialog.dismiss();
                     ChatAct.this.httpFailure();
                 }
             });
@@ -430,6 +431,7 @@ public class ChatAct extends SwipeBackActivity
     private long timestamp;
 
     private void previewRs() {
+        params = new HashMap<>();
         StringBuffer uriSb = BaseService.getStringBuffer();
         uriSb.append("http://preview.example/api/preview");
         String uri = uriSb.toString();
@@ -504,7 +506,7 @@ public class ChatAct extends SwipeBackActivity
                     }
                 });
             } else if (currentRole == 2) {
-                tv_send_receive_resume.setBackgroundResource(R.drawable.icon_qjl);
+                setSendRsView();
                 uid = IMClientService.getInstance().getUid();
                 email = IMClientService.getInstance().getEmail();
                 token = IMClientService.getInstance().getToken();
@@ -940,6 +942,7 @@ public class ChatAct extends SwipeBackActivity
 
     public void selectImageFromCamera() {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        localCameraPath = PathUtils.getPicturePathByCurrentTime();
         Uri imageUri = Uri.fromFile(new File(localCameraPath));
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
@@ -1168,7 +1171,7 @@ public class ChatAct extends SwipeBackActivity
                 if (email.isEmpty()) {
                     ToastUtils.makeText(ChatAct.this, "请输入邮箱！", false).show();
                 } else {
-                    if (email.matches("^\\w+@\\w+\\.(com|cn)")) {
+                    if (email.matches("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)*\\.[A-Za-z]{2,}$")) {
                         saveEmail(new ThreadHandler.OnThreadHandlerListener() {
                             @Override
                             public void success(Object obj) {
@@ -1356,6 +1359,7 @@ public class ChatAct extends SwipeBackActivity
 
     // 按当前角色为请求签名并填入公共参数
     private void uriUtil(String uri) {
+        params = new HashMap<>();
         timestamp = TimestampUtil.getTimestamp();
         StringBuffer signSb = BaseService.getStringBuffer();
         if (currentRole == 2) {
