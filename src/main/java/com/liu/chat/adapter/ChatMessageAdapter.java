@@ -741,9 +741,9 @@ public class ChatMessageAdapter extends BaseAdapter {
         // here.
         sendType = msg.getSendType().toString();
 		int tpe = ViewType.TYPE_SYSTEM;
-		// Both getYms() and getLy() must be non-null for msgType -1. Such rows count as system
-		// info unless yms is "no" and ly is not "1", which flags the adapter as holding system
-		// info.
+		// Both getYms() and getLy() must be non-null for msgType -1. Such rows are system info
+		// when yms is "no" and ly is not "1"; an invitation (yms) or a leave message (ly) shows as
+		// text and flags the adapter as holding system info.
 		if (msg.getMsgType()==-1){
 			if (msg.getYms().equals("no") && !msg.getLy().equals("1")) {
 				tpe = ViewType.TYPE_SYSTEM;
@@ -770,10 +770,11 @@ public class ChatMessageAdapter extends BaseAdapter {
                 // literals.
                 if (SEND_AGREE.equals(msg.getMsg()) || SEND_REFUSE.equals(msg.getMsg())) {
                     msg.setType(6);
+                    tpe = ViewType.TYPE_HINT;
                 } else {
                     msg.setType(5);
+                    tpe = ViewType.TYPE_LEFT_REQUEST_AND_SEND_TEXT;
                 }
-                tpe = ViewType.TYPE_LEFT_REQUEST_AND_SEND_TEXT;
             }else{
                 tpe = ViewType.TYPE_LEFT_TEXT;
             }
