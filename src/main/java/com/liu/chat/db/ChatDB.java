@@ -403,6 +403,7 @@ public class ChatDB {
         ContentValues values = new ContentValues();
         values.put(DBHelper.COLUMN_CONVERSATION_TOTOP, isToTopNum);
         long effectNum = db.update(DBHelper.TABLE_CONVERSATION, values, " _id = ? ", new String[]{String.valueOf(_id)});
+        db.close();
         return effectNum > 0 ? flag : false;
     }
 
