@@ -195,7 +195,9 @@ public class DBHelper extends SQLiteOpenHelper {
             db.execSQL(addRsIdSql);
         }
         if (oldVersion == 4) {
-            db.execSQL(systemMessageSql);
+            // Creates the table, if it is missing, without sendType, wx, yms and ly, which the
+            // steps below add.
+            db.execSQL(systemMessageSql.substring(0, systemMessageSql.indexOf("," + COLUMN_SENDTYPE)) + ")");
         }
         if (oldVersion < 5) {
             if (oldVersion < newVersion) {
