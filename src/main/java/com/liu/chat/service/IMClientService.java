@@ -466,6 +466,7 @@ public class IMClientService extends AVIMClientEventHandler {
                 mOnResultCallBack.getMsg(chatMsg);
                 Log.e("-------", "sendMsg: 11111");
             } else {
+                boolean shown = false;
                 if (chatMsg.getMsgType() != 0) {
                     if ("1".equals(chatMsg.getLy())) {
                         lyNum = sp.getInt("num", 0);
@@ -475,14 +476,17 @@ public class IMClientService extends AVIMClientEventHandler {
                         Log.e("-------", "sendMsg: 2222222");
                     } else {
                         if (chatMsg.getJdId() == 0 && chatMsg.getMsgType() == 1) {
-                            onShowNotificationListener.showNotification(chatMsg);
+                            if (onShowNotificationListener != null) {
+                                onShowNotificationListener.showNotification(chatMsg);
+                                shown = true;
+                            }
                         } else if (chatMsg.getSubType() == 0) {
                             mChatDB.updateUnReadNum(1, chatMsg.getFriendObjectId(), chatMsg.getObjectId(), chatMsg.getJdId());
                             Log.e("-------", "sendMsg: 333333");
                         }
                     }
                 }
-                if (onShowNotificationListener != null && chatMsg.getMsgType() != 0 && (onShowNotificationListener.getCurrentRole() == chatMsg.getBossOrWorker() || chatMsg.getBossOrWorker() == 3)) {
+                if (!shown && onShowNotificationListener != null && chatMsg.getMsgType() != 0 && (onShowNotificationListener.getCurrentRole() == chatMsg.getBossOrWorker() || chatMsg.getBossOrWorker() == 3)) {
                     onShowNotificationListener.showNotification(chatMsg);
                 }
             }
