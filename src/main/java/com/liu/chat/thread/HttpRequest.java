@@ -55,8 +55,9 @@ public class HttpRequest {
 		bundle.putSerializable("listener", listener);
 		msg.setData(bundle);
 
+		HttpClient mClient = null;
 		try {
-			HttpClient mClient = new DefaultHttpClient();
+			mClient = new DefaultHttpClient();
 			((DefaultHttpClient) mClient).setRoutePlanner(new ProxySelectorRoutePlanner(mClient.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
 			HttpProtocolParams.setUseExpectContinue(mClient.getParams(), false);
 			// 设置连接超时和 Socket 超时时间
@@ -107,6 +108,10 @@ public class HttpRequest {
 		} catch (Exception e) {
 			e.printStackTrace();
 			msg.what = 1;
+		} finally {
+			if (mClient != null) {
+				mClient.getConnectionManager().shutdown();
+			}
 		}
 		handler.sendMessage(msg);
 
@@ -134,12 +139,19 @@ public class HttpRequest {
 						file.createNewFile();
 					}
 					FileOutputStream fos = new FileOutputStream(file);
-					fos.write(buffer);
-					fos.close();
+					try {
+						fos.write(buffer);
+					} finally {
+						fos.close();
+					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					mClient.getConnectionManager().shutdown();
+					return null;
 				} catch (IOException e) {
 					e.printStackTrace();
+					mClient.getConnectionManager().shutdown();
+					return null;
 				}
 				FileBody body = new FileBody(file);
 				me.addPart(key, body);
@@ -174,6 +186,8 @@ public class HttpRequest {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} finally {
+			mClient.getConnectionManager().shutdown();
 		}
 		
 		return result;
