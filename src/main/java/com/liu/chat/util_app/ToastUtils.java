@@ -124,9 +124,8 @@ public class ToastUtils {
      * 显示Toast
      */
     public void show() {
-            // Always shows a short system Toast with the constructor text, whatever isShort or
-            // setDuration hold.
-            Toast.makeText(getContext(),getTxt(),Toast.LENGTH_SHORT).show();
+            // Shows a system Toast with the constructor text, long unless isShort.
+            Toast.makeText(getContext(), getTxt(), isShort() ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG).show();
     }
 
     /**

@@ -95,8 +95,8 @@ public class ToastUtils {
 	}
 	
 	public void show(){
-		// Always uses Toast.LENGTH_SHORT, whatever isShort holds.
-		Toast.makeText(getContext(), getTxt(), Toast.LENGTH_SHORT).show();
+		// Long unless isShort.
+		Toast.makeText(getContext(), getTxt(), isShort() ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG).show();
 	}
 
 	private final Runnable timerRunnable = new Runnable() {
