@@ -165,6 +165,7 @@ public class a extends i implements Handler.Callback {
                 b = new FileWriter(c_3, true);
             } catch (IOException e) {
                 // return null this time. caller will attempt again to get the writer.
+                b = null;
                 return null;
             }
         }
