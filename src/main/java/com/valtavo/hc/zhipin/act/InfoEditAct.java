@@ -195,6 +195,7 @@ public class InfoEditAct extends BaseAct implements OnClickListener, OnItemClick
                 InputMethodManager inputManager = (InputMethodManager) mInputContent.getContext().getSystemService(
                         Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(mInputContent, 0);
+                timer.cancel();
             }
         }, 500);
 
@@ -509,7 +510,7 @@ public class InfoEditAct extends BaseAct implements OnClickListener, OnItemClick
         if (getWindow().getAttributes().softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN) {
             InputMethodManager manager = ((InputMethodManager) this.getSystemService(Activity.INPUT_METHOD_SERVICE));
             if (getCurrentFocus() != null && manager != null)
-                manager.showSoftInputFromInputMethod(getCurrentFocus().getWindowToken(), InputMethodManager.SHOW_FORCED);
+                manager.showSoftInput(getCurrentFocus(), InputMethodManager.SHOW_FORCED);
         }
     }
 
@@ -540,7 +541,7 @@ public class InfoEditAct extends BaseAct implements OnClickListener, OnItemClick
                 // Compares the weighted len. Types absent from setInfo's switch keep size at -1,
                 // so they always get the limit toast.
                 if (len <= size) {
-                    if (type == 19 && !txt.matches("^\\w+@\\w+\\.(com|cn)")) {
+                    if (type == 19 && !txt.matches("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)*\\.[A-Za-z]{2,}$")) {
                         ToastUtils.makeText(this, "请输入合法邮箱！", true).show();
                         return;
                     }
@@ -667,6 +668,9 @@ public class InfoEditAct extends BaseAct implements OnClickListener, OnItemClick
                 if (httpSuccess(map)) {
                     setCacheUser();
                     create(self_summary);
+                } else {
+                    dismissPrompt();
+                    mUserMap.put("is_fill_user", 0);
                 }
             }
 
@@ -721,6 +725,8 @@ public class InfoEditAct extends BaseAct implements OnClickListener, OnItemClick
                     sendBroadcast();
                     // 弹出选择dialog
                     showDialog();
+                } else {
+                    dismissPrompt();
                 }
             }
             @Override
