@@ -193,6 +193,9 @@ public class InfoListAct extends BaseAct implements View.OnClickListener,WheelVi
 			// The wheel items were built from mDataList in the same order, so the selected index
 			// points straight into mDataList.
 			int position = mListView.getSeletedIndex();
+			if(position<0||position>=mDataList.size()){
+				break;
+			}
 			Map<String,Object> map = mDataList.get(position);
 			Intent intent = new Intent();
 			intent.putExtra("result", map.get("name").toString());
