@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.valtavo.hc.zhipin.act.boss.BossJDDetailAct;
@@ -152,11 +153,13 @@ public class InviteDetailAct extends BaseAct implements View.OnClickListener {
                     object = new JSONObject(data.toString());
                     JSONArray array = new JSONArray(object.get("data").toString());
                     // Only the first element of "data" is used. An empty array makes get(0) throw
-                    // a JSONException, which is caught, and the loading view then stays up.
+                    // a JSONException, which is caught, and the screen then closes with a message.
                     mData = JSON.parseObject(array.get(0).toString(), InviteBossBean.DataBean.class);
                     setView();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(InviteDetailAct.this, "加载失败", Toast.LENGTH_SHORT).show();
+                    finish();
                 }
             }
 
