@@ -238,6 +238,7 @@ public class MainAct extends BaseAct implements IMainFragment, View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		mLocationClient.stopLocation();
+		mLocationClient.onDestroy();
 		IMClientService.getInstance().setOnGetMsgCallback(null);
 		super.onDestroy();
 	}
