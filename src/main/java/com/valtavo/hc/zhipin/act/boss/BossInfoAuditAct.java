@@ -282,6 +282,7 @@ public class BossInfoAuditAct extends BaseAct implements View.OnClickListener, A
                         showPrompt(R.string.ing_upload_img);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ToastUtils.makeText(this, R.string.upload_failure, true).show();
                     }
                 }
 
