@@ -437,6 +437,7 @@ public class BossJDDetailAct extends BaseAct implements View.OnClickListener,
 		}else if(type==49){
 			mDelEditContainer.setVisibility(View.GONE);
 			mDelete.setVisibility(View.GONE);
+			setCollerInfo();
 		}
 		else if(type==43||type==151){
 			mConversationContainer.setVisibility(View.GONE);
@@ -489,6 +490,12 @@ public class BossJDDetailAct extends BaseAct implements View.OnClickListener,
 		mYear.setText(mJobMap.get("work_year").toString());
 		mEducation.setText(mJobMap.get("education").toString());
 		mRequire.setText(mJobMap.get("work_content").toString());
+		mRequire.post(new Runnable() {
+			@Override
+			public void run() {
+				setJobRequire();
+			}
+		});
 		
 		mCompanyName.setText(cpMap.get("sub_name").toString());
 		mCompanyAddressLarge.setText(cpMap.get("address").toString());
@@ -721,6 +728,7 @@ public class BossJDDetailAct extends BaseAct implements View.OnClickListener,
 			
 			isHide = true;
 			setJobRequire();
+			mShowAll.setText(R.string.public_job_detail);
 		}
 	}
 
@@ -1049,8 +1057,8 @@ public class BossJDDetailAct extends BaseAct implements View.OnClickListener,
 			public void success(Object jsonObj) {
 				@SuppressWarnings("unchecked")
 				Map<String, Object> res = (Map<String, Object>) jsonObj;
+				mDialog.dismiss();
 				if (httpSuccess(res)) {
-					mDialog.dismiss();
 					popType=5;
 					mTv_content.setText(R.string.invite_success_work);
 					mBtn_ok.setText("我知道了");
@@ -1063,6 +1071,7 @@ public class BossJDDetailAct extends BaseAct implements View.OnClickListener,
 
 			@Override
 			public void failure() {
+				 mDialog.dismiss();
 				 ToastUtils.makeText(BossJDDetailAct.this, R.string.invite_failure, false).show();
 			}
 		});
