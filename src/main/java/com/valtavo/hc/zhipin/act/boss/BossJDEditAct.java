@@ -170,6 +170,7 @@ public class BossJDEditAct extends BaseAct implements
             // map, and a missing one throws. The category row shows the title, not the category
             // name.
             mJobCls.setText(mMap.get("title").toString());
+            mJobName.setText(mMap.get("title").toString());
             mSalary.setText(mMap.get("salary").toString());
             mYear.setText(mMap.get("work_year").toString());
             mEducation.setText(mMap.get("education").toString());
