@@ -138,8 +138,8 @@ public class BossJDListAct extends BaseAct implements View.OnClickListener,
 			public void success(Object obj) {
 				mLoading.setVisibility(View.GONE);
 				Map<String, Object> resultMap = (Map<String, Object>) obj;
+				mPullList.onRefreshComplete();
 				if (httpSuccess(resultMap)) {
-					mPullList.onRefreshComplete();
 					mJobList.clear();
 					mJobList.addAll((Collection<? extends Map<String, Object>>) resultMap
 							.get("data"));
@@ -149,6 +149,7 @@ public class BossJDListAct extends BaseAct implements View.OnClickListener,
 
 			@Override
 			public void failure() {
+				mPullList.onRefreshComplete();
 				mLoading.loadingDataError();
 			}
 		});
