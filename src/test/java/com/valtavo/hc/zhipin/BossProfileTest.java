@@ -446,17 +446,17 @@ public class BossProfileTest {
         assertEquals(info.getString(R.string.no_cp_intr), ShadowToast.getTextOfLatestToast());
         editText(info, R.id.boss_personal_info_company_intro, "一家做网络服务的公司");
 
-        for (String bad : new String[]{"hr@lisi.org", "hr.team@lisi.com", "hr@lisi", "hrlisi.com"}) {
+        for (String bad : new String[]{"hr@lisi", "hrlisi.com"}) {
             AppRun.type(info, R.id.et_company_email, bad);
             AppRun.click(info, R.id.boss_personal_info_bottom);
             assertEquals(bad, info.getString(R.string.email_not_ok), ShadowToast.getTextOfLatestToast());
         }
         assertEquals(null, AppRun.waitForStarted(200));
         assertEquals("hr@lisi.com", serverUser(uid).get("email"));
-        AppRun.type(info, R.id.et_company_email, "jobs@lisi.cn");
+        AppRun.type(info, R.id.et_company_email, "jobs.hr@lisi.org");
         AppRun.click(info, R.id.boss_personal_info_bottom);
         assertTrue(AppRun.waitFor(info::isFinishing, 10000));
-        assertEquals("jobs@lisi.cn", serverUser(uid).get("email"));
+        assertEquals("jobs.hr@lisi.org", serverUser(uid).get("email"));
     }
 
     @Test

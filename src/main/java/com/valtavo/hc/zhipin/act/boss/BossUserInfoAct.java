@@ -253,13 +253,15 @@ public class BossUserInfoAct extends BaseAct implements View.OnClickListener, Lo
                         @SuppressWarnings("unchecked")
                         Map<String, Object> map = (Map<String, Object>) obj;
                         int ret = Integer.parseInt(map.get("ret").toString());
-                        // A ret of 0 means success. Any other value shows the server's msg and
-                        // leaves mDataMap unset.
+                        // A ret of 0 means success. Any other value shows the server's msg, leaves
+                        // mDataMap unset and shows the error state so the data can be reloaded.
                         if (ret == 0) {
                             mDataMap = (Map<String, Object>) map.get("data");
                             initUserInfo();
                         } else {
                             ToastUtils.makeText(BossUserInfoAct.this, map.get("msg").toString(), true).show();
+                            mLoading.setVisibility(View.VISIBLE);
+                            mLoading.loadingDataError();
                         }
                     }
 
@@ -450,7 +452,7 @@ public class BossUserInfoAct extends BaseAct implements View.OnClickListener, Lo
             ToastUtils.makeText(BossUserInfoAct.this, R.string.no_cp_intr, true).show();
         } else if (TextUtils.isEmpty(mDataMap.get("email").toString())) {
             ToastUtils.makeText(BossUserInfoAct.this, R.string.no_email, true).show();
-        } else if (!mDataMap.get("email").toString().matches("^\\w+@\\w+\\.(com|cn)")) {
+        } else if (!mDataMap.get("email").toString().matches("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)*\\.[A-Za-z]{2,}$")) {
             ToastUtils.makeText(BossUserInfoAct.this, R.string.email_not_ok, true).show();
         } else {
             // is_fill_boss is set only when every required field is non-empty and the email
@@ -504,7 +506,7 @@ public class BossUserInfoAct extends BaseAct implements View.OnClickListener, Lo
      * 信息是否修改
      */
     private void isUpdate() {
-        mSbNew.append(mName.getText()).append(mPosition.getText()).append(mCompanyEmail.getText()).append(mCompany.getText()).append(mCompanySimple.getText());
+        mSbNew.append(mName.getText()).append(mPosition.getText()).append(mCompanyEmail.getText()).append(type == 161 ? mCompanyName2.getText() : mCompany.getText()).append(mCompanySimple.getText());
         if (!mSbNew.toString().equals(mSbOld.toString())) {
             isUp = true;
         }
@@ -656,6 +658,7 @@ public class BossUserInfoAct extends BaseAct implements View.OnClickListener, Lo
             if (data != null) {
                 showPrompt(R.string.ing_upload_img);
                 Bitmap bitmap = data.getParcelableExtra("data");
+                mBitmaps.clear();
                 mBitmaps.add(bitmap);
                 mUtils.uploadImg(mBitmaps);
             }
@@ -672,13 +675,12 @@ public class BossUserInfoAct extends BaseAct implements View.OnClickListener, Lo
             }
         } else {
             // Any request code not handled above is given to the ZXing parser. A cancelled scan
-            // returns null contents and is ignored. WebLogin runs asynchronously, while
-            // setCacheUser finishes the activity right away.
+            // returns null contents and is ignored. WebLogin runs asynchronously, and
+            // setCacheUser finishes the activity once it answers.
             IntentResult intentResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
             if (intentResult != null && intentResult.getContents() != null) {
                 String ScanResult = intentResult.getContents();
                 WebLogin(ScanResult);
-                setCacheUser();
             }
         }
     }
@@ -691,12 +693,14 @@ public class BossUserInfoAct extends BaseAct implements View.OnClickListener, Lo
             @Override
             public void success(Object obj) {
                 dismissPrompt();
+                setCacheUser();
             }
 
             @Override
             public void failure() {
                 dismissPrompt();
                 httpFailure();
+                setCacheUser();
             }
         });
     }
@@ -804,14 +808,14 @@ public class BossUserInfoAct extends BaseAct implements View.OnClickListener, Lo
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // On page two the back key is consumed. On page one setBack runs and the key still reaches
-        // super.
+        // On both pages the back key is consumed and setBack decides what happens.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (isCompanyInfo) {
                 setBack();
                 return true;
             } else {
                 setBack();
+                return true;
             }
 
         }
