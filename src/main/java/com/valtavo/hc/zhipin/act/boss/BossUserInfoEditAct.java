@@ -194,8 +194,8 @@ public class BossUserInfoEditAct extends BaseAct implements View.OnClickListener
         UserService.getUserInfo(Integer.parseInt(mUserMap.get("uid").toString()), new ThreadHandler.OnThreadHandlerListener() {
             @Override
             public void success(Object obj) {
-                // The loading view is hidden on any reply, so an error ret leaves the empty form
-                // showing with a toast.
+                // The loading view is hidden on any reply; an error ret shows a toast and closes
+                // the page.
                 mLoading.setVisibility(View.GONE);
                 Map<String, Object> map = (Map<String, Object>) obj;
                 int ret = Integer.parseInt(map.get("ret").toString());
@@ -204,6 +204,7 @@ public class BossUserInfoEditAct extends BaseAct implements View.OnClickListener
                     initUserInfo();
                 } else {
                     ToastUtils.makeText(BossUserInfoEditAct.this, map.get("msg").toString(), true).show();
+                    finish();
                 }
             }
 
@@ -271,7 +272,7 @@ public class BossUserInfoEditAct extends BaseAct implements View.OnClickListener
             } else if (TextUtils.isEmpty(mDataMap.get("email").toString())) {
                 ToastUtils.makeText(BossUserInfoEditAct.this, "请输入邮箱", true).show();
                 return false;
-            } else if (!mDataMap.get("email").toString().matches("^\\w+@\\w+\\.(com|cn)")) {
+            } else if (!mDataMap.get("email").toString().matches("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)*\\.[A-Za-z]{2,}$")) {
                 ToastUtils.makeText(BossUserInfoEditAct.this, "请输入合法邮箱！", true).show();
                 return false;
             }
@@ -531,6 +532,7 @@ public class BossUserInfoEditAct extends BaseAct implements View.OnClickListener
             if (data != null) {
                 showPrompt(R.string.ing_upload_img);
                 Bitmap bitmap = data.getParcelableExtra("data");
+                mBitmaps.clear();
                 mBitmaps.add(bitmap);
                 mUtils.uploadImg(mBitmaps);
             }
@@ -561,8 +563,9 @@ public class BossUserInfoEditAct extends BaseAct implements View.OnClickListener
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back shows the save dialog: confirm saves through updateUserInfo, and cancel leaves
         // without saving.
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && mDataMap != null) {
             mConfirm.show();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
