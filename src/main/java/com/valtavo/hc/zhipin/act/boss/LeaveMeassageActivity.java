@@ -168,6 +168,7 @@ public class LeaveMeassageActivity extends BaseAct implements LoadingView.OnErro
 
             @Override
             public void failure() {
+                mPullList.onRefreshComplete();
                 mLoading.loadingDataError();
             }
         });
