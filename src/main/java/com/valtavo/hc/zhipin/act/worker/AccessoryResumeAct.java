@@ -5,12 +5,14 @@ import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.OpenableColumns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +44,10 @@ import com.google.zxing.integration.android.IntentResult;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
@@ -182,6 +187,9 @@ public class AccessoryResumeAct extends BaseAct implements View.OnClickListener,
 						uid = mUserMap.get("uid").toString();
 					}
 					initView();
+				} else {
+					mLoadingView.setVisibility(View.GONE);
+					initView();
 				}
 			}
 
@@ -317,8 +325,13 @@ public class AccessoryResumeAct extends BaseAct implements View.OnClickListener,
 	private void deleteRs() {
 		showPrompt(R.string.delete);
 		ResumeService.deleteRs(new ThreadHandler.OnThreadHandlerListener() {
+			@SuppressWarnings("unchecked")
 			@Override
 			public void success(Object obj) {
+				if (!httpSuccess((Map<String, Object>) obj)) {
+					initView();
+					return;
+				}
 				isUpLoad = false;
 				send_type = "1";
 				mUserMap.put("send_type", send_type);
@@ -347,7 +360,12 @@ public class AccessoryResumeAct extends BaseAct implements View.OnClickListener,
 
 			@Override
 			public void failure() {
-
+				send_type = mUserMap.containsKey("send_type") ? mUserMap.get("send_type").toString() : "1";
+				if (cb_1 != null && cb_2 != null) {
+					cb_1.setChecked(!"2".equals(send_type));
+					cb_2.setChecked("2".equals(send_type));
+				}
+				httpFailure();
 			}
 		});
 	}
@@ -383,7 +401,7 @@ public class AccessoryResumeAct extends BaseAct implements View.OnClickListener,
 		if (requestCode == FILE_SELECT_CODE && resultCode == RESULT_OK) {
 			Uri uri = data.getData();
 			if (uri != null) {
-				File file = new File(uri.getPath());
+				File file = "file".equals(uri.getScheme()) ? new File(uri.getPath()) : copyToCache(uri);
 				Map<String, Object> map = new HashMap<>();
 				map.put("uid", uid);
 				upLoadFile(UP_LOAD_URL, map, file);
@@ -416,6 +434,52 @@ public class AccessoryResumeAct extends BaseAct implements View.OnClickListener,
 					FILE_SELECT_CODE);
 		} catch (ActivityNotFoundException e) {
 			ToastUtils.makeText(AccessoryResumeAct.this, "请安装文件管理器", false).show();
+		}
+	}
+
+	// 复制所选文件到缓存目录
+	private File copyToCache(Uri uri) {
+		String name = uri.getLastPathSegment();
+		Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+		if (cursor != null) {
+			int index = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+			if (index >= 0 && cursor.moveToFirst() && cursor.getString(index) != null) {
+				name = cursor.getString(index);
+			}
+			cursor.close();
+		}
+		if (name == null) {
+			return null;
+		}
+		File file = new File(getCacheDir(), new File(name).getName());
+		InputStream in = null;
+		OutputStream out = null;
+		try {
+			in = getContentResolver().openInputStream(uri);
+			if (in == null) {
+				return null;
+			}
+			out = new FileOutputStream(file);
+			byte[] buffer = new byte[8192];
+			int len;
+			while ((len = in.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
+			out.close();
+			out = null;
+			return file;
+		} catch (IOException e) {
+			return null;
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+				if (out != null) {
+					out.close();
+				}
+			} catch (IOException ignored) {
+			}
 		}
 	}
 
@@ -463,8 +527,10 @@ public class AccessoryResumeAct extends BaseAct implements View.OnClickListener,
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								upLoadFailure();
 							}
 						} else {
+							response.close();
 							upLoadFailure();
 						}
 					}
