@@ -84,10 +84,9 @@ public class GroupSendMessageAct extends BaseAct implements View.OnClickListener
 		rsMap = new HashMap<String, Object>();
 		mSendMessageService = new SendMessageService();
 		List<Map<String, Object>> list = (List<Map<String, Object>>) getIntent().getSerializableExtra("map");
-		// Only the first nine jobs are taken, and only when at least nine arrive. With fewer,
-		// mData stays empty and the grid shows nothing.
-		if (list.size() >= 9)
-			for (int i = 0; i < 9; i++) {
+		// Only the first nine jobs are taken. With fewer, all of them are taken.
+		if (list.size() > 0)
+			for (int i = 0; i < Math.min(9, list.size()); i++) {
 				mData.add(list.get(i));
 			}
 		mAdapter = new GroupSendMessageAdapter(this, mData);
@@ -179,6 +178,8 @@ public class GroupSendMessageAct extends BaseAct implements View.OnClickListener
 			mChatDB = new ChatDB(mContext);
 			// The JD row is inserted before the timer starts, so sendJd can find it when the timer
 			// fires. The conversation is fetched only after that.
+			if (mConversation != null && !mConversation.getMembers().contains(mFriendObjectId))
+				messageAgent = null;
 			insertJd();
 			IMClientService.getInstance().getConversation(mFriendObjectId, jdId, new GetChatMsg());
 		}
@@ -201,6 +202,7 @@ public class GroupSendMessageAct extends BaseAct implements View.OnClickListener
 						return;
 					// produceMsg sends any unsent JD first, so the card goes out before the text.
 					produceMsg();
+					boolean jdSent = dbMsg != null && dbMsg.getSuccessOrFailure() == 0 && mJd != null && messageAgent != null;
 					mMsg.setMsgType(type);
 					mMsg.setMsg(content);
 					id = mChatDB.insertMsg(mMsg);
@@ -208,6 +210,11 @@ public class GroupSendMessageAct extends BaseAct implements View.OnClickListener
 					if (messageAgent != null) {
 						mMsg.setSuccessOrFailure(2);// 准备发送
 						messageAgent.sendText(content, id, type, jdId, rsId);
+						if (!jdSent)
+							sendNext();
+					} else {
+						sendNext();
+						sendNext();
 					}
 				}
 			}.start();
@@ -267,6 +274,8 @@ public class GroupSendMessageAct extends BaseAct implements View.OnClickListener
 		class GetChatMsg implements IMClientService.OnGetConversationResultCallBack {
 			@Override
 			public void result(AVIMConversation conversation) {
+				if (conversation != null && !conversation.getMembers().contains(mFriendObjectId))
+					return;
 				mConversation = conversation;
 				if (conversation != null) {
 					messageAgent = new MessageAgent(conversation);
