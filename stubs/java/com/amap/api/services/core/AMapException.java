@@ -5,4 +5,8 @@ public class AMapException extends Exception {
     public AMapException(String message) {
         super(message);
     }
+
+    public String getErrorMessage() {
+        return getMessage();
+    }
 }

@@ -77,6 +77,7 @@ public class LocationActivity extends BaseAct implements AdapterView.OnItemClick
     private double longitude;
     private TextView locatedAddress;
     private Handler handler = new Handler();
+    private volatile int geoSeq;
     private int pageSize = 20;
     private List<PoiItem> mDatas = new ArrayList<>();
     private LinearLayout layoutLoading;
@@ -95,7 +96,7 @@ public class LocationActivity extends BaseAct implements AdapterView.OnItemClick
 
                 if (location.getErrorCode() == 0) {
                     // Each fix stops the client, so one fix is taken per startLocation; onResume
-                    // starts it again and adds another pair of markers.
+                    // starts it again, and the markers are added only on the first fix.
                     locationClient.stopLocation();//停止定位后，本地定位服务并不会被销毁
                     Double geoLat = location.getLatitude();
                     Double geoLng = location.getLongitude();
@@ -105,11 +106,13 @@ public class LocationActivity extends BaseAct implements AdapterView.OnItemClick
                     if (locBundle != null) {
                         desc = locBundle.getString("desc");
                     }
-                    // Two markers are added at the fix: the pin kept in locationMarker follows the
+                    // Two markers are added at the first fix: the pin kept in locationMarker follows the
                     // map center, while the second stays at the located point. Until this runs,
                     // locationMarker is null, so no reverse geocoding or nearby search starts
                     // before the first fix.
-                    addMarker(locationLatLng, desc);
+                    if (locationMarker == null) {
+                        addMarker(locationLatLng, desc);
+                    }
                     aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(locationLatLng,
                             15));
                     locationSource.deactivate();
@@ -119,6 +122,8 @@ public class LocationActivity extends BaseAct implements AdapterView.OnItemClick
                     // to a city.
                     cityCode = location.getCityCode();
                 } else {
+                    layoutLoading.setVisibility(View.GONE);
+                    sv_location.setVisibility(View.VISIBLE);
                     ToastUtils.makeText(LocationActivity.this, location.getErrorInfo(), false).show();
                 }
             } else {
@@ -316,12 +321,15 @@ public class LocationActivity extends BaseAct implements AdapterView.OnItemClick
     }
 
     private void getLoc() {
-        // The geocoder call blocks, so it runs on its own thread. It reads latitude and longitude
-        // when the thread runs, not when the camera stopped.
+        // The geocoder call blocks, so it runs on its own thread. It uses the latitude and longitude
+        // taken when the camera stopped, and drops results overtaken by a newer lookup.
+        final double lat = latitude;
+        final double lon = longitude;
+        final int seq = ++geoSeq;
         new Thread(() -> {
             GeocodeSearch geocodeSearch = new GeocodeSearch(LocationActivity.this);
 
-            LatLonPoint point = new LatLonPoint(latitude, longitude);
+            LatLonPoint point = new LatLonPoint(lat, lon);
             // Looks up the address within 1000 m of the point, with the point in AMap coordinates.
             RegeocodeQuery regeocodeQuery = new RegeocodeQuery(point, 1000,
                     GeocodeSearch.AMAP);
@@ -331,8 +339,9 @@ public class LocationActivity extends BaseAct implements AdapterView.OnItemClick
 
             } catch (AMapException e) {
                 e.printStackTrace();
+                handler.post(() -> ToastUtils.makeText(LocationActivity.this, e.getErrorMessage(), false).show());
             }
-            if (address != null) {
+            if (address != null && seq == geoSeq) {
                 setLoc(point, address);
             }
         }).start();
