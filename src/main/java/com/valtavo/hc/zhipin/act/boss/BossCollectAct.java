@@ -94,12 +94,17 @@ public class BossCollectAct extends BaseAct implements View.OnClickListener, Ada
 					mCollectList.addAll((List<Map<String, Object>>) map.get("data"));
 					mAdapter.notifyDataSetChanged();
 					mNoData.setVisibility(mCollectList.size() > 0 ? View.GONE : View.VISIBLE);
+				} else if (mPager.getPagerNum() > 0) {
+					mPager.setPagerNum(mPager.getPagerNum() - 1);
 				}
 			}
 
 			@Override
 			public void failure() {
 				mPullList.onRefreshComplete();
+				if (mPager.getPagerNum() > 0) {
+					mPager.setPagerNum(mPager.getPagerNum() - 1);
+				}
 				mLoading.loadingDataError();
 				httpFailure();
 			}
@@ -139,6 +144,7 @@ public class BossCollectAct extends BaseAct implements View.OnClickListener, Ada
 
 	@Override
 	public void reload() {
+		mPager.setPagerNum(0);
 		list();
 	}
 

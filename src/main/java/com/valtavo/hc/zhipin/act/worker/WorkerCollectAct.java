@@ -132,11 +132,16 @@ public class WorkerCollectAct extends BaseAct implements View.OnClickListener, A
 					}else {
 						mNoData.setVisibility(View.VISIBLE);
 					}
+				}else if(mPager.getPagerNum()>0){
+					mPager.setPagerNum(mPager.getPagerNum()-1);
 				}
 			}
 			@Override
 			public void failure() {
 				mPullList.onRefreshComplete();
+				if(mPager.getPagerNum()>0){
+					mPager.setPagerNum(mPager.getPagerNum()-1);
+				}
 				mLoading.loadingDataError();
 				httpFailure();
 			}
@@ -167,6 +172,7 @@ public class WorkerCollectAct extends BaseAct implements View.OnClickListener, A
 		// Result code 120 from the detail screen triggers a reload.
 		if(requestCode==0&&resultCode==120){
 			mPullList.setRefreshing(false);
+			mPager.setPagerNum(0);
 			list();
 		}
 	}
@@ -190,6 +196,7 @@ public class WorkerCollectAct extends BaseAct implements View.OnClickListener, A
 	}
 	@Override
 	public void reload() {
+		mPager.setPagerNum(0);
 		list();
 	}
 	
