@@ -305,14 +305,16 @@ public class WorkerEduEditAct extends BaseAct implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The delete key goes straight to the default handling. Any other key runs back() first
-		// and then the default handling as well.
+		// The delete key goes straight to the default handling. The Back key runs back() and is
+		// consumed; any other key goes to the default handling.
 		boolean flag = false;
 		if (event.getAction() == KeyEvent.ACTION_DOWN
 				&& event.getKeyCode() == KeyEvent.KEYCODE_DEL) {
 			flag = super.onKeyDown(keyCode, event);
-		} else {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			back();
+			flag = true;
+		} else {
 			flag = super.onKeyDown(keyCode, event);
 		}
 		return flag;
