@@ -404,10 +404,11 @@ public class WorkerEducationEditAct extends BaseAct implements
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The default back handling still runs after back().
+		// The back key is handled by back() alone.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// 比较判断返回的
 			back();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -496,6 +497,10 @@ public class WorkerEducationEditAct extends BaseAct implements
 
 	@Override
 	public void cancel() {
+		if (flag == 2) {// 取消删除
+			mConfirm.dismiss();
+			return;
+		}
 		// 比较是不是注册过来的
 		if (type == 34) {
 			Intent intent = new Intent(this, MainAct.class);

@@ -459,6 +459,9 @@ public class WorkerExperienceEditAct extends BaseAct implements View.OnClickList
 
     @Override
     public void cancel() {
+        if (flag == 2) {// 取消删除
+            return;
+        }
         if (type == 45) {
             Intent intent = new Intent(this, MainAct.class);
             startActivity(intent);
