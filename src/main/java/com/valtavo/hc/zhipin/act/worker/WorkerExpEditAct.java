@@ -307,15 +307,15 @@ public class WorkerExpEditAct extends BaseAct implements View.OnClickListener, C
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key other than delete calls back(), and default key handling still runs
-        // afterwards.
+        // The back key calls back() and is consumed; every other key gets the default handling.
         if ((event.getAction() == KeyEvent.ACTION_DOWN)
                 && (event.getKeyCode() == KeyEvent.KEYCODE_DEL)) {
             return super.onKeyDown(keyCode, event);
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             back();
+            return true;
+        } else {
             return super.onKeyDown(keyCode, event);
-
         }
     }
 
