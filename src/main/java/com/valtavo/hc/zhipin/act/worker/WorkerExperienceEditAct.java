@@ -368,6 +368,12 @@ public class WorkerExperienceEditAct extends BaseAct implements View.OnClickList
                     mCategory.setText(mDataMap.get("title").toString());
                     break;
 
+                case 93:
+                    isUp = true;
+                    mDataMap.put("title", data.getStringExtra("result"));
+                    mTitle.setText(mDataMap.get("title").toString());
+                    break;
+
                 case 94:
                     isUp = true;
                     mDataMap.put("cp_name", data.getStringExtra("result"));
