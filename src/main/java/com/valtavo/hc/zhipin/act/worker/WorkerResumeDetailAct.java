@@ -379,7 +379,7 @@ public class WorkerResumeDetailAct extends BaseAct implements View.OnClickListen
             mCollect.setSelected(true);
         }else{
             mCollect.setContentDescription(getString(R.string.collect));
-            mCategory.setSelected(false);
+            mCollect.setSelected(false);
         }
 
         userMap = (Map<String, Object>) mDataMap.get("user");
@@ -480,6 +480,8 @@ public class WorkerResumeDetailAct extends BaseAct implements View.OnClickListen
     }
 
     private void collect(){
+        if(mDataMap==null)
+            return;
         showPrompt(R.string.ing_collect);
         CollectService.add(2, mDataMap.get("id").toString(), new ThreadHandler.OnThreadHandlerListener() {
             @Override
@@ -621,8 +623,8 @@ public class WorkerResumeDetailAct extends BaseAct implements View.OnClickListen
             @Override
             public void success(Object obj) {
                 Map<String, Object> map = (Map<String, Object>) obj;
+                mDialog.dismiss();
                 if(httpSuccess(map)){
-                    mDialog.dismiss();
                     popType = 5;
                     // The invite is only sent from the popup's OK button, so the popup views set
                     // in showPop() are already bound. On success the same popup switches to a
@@ -639,6 +641,7 @@ public class WorkerResumeDetailAct extends BaseAct implements View.OnClickListen
 
             @Override
             public void failure() {
+                mDialog.dismiss();
                 ToastUtils.makeText(WorkerResumeDetailAct.this,R.string.invite_failure, false).show();
             }
         });
@@ -703,15 +706,19 @@ public class WorkerResumeDetailAct extends BaseAct implements View.OnClickListen
             @Override
             public void success(Object obj) {
                 mDialog.dismiss();
-                popType = 6;
-                mTv_content.setText(R.string.invite_pay_success);
-                mBtn_ok.setText("我知道了");
-                mBtn_cancel.setVisibility(View.GONE);
+                Map<String, Object> map = (Map<String, Object>) obj;
+                if(httpSuccess(map)){
+                    popType = 6;
+                    mTv_content.setText(R.string.invite_pay_success);
+                    mBtn_ok.setText("我知道了");
+                    mBtn_cancel.setVisibility(View.GONE);
+                }
             }
 
             @Override
             public void failure() {
-
+                mDialog.dismiss();
+                httpFailure();
             }
         });
     }
