@@ -296,7 +296,7 @@ public class BossSelfFragment extends BaseFragment implements View.OnClickListen
         popupWindow.setBackgroundDrawable(dw);
         popupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 
-        popupWindow.showAtLocation(getActivity().getLayoutInflater().inflate(R.layout.main, null), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         backgroundAlpha(1f);
         popupWindow.setOnDismissListener(new popupDismissListener());
 

@@ -221,7 +221,7 @@ public class WorkerResumeDetailAct2 extends BaseAct implements View.OnClickListe
         popupWindow.setBackgroundDrawable(dw);
 
         //设置popupWindow在屏幕中央  
-        View parent = getLayoutInflater().inflate(R.layout.activity_worker_resume_detail_act2,null);
+        View parent = getWindow().getDecorView();
 
         popupWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
         // An alpha of 1f keeps the window fully opaque; the dismiss listener restores the same
