@@ -455,6 +455,10 @@ public class WorkerResumeEditAct extends BaseAct implements View.OnClickListener
 				mDataMap.put("sub_category", data.getStringExtra("cName"));
 				mDataMap.put("title", data.getStringExtra("result"));
 				mCategroy.setText(mDataMap.get("title").toString());
+			} else if (resultCode == 83) {
+				isUp = true;
+				mDataMap.put("title", data.getStringExtra("result"));
+				mTitle.setText(data.getStringExtra("result"));
 			} else if (resultCode == 84) {
 				isUp = true;
 				mDataMap.put("work_state", data.getStringExtra("id").toString());
@@ -550,6 +554,8 @@ public class WorkerResumeEditAct extends BaseAct implements View.OnClickListener
 				if(mEducationList.size() == 0)
 					mEducations.setVisibility(View.GONE);
 				setResult(false);
+				mUserMap.put("highest_edu", data.getStringExtra("highest_edu"));
+				SharedPreferencesUtils.write(mUserMap, WorkerResumeEditAct.this, "user_info");
 			}
 		}
 		
