@@ -719,8 +719,8 @@ public class WorkerResumeEditStepAct extends BaseAct implements View.OnClickList
 				int num = data.getIntExtra("num", 0);
 				mDataMap.put("tag_user", result);
 				mDataMap.put("isBackFromTag", isBackFromTag);
-				// A count of 0 puts the placeholder back, but tag_user still holds the returned
-				// string, and check() accepts any non-empty value.
+				// A count of 0 puts the placeholder back and clears tag_user, so check() asks
+				// for tags again.
 				if (num > 0) {
 					mStr.setLength(0);
 					mStr.append(num).append(getResources().getString(R.string.tag_num));
@@ -728,6 +728,7 @@ public class WorkerResumeEditStepAct extends BaseAct implements View.OnClickList
 					mTag.setTextColor(ContextCompat.getColor(WorkerResumeEditStepAct.this,
 							R.color.blue));
 				} else {
+					mDataMap.put("tag_user", "");
 					mTag.setText("请选择");
 					mTag.setTextColor(ContextCompat.getColor(WorkerResumeEditStepAct.this,
 							R.color.black_light));

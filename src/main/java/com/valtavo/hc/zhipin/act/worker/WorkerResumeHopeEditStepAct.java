@@ -198,7 +198,8 @@ public class WorkerResumeHopeEditStepAct extends BaseAct implements View.OnClick
 			// a list before being sent again.
 			if (isBackFromTag) {
 				try {
-					tagList = JsonUtils.getJsonList(mDataMap.get("tag_user").toString());
+					String tags = mDataMap.get("tag_user").toString();
+					tagList = TextUtils.isEmpty(tags) ? new ArrayList<Map<String, Object>>() : JsonUtils.getJsonList(tags);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -275,12 +276,14 @@ public class WorkerResumeHopeEditStepAct extends BaseAct implements View.OnClick
 				mDataMap.put("tag_user", result);
 				mDataMap.put("isBackFromTag", isBackFromTag);
 				
-				// A count of zero clears the tag label instead of showing "0".
+				// A count of zero clears the tag label instead of showing "0", and clears tag_user,
+				// so the check asks for tags again.
 				if (num > 0) {
 					mStr.setLength(0);
 					mStr.append(num).append(getResources().getString(R.string.tag_num));
 					mTag.setText(mStr.toString());
 				} else {
+					mDataMap.put("tag_user", "");
 					mTag.setText("");
 				}
 			}
