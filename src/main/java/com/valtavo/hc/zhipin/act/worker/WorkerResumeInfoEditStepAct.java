@@ -297,7 +297,10 @@ public class WorkerResumeInfoEditStepAct extends BaseAct implements View.OnClick
 			}
 			// Replaces the tag list in mDataMap with the value from getSelectResult before the
 			// columns are picked.
-			mTags = (List<Map<String, Object>>) mDataMap.get("tag_user");
+			Object tags = mDataMap.get("tag_user");
+			if (tags instanceof List) {
+				mTags = (List<Map<String, Object>>) tags;
+			}
 			String tag_user = getSelectResult(mTags);
 			mDataMap.put("tag_user", tag_user);
 			Map<String, Object> map = checkUpdateInfo(mDataMap, mColumns);
@@ -321,7 +324,7 @@ public class WorkerResumeInfoEditStepAct extends BaseAct implements View.OnClick
 
 	private void updateUserInfo() {
 		if(checkToast()){
-			// The prompt is dismissed only in the failure path here or in update()'s callbacks.
+			// The prompt is dismissed here unless type 81 hands over to update()'s callbacks.
 			showPrompt(R.string.ing_save); // 正在保存...
 			Map<String, Object> map = checkUpdateInfo(mUserMap, mUserColumns);
 			UserService.updateUserInfo(map, new ThreadHandler.OnThreadHandlerListener() {
@@ -332,12 +335,12 @@ public class WorkerResumeInfoEditStepAct extends BaseAct implements View.OnClick
 						// User info is saved and cached first. Only type 81 then saves the resume,
 						// and 80 stops here.
 						setCacheUser();
-						if(type != 80){
-							if (type == 81) {
-								update();
-							}
+						if (type == 81) {
+							update();
+							return;
 						}
 					}
+					dismissPrompt();
 				}
 
 				public void failure() {
