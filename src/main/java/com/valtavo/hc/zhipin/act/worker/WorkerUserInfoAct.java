@@ -107,11 +107,13 @@ public class WorkerUserInfoAct extends BaseAct implements View.OnClickListener,A
 		UserService.getUserInfo(Integer.parseInt(mUserMap.get("uid").toString()), new ThreadHandler.OnThreadHandlerListener() {
 			@Override
 			public void success(Object obj) {
-				mLoading.setVisibility(View.GONE);
 				Map<String,Object> result=(Map<String,Object>) obj;
 				if(httpSuccess(result)){
+					mLoading.setVisibility(View.GONE);
 					mDataMap=(Map<String, Object>) result.get("data");
 					initUserInfo();
+				}else{
+					mLoading.loadingDataError();
 				}
 			}
 			
