@@ -97,7 +97,12 @@ public class WXEntryActivity extends BaseAct implements IWXAPIEventHandler{
 						@Override
 						public void success(Object obj) {
 							Map<String,Object> map = (Map<String,Object>) obj;
-							loginWx(map.get("unionid").toString());
+							if(map.get("unionid") != null){
+								loginWx(map.get("unionid").toString());
+							}else{
+								mDialog.dismiss();
+								finish();
+							}
 						}
 
 						@Override
@@ -105,6 +110,9 @@ public class WXEntryActivity extends BaseAct implements IWXAPIEventHandler{
 							httpFailure();
 						}
 					});
+				}else{
+					mDialog.dismiss();
+					finish();
 				}
 			}
 			
