@@ -77,6 +77,13 @@ public class BossHomeAdapter extends CommonAdapter2<Map<String, Object>> {
     }
 
     /**
+     * Stops the ticker loop; the fragment calls it when it is destroyed.
+     */
+    public void stopTicker() {
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    /**
      * An empty city or title falls back to the placeholder wording. Null does not equal "", so
      * null is stored as given. The refresh rebinds visible rows so the "more" text picks up the
      * new values.
@@ -248,6 +255,7 @@ public class BossHomeAdapter extends CommonAdapter2<Map<String, Object>> {
                     // the banner is tapped.
                     mTextBannerOnClickListener.onTextBannerClick(index);
                 });
+                handler.removeCallbacksAndMessages(null);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -859,5 +859,6 @@ public class BossHomeFragment extends BaseFragment implements View.OnClickListen
         super.onDestroy();
 
         getContext().unregisterReceiver(receiver);
+        mAdapter.stopTicker();
     }
 }
