@@ -47,6 +47,8 @@ public class BossHomeAdapter2 extends CommonAdapter<Map<String, Object>> {
         //个人简介
         if (map.containsKey("self_summary")) {
             intro.setText(map.get("self_summary").toString());
+        } else {
+            intro.setText("");
         }
         //如果@map中包含“updated_at”,就显示时间，否则就隐藏时间
         if (map.containsKey("updated_at")) {
