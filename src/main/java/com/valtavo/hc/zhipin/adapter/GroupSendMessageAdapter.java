@@ -74,10 +74,13 @@ public class GroupSendMessageAdapter extends BaseAdapter {
 		
 		ImageLoaderUtils.getInstance().displayAvatar3(mContext, mUser.get("avatar").toString(), mHolder.mAvatar);
 		
-		// Binding a row marks it checked, both in mCheck and on screen. The listener set
-		// afterwards records later changes under this row's position.
-		mCheck.put(position, true);
-		mHolder.mCheckBox.setChecked(true);
+		// The first bind of a row marks it checked in mCheck; every bind shows the stored
+		// state. The listener set afterwards records later changes under this row's position.
+		mHolder.mCheckBox.setOnCheckedChangeListener(null);
+		if(!mCheck.containsKey(position)) {
+			mCheck.put(position, true);
+		}
+		mHolder.mCheckBox.setChecked((Boolean) mCheck.get(position));
 		mHolder.mCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> mCheck.put(position, isChecked));
 		
 		return convertView;
