@@ -59,6 +59,10 @@ public class WorkerHomeAdapter extends CommonAdapter2<Map<String, Object>> {
 	 */
 	private int TIME = 3000;
 	/**
+	 * The ticker loop currently posted on handler, or null if none has been started.
+	 */
+	private Runnable tickerRunnable;
+	/**
 	 * Defaults for the "more" text. setCityAndTit puts them back when it is given an empty string.
 	 */
 	private String mTitle = "所选";
@@ -80,6 +84,13 @@ public class WorkerHomeAdapter extends CommonAdapter2<Map<String, Object>> {
 
 	public void setDataList(List<Map<String, Object>> mDataList) {
 		this.mDataList = mDataList;
+	}
+
+	/**
+	 * Stops the ticker loop; the fragment calls it when it is destroyed.
+	 */
+	public void stopTicker() {
+		handler.removeCallbacks(tickerRunnable);
 	}
 
 	/**
@@ -189,14 +200,15 @@ public class WorkerHomeAdapter extends CommonAdapter2<Map<String, Object>> {
 		}
 		
 		// mSb is shared across rows, so it is cleared before each line is built. A separator
-		// follows city only if the text so far is non-empty. "A", "B", "C" gives "A  |  B  |  C".
+		// goes before a non-empty part only if the text so far is non-empty. "A", "B", "C" gives
+		// "A  |  B  |  C".
 		mSb.setLength(0);
 		mSb.append(map.get("city").toString());
-		if (mSb.length() > 0) {
+		if (mSb.length() > 0 && !TextUtils.isEmpty(map.get("work_year").toString())) {
 			mSb.append("  |  ");
 		}
 		mSb.append(map.get("work_year").toString());
-		if (mSb.length() > 0) {
+		if (mSb.length() > 0 && !TextUtils.isEmpty(map.get("education").toString())) {
 			mSb.append("  |  ");
 		}
 		mSb.append(map.get("education").toString());
@@ -329,7 +341,8 @@ public class WorkerHomeAdapter extends CommonAdapter2<Map<String, Object>> {
 
 				setTextSwitcher(mMarqueeTextView, tv_time, listBanner, mSb2, 0);
 
-				handler.postDelayed(new Runnable() {
+				handler.removeCallbacks(tickerRunnable);
+				tickerRunnable = new Runnable() {
 
 					@Override
 					public void run() {
@@ -348,7 +361,8 @@ public class WorkerHomeAdapter extends CommonAdapter2<Map<String, Object>> {
 							e.printStackTrace();
 						}
 					}
-				}, TIME);
+				};
+				handler.postDelayed(tickerRunnable, TIME);
 			}
 		}
 	}

@@ -1027,6 +1027,7 @@ public class WorkerHomeFragment extends BaseFragment implements Serializable, Vi
         super.onDestroy();
         getContext().unregisterReceiver(receiver);
         getContext().unregisterReceiver(mTouristReceiver);
+        mAdapter.stopTicker();
     }
 
     private class MyReceiver extends BroadcastReceiver {
