@@ -52,15 +52,15 @@ public class WorkerFirmOfficeAdapter extends RecyclerView.Adapter<WorkerFirmOffi
         holder.salary.setText(mDataList.get(position).get("salary").toString());
 
         // City, work years and education are joined with "  |  ", e.g. "City  |  3年  |  本科". If
-        // the city is empty the line starts with work years. The second separator is added
-        // whenever anything precedes it.
+        // the city is empty the line starts with work years. A separator goes before a non-empty
+        // part only.
         mSb.setLength(0);
         mSb.append(mDataList.get(position).get("city").toString());
-        if (mSb.length() > 0) {
+        if (mSb.length() > 0 && !TextUtils.isEmpty(mDataList.get(position).get("work_year").toString())) {
             mSb.append("  |  ");
         }
         mSb.append(mDataList.get(position).get("work_year").toString());
-        if (mSb.length() > 0) {
+        if (mSb.length() > 0 && !TextUtils.isEmpty(mDataList.get(position).get("education").toString())) {
             mSb.append("  |  ");
         }
         mSb.append(mDataList.get(position).get("education").toString());

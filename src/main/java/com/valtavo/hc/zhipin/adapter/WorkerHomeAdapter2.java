@@ -66,17 +66,19 @@ public class WorkerHomeAdapter2 extends CommonAdapter<Map<String, Object>> {
 		Map<String, Object> cpMap = (Map<String, Object>) map.get("cp");
 		if (cpMap.containsKey("sub_name") && !TextUtils.isEmpty(cpMap.get("sub_name").toString())) {
 			cpSubName.setText(cpMap.get("sub_name").toString());
+		} else {
+			cpSubName.setText("");
 		}
 		
-		// A separator follows city only if the text so far is non-empty, so "A", "B", "C" gives "A
-		// |  B  |  C".
+		// A separator goes before a non-empty part only if the text so far is non-empty, so "A",
+		// "B", "C" gives "A  |  B  |  C".
 		mSb.setLength(0);
 		mSb.append(map.get("city").toString());
-		if (mSb.length() > 0) {
+		if (mSb.length() > 0 && !TextUtils.isEmpty(map.get("work_year").toString())) {
 			mSb.append("  |  ");
 		}
 		mSb.append(map.get("work_year").toString());
-		if (mSb.length() > 0) {
+		if (mSb.length() > 0 && !TextUtils.isEmpty(map.get("education").toString())) {
 			mSb.append("  |  ");
 		}
 		mSb.append(map.get("education").toString());
