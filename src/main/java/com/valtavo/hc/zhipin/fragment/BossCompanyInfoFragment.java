@@ -18,6 +18,8 @@ public class BossCompanyInfoFragment extends BaseFragment {
 
     public static final String ARG_USER = "ARG_USER";
 
+    private static final String ARG_TYPE = "ARG_TYPE";
+
     private Map<String, Object> mData;
 
     private TextView mIntro;
@@ -27,8 +29,8 @@ public class BossCompanyInfoFragment extends BaseFragment {
     private int type;
 
     /**
-     * type is kept only in the field, not in the arguments. A fragment recreated by the system
-     * gets 0 and reads the nested "cp" map.
+     * type is kept in the field and in the arguments, so a fragment recreated by the system
+     * keeps it.
      */
     public static BossCompanyInfoFragment newInstance(Map<String, Object> map, int type) {
         Bundle args = new Bundle();
@@ -46,6 +48,9 @@ public class BossCompanyInfoFragment extends BaseFragment {
 
     public void setType(int type) {
         this.type = type;
+        if (getArguments() != null) {
+            getArguments().putInt(ARG_TYPE, type);
+        }
     }
 
     @Override
@@ -53,6 +58,7 @@ public class BossCompanyInfoFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         mData = (Map<String, Object>) getArguments()
                 .getSerializable(ARG_USER);
+        type = getArguments().getInt(ARG_TYPE, type);
     }
 
     @Override
