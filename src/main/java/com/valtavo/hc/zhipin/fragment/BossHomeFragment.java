@@ -369,6 +369,7 @@ public class BossHomeFragment extends BaseFragment implements View.OnClickListen
             for (int i = 0; i < mSubCategory.size(); i++) {
                 tl_title.addTab(tl_title.newTab().setText(mSubCategory.get(i).get("name").toString()));
             }
+            tl_title.clearOnTabSelectedListeners();
             tl_title.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {
@@ -407,12 +408,11 @@ public class BossHomeFragment extends BaseFragment implements View.OnClickListen
                 mRefreshLayout.setRefreshing(false);
                 Map<String, Object> mMap = (Map<String, Object>) obj;
                 if (httpSuccess(mMap)) {
-                    if (mPager.getPagerNum() == 0)
+                    // The head and banner rows are always the first two, so resume rows start at
+                    // the same position whatever the head and banner requests brought.
+                    if (mPager.getPagerNum() == 0) {
                         mDataList.clear();
-                    if (mHead.size() > 0 && mPager.getPagerNum() == 0) {
                         mDataList.add(mHead);
-                    }
-                    if (mBanner.size() > 0 && mPager.getPagerNum() == 0) {
                         mDataList.add(mBanner);
                     }
                     List<Map<String, Object>> mList = (List<Map<String, Object>>) mMap.get("data");
@@ -421,7 +421,7 @@ public class BossHomeFragment extends BaseFragment implements View.OnClickListen
                         mDataList.addAll(mList);
                     }
                     mAdapter.notifyDataSetChanged();
-                    if (mPager.getPagerNum() == 0 && mDataList.size() == 0 && mSubCategory.size() != 0) {
+                    if (mPager.getPagerNum() == 0 && mList.size() == 0 && mSubCategory.size() != 0) {
                         mNoData.setVisibility(View.VISIBLE);
                         mAdapter.setCityAndTit("", mSubCategory.get(tl_title.getSelectedTabPosition()).get("name").toString());
                     } else
@@ -451,8 +451,8 @@ public class BossHomeFragment extends BaseFragment implements View.OnClickListen
                 if (httpSuccess(mMap)) {
                     mHeadList = (List<Map<String, Object>>) mMap.get("data");
                     mHead.put("mHeadList", mHeadList);
-                    getBanner();
                 }
+                getBanner();
             }
 
             @Override
@@ -471,8 +471,8 @@ public class BossHomeFragment extends BaseFragment implements View.OnClickListen
                 Map<String, Object> mMap = (Map<String, Object>) obj;
                 if (httpSuccess(mMap)) {
                     mBanner = mMap;
-                    getResumes();
                 }
+                getResumes();
             }
 
             @Override
@@ -720,6 +720,7 @@ public class BossHomeFragment extends BaseFragment implements View.OnClickListen
 
                         @Override
                         public void failure() {
+                            mDialog.dismiss();
                             ToastUtils.makeText(getActivity(), "failure", true).show();
                         }
                     });
