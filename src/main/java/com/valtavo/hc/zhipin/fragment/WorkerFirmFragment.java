@@ -128,6 +128,8 @@ public class WorkerFirmFragment extends BaseFragment implements AdapterView.OnIt
             });
         } else {
             mLoading.loadingDataError();
+            mPullList.onRefreshComplete();
+            mRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -165,6 +167,7 @@ public class WorkerFirmFragment extends BaseFragment implements AdapterView.OnIt
         // appending.
         this.mPager.setPagerNum(0);
         this.firmList.clear();
+        this.adapter.notifyDataSetChanged();
         this.getList();
     }
 
