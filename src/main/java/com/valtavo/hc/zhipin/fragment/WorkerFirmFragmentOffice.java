@@ -41,12 +41,12 @@ public class WorkerFirmFragmentOffice extends BaseFragment implements LoadingVie
     private Map<String, Object> map;
     private Map<String, Object> mSelectMap;
     /**
-     * Set by newInstance on the instance only; it is not stored in the arguments Bundle.
+     * Set by newInstance and also stored in the arguments Bundle, so it is restored in onCreate.
      */
     private int type;
     /**
      * Stays true until the first non-empty reply or the first failure. After that, neither the
-     * empty label nor the error view is touched again.
+     * empty label nor the error view is touched again until reload sets it back to true.
      */
     private boolean flag = true;
     public int getType() {
@@ -60,6 +60,7 @@ public class WorkerFirmFragmentOffice extends BaseFragment implements LoadingVie
     public static WorkerFirmFragmentOffice newInstance(Map<String, Object> map, int type) {
         Bundle args = new Bundle();
         args.putSerializable(ARG_USER, (Serializable) map);
+        args.putInt("type", type);
         WorkerFirmFragmentOffice pageFragment = new WorkerFirmFragmentOffice();
         pageFragment.setArguments(args);
         pageFragment.setType(type);
@@ -70,6 +71,7 @@ public class WorkerFirmFragmentOffice extends BaseFragment implements LoadingVie
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         map = (Map<String, Object>) getArguments().getSerializable(ARG_USER);
+        type = getArguments().getInt("type", type);
     }
 
     @Nullable
@@ -150,6 +152,8 @@ public class WorkerFirmFragmentOffice extends BaseFragment implements LoadingVie
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            mLoading.setVisibility(View.GONE);
+            mNoData.setVisibility(View.VISIBLE);
         }
     }
 
@@ -250,9 +254,12 @@ public class WorkerFirmFragmentOffice extends BaseFragment implements LoadingVie
 
     @Override
     public void reload() {
-        // On reload, types 160, 163 and 44 all use getList, and every other type uses init.
-        if (getType() == 160 || type == 163 || getType() == 44) {
+        // On reload, types 160 and 44 use getList, 163 uses getFirmList, and every other type uses init.
+        flag = true;
+        if (getType() == 160 || getType() == 44) {
             getList();
+        } else if (type == 163) {
+            getFirmList();
         } else {
             init();
         }
