@@ -305,17 +305,8 @@ public class WorkerHomeFragment extends BaseFragment implements Serializable, Vi
                     // first, then the banner row, then the jobs.
                     if (mPager.getPagerNum() == 0) {
                         mDataList.clear();
-                    }
-
-                    if (mHead.size() > 0) {
-                        if (mPager.getPagerNum() == 0) {
-                            mDataList.add(mHead);
-                        }
-                    }
-                    if (mBanner.size() > 0) {
-                        if (mPager.getPagerNum() == 0) {
-                            mDataList.add(mBanner);
-                        }
+                        mDataList.add(mHead);
+                        mDataList.add(mBanner);
                     }
                     List<Map<String, Object>> mList = (List<Map<String, Object>>) map.get("data");
                     // The page number advances only when the page brought items. An empty page
@@ -334,9 +325,8 @@ public class WorkerHomeFragment extends BaseFragment implements Serializable, Vi
                     }
                     mAdapter.notifyDataSetChanged();
                     // This is checked after the increment, so page number 0 here means the first
-                    // page came back empty. The no-data text shows only when there is no head or
-                    // banner row either.
-                    if (mPager.getPagerNum() == 0 && mDataList.size() == 0) {
+                    // page came back empty.
+                    if (mPager.getPagerNum() == 0 && mList.size() == 0) {
                         mNoData.setVisibility(View.VISIBLE);
                     } else {
                         mNoData.setVisibility(View.GONE);
@@ -409,9 +399,10 @@ public class WorkerHomeFragment extends BaseFragment implements Serializable, Vi
                             try {
                                 // The raw JSON elements are kept in list in the same order as
                                 // mHeadList, because headOnItemClick reads list by the same
-                                // position for show types 3 and 4. list is only appended to here,
-                                // never cleared.
+                                // position for show types 3 and 4. list is cleared here before
+                                // each refill.
                                 JSONArray jsonarry = new JSONArray(map.get("data").toString());
+                                list.clear();
                                 int k = jsonarry.length();
                                 for (int i = 0; i < k; i++) {
                                     list.add(jsonarry.get(i));
@@ -448,12 +439,12 @@ public class WorkerHomeFragment extends BaseFragment implements Serializable, Vi
             public void success(Object obj) {
                 Map<String, Object> map = (Map<String, Object>) obj;
 
-                // The job list is started here only on an httpSuccess response or on failure.
+                // The job list is started here whatever the response holds, and on failure.
                 // mBanner keeps its earlier value when the response is not a success.
                 if (httpSuccess(map)) {
                     mBanner = map;
-                    getJDList();
                 }
+                getJDList();
             }
 
             @Override
@@ -527,10 +518,16 @@ public class WorkerHomeFragment extends BaseFragment implements Serializable, Vi
      *
      */
     private void update() {
+        // Without a loaded resume there is no id to save to.
+        if (!mDataMap.containsKey("id")) {
+            return;
+        }
         showPrompt(R.string.ing_save);
-        // Tags are sent as one string in the tag_user column. The flag set below stays in mDataMap
-        // and is not among mColumns.
-        mDataMap.put("tag_user", getSelectResult(mTags));
+        // Tags, when loaded, are sent as one string in the tag_user column. The flag set below
+        // stays in mDataMap and is not among mColumns.
+        if (mTags != null) {
+            mDataMap.put("tag_user", getSelectResult(mTags));
+        }
         mDataMap.put("isBackFromTag", true);
 
         String[] mColumns = {"id",
