@@ -56,6 +56,20 @@ public class ProgressManager {
         listeners.add(listener);
     }
 
+    /**
+     * 取消监听发往 url 的请求的上传进度
+     */
+    public synchronized void removeRequestListener(String url, ProgressListener listener) {
+        List<ProgressListener> listeners = mRequestListeners.get(url);
+        if (listeners == null) {
+            return;
+        }
+        listeners.remove(listener);
+        if (listeners.isEmpty()) {
+            mRequestListeners.remove(url);
+        }
+    }
+
     private synchronized Request wrapRequestBody(Request request) {
         List<ProgressListener> listeners = mRequestListeners.get(request.url().toString());
         if (listeners == null || request.body() == null) {

@@ -87,6 +87,7 @@ public class AccessoryResumeAct extends BaseAct implements View.OnClickListener,
 	private LoadingView mLoadingView;
 
 	private OkHttpClient mOkHttpClient;
+	private ProgressListener mProgressListener;
 	private String fileName, uid, mediaType = "doc";
 	private boolean isUpLoad, isAgain;
 
@@ -149,7 +150,7 @@ public class AccessoryResumeAct extends BaseAct implements View.OnClickListener,
 
 		// 上传进度
 		mOkHttpClient = ProgressManager.getInstance().with(new OkHttpClient.Builder()).build();
-		ProgressManager.getInstance().addRequestListener(UP_LOAD_URL, new ProgressListener() {
+		mProgressListener = new ProgressListener() {
 			@Override
 			public void onProgress(ProgressInfo progressInfo) {
 				setPromptText("正在上传（" + progressInfo.getCurrentbytes() * 100 / progressInfo.getContentLength() + "%）...");
@@ -159,7 +160,14 @@ public class AccessoryResumeAct extends BaseAct implements View.OnClickListener,
 			public void onError(long id, Exception e) {
 
 			}
-		});
+		};
+		ProgressManager.getInstance().addRequestListener(UP_LOAD_URL, mProgressListener);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ProgressManager.getInstance().removeRequestListener(UP_LOAD_URL, mProgressListener);
 	}
 
 	// 获取简历信息id
