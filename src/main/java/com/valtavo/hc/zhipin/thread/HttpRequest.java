@@ -65,8 +65,8 @@ public class HttpRequest {
 		bundle.putSerializable("listener", listener);
 		msg.setData(bundle);
 		
+		HttpClient mClient = new DefaultHttpClient();
 		try {
-			HttpClient mClient = new DefaultHttpClient();
 			((DefaultHttpClient) mClient).setRoutePlanner(new ProxySelectorRoutePlanner(mClient.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
 			// Expect-continue is turned off, so the body is sent without waiting for a 100
 			// response first.
@@ -121,6 +121,8 @@ public class HttpRequest {
 		} catch (Exception e) {
 			e.printStackTrace();
 			msg.what = 1;//失败
+		} finally {
+			mClient.getConnectionManager().shutdown();
 		}
 		// This runs after both the success path and the catch, so the listener always gets exactly
 		// one callback.
@@ -142,8 +144,8 @@ public class HttpRequest {
 		bundle.putSerializable("listener", listener);
 		msg.setData(bundle);
 		
+		HttpClient mClient = new DefaultHttpClient();
 		try {
-			HttpClient mClient = new DefaultHttpClient();
 			((DefaultHttpClient) mClient).setRoutePlanner(new ProxySelectorRoutePlanner(mClient.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
 			HttpProtocolParams.setUseExpectContinue(mClient.getParams(), false);
 			mClient.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 10000);
@@ -190,6 +192,8 @@ public class HttpRequest {
 		} catch (Exception e) {
 			e.printStackTrace();
 			msg.what = 1;//失败
+		} finally {
+			mClient.getConnectionManager().shutdown();
 		}
 		handler.sendMessage(msg);
 	}
@@ -224,12 +228,19 @@ public class HttpRequest {
 						file.createNewFile();
 					}
 					FileOutputStream fos = new FileOutputStream(file);
-					fos.write(buffer);
-					fos.close();
+					try {
+						fos.write(buffer);
+					} finally {
+						fos.close();
+					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					mClient.getConnectionManager().shutdown();
+					return null;
 				} catch (IOException e) {
 					e.printStackTrace();
+					mClient.getConnectionManager().shutdown();
+					return null;
 				}
 				me.addPart(key, new FileBody(file));
 			} else {
@@ -263,6 +274,8 @@ public class HttpRequest {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} finally {
+			mClient.getConnectionManager().shutdown();
 		}
 		
 		return result;
