@@ -45,11 +45,7 @@ public class DataTool
 		// The "- 1 > 0" tests need more than one rounded-up unit before that unit is used, so 30 s
 		// of a minute still reports seconds.
 		if (day - 1 > 0) {
-			if (day > 3) {
-				sb.append((day % 3) + 1 + "天");
-			} else {
-				sb.append(day + "天");
-			}
+			sb.append(day + "天");
 
 		} else if (hour - 1 > 0) {
 			if (hour >= 24) {
