@@ -41,14 +41,20 @@ public class SaveImgerUtils {
 					conn.setReadTimeout(10000);
 					if (conn.getResponseCode() == 200) {
 						InputStream in = conn.getInputStream();
-						OutputStream out = new FileOutputStream(file);
-						byte[] buffer = new byte[4096];
-						int len;
-						while ((len = in.read(buffer)) != -1) {
-							out.write(buffer, 0, len);
+						try {
+							OutputStream out = new FileOutputStream(file);
+							try {
+								byte[] buffer = new byte[4096];
+								int len;
+								while ((len = in.read(buffer)) != -1) {
+									out.write(buffer, 0, len);
+								}
+							} finally {
+								out.close();
+							}
+						} finally {
+							in.close();
 						}
-						out.close();
-						in.close();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
