@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -79,10 +80,29 @@ public class UpdateVersionUtil implements ConfirmDialog.OnConfirmDialogListener 
     private int checkVersion(String version_number) {
         int res = 0;
         String version = getVersion();
-        if (!TextUtils.equals(version, "") && version_number.compareTo(version) > 0) {
+        if (!TextUtils.equals(version, "") && compareVersion(version_number, version) > 0) {
             res = 1;
         }
         return res;
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i].trim() : "0";
+            String q = i < y.length ? y[i].trim() : "0";
+            int c;
+            if (p.matches("\\d+") && q.matches("\\d+")) {
+                c = new BigInteger(p).compareTo(new BigInteger(q));
+            } else {
+                c = p.compareTo(q);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     private void showMsgDialog(int res) {
@@ -218,16 +238,19 @@ public class UpdateVersionUtil implements ConfirmDialog.OnConfirmDialogListener 
         @Override
         protected Integer doInBackground(String... params) {
             int result = 0;
+            HttpURLConnection con = null;
+            InputStream is = null;
+            FileOutputStream fos = null;
 
             try {
                 URL url = new URL(dataMap.get("version_url").toString());
-                HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                con = (HttpURLConnection) url.openConnection();
                 con.setRequestMethod("GET");
                 con.setDoInput(true);
-                InputStream is = con.getInputStream();
+                is = con.getInputStream();
                 mApkFile = FileUtils.createFile("zzd_" + mVersion + ".zpk", mContext);
                 if (mApkFile != null) {
-                    FileOutputStream fos = new FileOutputStream(mApkFile);
+                    fos = new FileOutputStream(mApkFile);
                     total = con.getContentLength();
                     byte[] temp = new byte[1024 * 200];
                     int i = 0;
@@ -248,6 +271,25 @@ public class UpdateVersionUtil implements ConfirmDialog.OnConfirmDialogListener 
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (con != null) {
+                    con.disconnect();
+                }
+                if (result == 0 && fos != null) {
+                    mApkFile.delete();
+                }
             }
 
             return result;
