@@ -36,6 +36,7 @@ public class EditJobView2 extends RelativeLayout {
         left.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         left.setTextColor(getResources().getColor(com.liu.chat.act.R.color.black_deep));
         left.setText(leftTxt);
+        left.setId(2);
 
         mRight = new TextView(context);
         LayoutParams params2 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
