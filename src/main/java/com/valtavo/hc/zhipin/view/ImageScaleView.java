@@ -175,10 +175,10 @@ public class ImageScaleView extends ImageView implements
 			int dh = d.getIntrinsicHeight();
 			// The minimum scale fits the whole image in the view: a 2000x500 image in a 1000x2000
 			// view gets 1000/2000 = 0.5.
-			if (dw > mWidth && dh < mHeight) {
+			if (dw >= mWidth && dh < mHeight) {
 				mMinScale = mWidth * 1.0f / dw;
 			}
-			if (dh > mHeight && dw < mWidth) {
+			if (dh >= mHeight && dw < mWidth) {
 				mMinScale = mHeight * 1.0f / dh;
 			}
 			if ((dw >= mWidth && dh >= mHeight)
