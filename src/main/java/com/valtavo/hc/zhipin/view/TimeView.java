@@ -95,6 +95,7 @@ public class TimeView extends View {
             onTimeSelectedListener.selectResult(this, mListStr.get(0));
         }
         mMoveH = 0;
+        mEndH = 0;
         invalidate();
     }
 
@@ -142,6 +143,8 @@ public class TimeView extends View {
                     mPaint.setTextSize(DensityUtils.sp2px(getContext(), 15.0F));
                     mPaint.setColor(Color.LTGRAY);
                 }
+                fontMetrics = mPaint.getFontMetricsInt();
+                h = mDistance * (mNum + i) + (mDistance - fontMetrics.bottom - fontMetrics.top) / 2 + mMoveH;
                 String text = mListStr.get(i);
                 // Centers horizontally using the size set just above, so the measured and drawn
                 // widths match.
