@@ -72,6 +72,7 @@ public class ZXGuideBuilder {
         viewList.get(0).post(new Runnable() {
             @Override
             public void run() {
+                now = 0;
                 ShowGuideView(viewList.get(0));
             }
         });
