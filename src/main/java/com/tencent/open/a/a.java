@@ -16,21 +16,21 @@ import java.io.Writer;
  */
 public class a extends i implements Handler.Callback {
 
-    private File c_3;
-    private FileWriter b;
+    private File logFile;
+    private FileWriter fileWriter;
 
-    private b a;
+    private b config;
 
     // Whether or not the buffers are currently being flushed
-    private volatile boolean i = false;
+    private volatile boolean isFlushing = false;
 
     // The log buffers and log-buffer swapping logic
-    private volatile g e, f, h_2, g;
-    private char[] d;
+    private volatile g bufferA, bufferB, flushBuffer, activeBuffer;
+    private char[] charBuffer;
 
     // The log worker thread and associated message handler
-    private HandlerThread j;
-    private Handler k;
+    private HandlerThread workerThread;
+    private Handler workerHandler;
 
     /**
      * Create a new logger instance with the provided parameters.
@@ -42,29 +42,32 @@ public class a extends i implements Handler.Callback {
     public a(int level, boolean async, h formatter, b config) {
         super(level, async, formatter);
 
-        // The config is stored first because the buffer size and g() both read it through c().
+        // The config is stored first because the buffer size and getWriter() both read it through
+        // c().
         a(config);
 
-        e = new g();
-        f = new g();
-        // g receives appended messages and h_2 is the one written out; i() swaps them.
-        g = e;
-        h_2 = f;
+        bufferA = new g();
+        bufferB = new g();
+        // activeBuffer receives appended messages and flushBuffer is the one written out;
+        // swapBuffers() swaps them.
+        activeBuffer = bufferA;
+        flushBuffer = bufferB;
 
-        d = new char[config.d()];
+        charBuffer = new char[config.d()];
 
-        // Opens the writer up front; on failure it stays null and g() retries on the next flush.
-        g();
+        // Opens the writer up front; on failure it stays null and getWriter() retries on the next
+        // flush.
+        getWriter();
 
         String threadName = config.c();
 
-        j = new HandlerThread(threadName, config.f());
-        if (j != null) {
-            j.start();
+        workerThread = new HandlerThread(threadName, config.f());
+        if (workerThread != null) {
+            workerThread.start();
         }
 
-        if (j.isAlive() && j.getLooper() != null) {
-            k = new Handler(j.getLooper(), this);
+        if (workerThread.isAlive() && workerThread.getLooper() != null) {
+            workerHandler = new Handler(workerThread.getLooper(), this);
         }
     }
 
@@ -81,10 +84,10 @@ public class a extends i implements Handler.Callback {
      */
     public void a() {
         // Replacing any pending 1024 message keeps at most one flush request queued.
-        if (k.hasMessages(1024)) {
-            k.removeMessages(1024);
+        if (workerHandler.hasMessages(1024)) {
+            workerHandler.removeMessages(1024);
         }
-        k.sendEmptyMessage(1024);
+        workerHandler.sendEmptyMessage(1024);
 
     }
 
@@ -94,8 +97,8 @@ public class a extends i implements Handler.Callback {
     public void b() {
         // The writer is flushed and closed before the thread quits; quit() discards queued flush
         // requests.
-        h();
-        j.quit();
+        closeWriter();
+        workerThread.quit();
     }
 
     @Override
@@ -109,11 +112,11 @@ public class a extends i implements Handler.Callback {
      * @param message The message to append to the currently active buffer.
      */
     protected void a(String message) {
-        g.a(message);
+        activeBuffer.a(message);
 
-        // Requests a flush once g.a() reaches config.d(), the same value that sizes the char array
-        // d.
-        if (g.a() >= c().d()) {
+        // Requests a flush once activeBuffer.a() reaches config.d(), the same value that sizes
+        // charBuffer.
+        if (activeBuffer.a() >= c().d()) {
             a();
         }
     }
@@ -125,7 +128,7 @@ public class a extends i implements Handler.Callback {
         switch (messageID) {
             // flush request
             case 1024:
-                f();
+                flush();
                 break;
             default:
                 break;
@@ -133,50 +136,50 @@ public class a extends i implements Handler.Callback {
         return true;
     }
 
-    private void f() {
+    private void flush() {
         // Runs only on the worker thread, and never starts while another flush is still in
         // progress.
-        if (Thread.currentThread() != j || i) {
+        if (Thread.currentThread() != workerThread || isFlushing) {
             return;
         }
 
-        i = true;
-        // Swapping first lets new messages go to the other buffer while h_2 is written; h_2.b()
-        // runs even if the write throws.
-        i();
+        isFlushing = true;
+        // Swapping first lets new messages go to the other buffer while flushBuffer is written;
+        // flushBuffer.b() runs even if the write throws.
+        swapBuffers();
         try {
-            h_2.a(g(), d);
+            flushBuffer.a(getWriter(), charBuffer);
         } catch (IOException ignored) {
             // Ignore error
         } finally {
-            h_2.b();
+            flushBuffer.b();
         }
-        i = false;
+        isFlushing = false;
     }
 
-    private Writer g() {
+    private Writer getWriter() {
         File file = c().a();
         // Reopens in append mode when the configured file changes or no writer is open, flushing
         // and closing the old writer first.
-        if ((file != null && !file.equals(c_3)) || (b == null && file != null)) {
-            c_3 = file;
-            h();
+        if ((file != null && !file.equals(logFile)) || (fileWriter == null && file != null)) {
+            logFile = file;
+            closeWriter();
             try {
-                b = new FileWriter(c_3, true);
+                fileWriter = new FileWriter(logFile, true);
             } catch (IOException e) {
                 // return null this time. caller will attempt again to get the writer.
-                b = null;
+                fileWriter = null;
                 return null;
             }
         }
-        return b;
+        return fileWriter;
     }
 
-    private void h() {
+    private void closeWriter() {
         try {
-            if (b != null) {
-                b.flush();
-                b.close();
+            if (fileWriter != null) {
+                fileWriter.flush();
+                fileWriter.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -186,26 +189,26 @@ public class a extends i implements Handler.Callback {
     /**
      * Atomically swaps buffers (current buffer becomes the spare, spare becomes the current buffer).
      */
-    private void i() {
-        // Both references are reassigned under the instance lock, so g and h_2 point at different
-        // buffers after every swap.
+    private void swapBuffers() {
+        // Both references are reassigned under the instance lock, so activeBuffer and flushBuffer
+        // point at different buffers after every swap.
         synchronized (this) {
-            if (g == e) {
-                g = f;
-                h_2 = e;
+            if (activeBuffer == bufferA) {
+                activeBuffer = bufferB;
+                flushBuffer = bufferA;
             } else {
-                g = e;
-                h_2 = f;
+                activeBuffer = bufferA;
+                flushBuffer = bufferB;
             }
         }
     }
 
     public b c() {
-        return a;
+        return config;
     }
 
     public void a(b config) {
-        this.a = config;
+        this.config = config;
     }
 
 }
