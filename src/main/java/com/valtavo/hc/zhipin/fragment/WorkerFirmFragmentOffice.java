@@ -254,7 +254,8 @@ public class WorkerFirmFragmentOffice extends BaseFragment implements LoadingVie
 
     @Override
     public void reload() {
-        // On reload, types 160 and 44 use getList, 163 uses getFirmList, and every other type uses init.
+        // On reload, types 160 and 44 use getList, 163 uses getFirmList, and every other type uses
+        // init.
         flag = true;
         if (getType() == 160 || getType() == 44) {
             getList();

@@ -106,8 +106,8 @@ public class LocationActivity extends BaseAct implements AdapterView.OnItemClick
                     if (locBundle != null) {
                         desc = locBundle.getString("desc");
                     }
-                    // Two markers are added at the first fix: the pin kept in locationMarker follows the
-                    // map center, while the second stays at the located point. Until this runs,
+                    // Two markers are added at the first fix: the pin kept in locationMarker follows
+                    // the map center, while the second stays at the located point. Until this runs,
                     // locationMarker is null, so no reverse geocoding or nearby search starts
                     // before the first fix.
                     if (locationMarker == null) {
@@ -321,8 +321,8 @@ public class LocationActivity extends BaseAct implements AdapterView.OnItemClick
     }
 
     private void getLoc() {
-        // The geocoder call blocks, so it runs on its own thread. It uses the latitude and longitude
-        // taken when the camera stopped, and drops results overtaken by a newer lookup.
+        // The geocoder call blocks, so it runs on its own thread. It uses the latitude and
+        // longitude taken when the camera stopped, and drops results overtaken by a newer lookup.
         final double lat = latitude;
         final double lon = longitude;
         final int seq = ++geoSeq;
