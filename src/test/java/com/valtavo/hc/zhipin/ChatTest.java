@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.AnimationDrawable;
@@ -86,6 +87,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -388,6 +390,35 @@ public class ChatTest {
         assertEquals("8", ChatRun.data(ChatRun.call(CollectService::getChatAndCollect)).get("MyCommunicateCount").toString());
     }
 
+    /** J17 with fewer than nine jobs: the home's page of a boss's three jobs is offered whole, and each is greeted. */
+    @Test
+    public void workerGreetsFewerThanNineRecommendedJobs() throws Exception {
+        String[] titles = {"职位1", "职位2", "职位3"};
+        Map<String, Object> boss = ChatRun.boss("王经理", "hr@xinghe.com", titles);
+        Map<String, Object> worker = ChatRun.worker("李雷");
+        Activity main = ChatRun.login(worker);
+        ListView home = ChatRun.list(main, R.id.worker_home_pullList);
+        List<String> ids = ((List<?>) boss.get("jobs")).stream().map(String::valueOf).collect(Collectors.toList());
+        ArrayList<Object> jobs = new ArrayList<>();
+        assertTrue(ChatRun.waitFor(() -> {
+            jobs.clear();
+            ChatRun.<Object>rows(home).stream().filter(r -> r instanceof Map && ids.contains(String.valueOf(((Map<?, ?>) r).get("id"))))
+                    .forEach(jobs::add);
+            return jobs.size() == 3;
+        }, 10000));
+        Activity group = ChatRun.launch(new Intent(main, GroupSendMessageAct.class).putExtra("map", jobs).putExtra("type", 44));
+        GridView grid = (GridView) group.findViewById(R.id.gridview);
+        assertEquals(3, grid.getAdapter().getCount());
+        ChatRun.waitFor(() -> false, 1000);
+        AppRun.click(group, R.id.btn_group_send);
+        assertTrue(ChatRun.waitFor(group::isFinishing, 20000));
+
+        List<String> got = new ChatRun.Peer(boss).textsFrom(worker.get("im_id").toString());
+        for (String title : titles) {
+            assertTrue(got.toString(), got.contains("您好，我对您发布的" + title + "很感兴趣，想和您聊聊，期待您的回复"));
+        }
+    }
+
     /** J52: two bosses write to the worker; the message tab lists both with their unread counts and the badge; reading, pinning and deleting follow. */
     @Test
     public void conversationListOpensPinsAndDeletesAndCountsUnread() throws Exception {
@@ -490,6 +521,22 @@ public class ChatTest {
         }
         assertEquals(ConversationAct.class, screen.getClass());
         assertTrue(ChatRun.shows(screen, "明天上午十点可以吗"));
+    }
+
+    /** J53 with J54: a boss's notice about the resume (a text about no job) raises one notification, counted once. */
+    @Test
+    public void aNoticeWithoutAJobNotifiesOnce() throws Exception {
+        Map<String, Object> boss = ChatRun.boss("王经理", "hr@xinghe.com", "Java工程师");
+        Map<String, Object> worker = ChatRun.worker("李雷");
+        Activity main = ChatRun.login(worker);
+        NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        Map<String, Object> bossCard = ChatRun.map("name", "王经理", "avatar", "", "uid", boss.get("uid"), "token", "", "cp_name", "星河科技");
+        new ChatRun.Peer(boss).send(worker.get("im_id").toString(), "查看了你的简历", "type", 1, "sub_type", 4, "jdId", 0, "bossOrWorker", 1,
+                "jdCount", 1, "user", new JSONObject(bossCard));
+        assertTrue(ChatRun.waitFor(() -> shadowOf(notifications).getAllNotifications().size() == 1, 8000));
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("王经理", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("[1条]查看了你的简历", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     /** J16: a pushed message marked show=1 is not a chat: the worker's home shows its picture in a popup. */
@@ -720,6 +767,30 @@ public class ChatTest {
         assertEquals(2, header.getUnReadNum());
         db.updateSyetemMessageUnReadNum((int) header.getId());
         assertEquals(1, db.querySystemConversation().getUnReadNum());
+
+        // An install at version 4 (no sendType, wx, yms or ly yet; with or without the system table) opens upgraded.
+        Context app = RuntimeEnvironment.getApplication();
+        for (boolean hadSystemTable : new boolean[]{false, true}) {
+            app.deleteDatabase("leancloud.db");
+            SQLiteDatabase old = app.openOrCreateDatabase("leancloud.db", Context.MODE_PRIVATE, null);
+            old.execSQL("create table t_conversation(_id integer primary key autoincrement, friendObjectId text, objectId text,"
+                    + " jdId integer, name text, unReadNum int, bossOrWorker int, avatar text, toTop int, rsId int)");
+            old.execSQL("create table t_message(_id integer primary key autoincrement, cId integer, msg text, msgType int,"
+                    + " date long, type integer, successOrFailure int, second int)");
+            if (hadSystemTable) {
+                old.execSQL("create table t_systemmessage(_id integer primary key autoincrement, friendObjectId text, objectId text,"
+                        + " name text, msg text, uid integer, avatar text, token text, cp text, jdCount integer, jdId integer, rsId integer,"
+                        + " jdName text, salary text, year text, education text, city text, date long, type integer, unReadNum integer,"
+                        + " bossOrWorker integer)");
+            }
+            old.setVersion(4);
+            old.close();
+            ChatDB upgraded = new ChatDB(app);
+            upgraded.insertMsg(system);
+            upgraded.insertMsg(msg("bossA", me, 1, 1, 1, "a1", 1000));
+            assertEquals("发布了新职位", upgraded.querySystemConversation().getMsg());
+            assertEquals(1, upgraded.queryConversations().size());
+        }
     }
 
     /** ChatMessageAdapter's row kinds: job or resume card, system notice, left and right bubbles, the resume request with its buttons, its answer as a hint, and the empty row. */
@@ -738,7 +809,7 @@ public class ChatTest {
         assertEquals(0, adapter.getItemViewType(0));
 
         Object[][] cases = {
-                // msgType, type (0 received, 1 mine), sendType, text, yms, ly -> row kind the list settles on, type afterwards
+                // msgType, type (0 received, 1 mine), sendType, text, yms, ly -> row kind from the first call on, type afterwards
                 {-1, 0, "common", "{}", "no", "no", 1, 0},
                 {-1, 0, "common", "邀请", "12", "no", 2, 0},
                 {-1, 0, "common", "留言", "no", "1", 2, 0},
@@ -760,7 +831,7 @@ public class ChatTest {
             m.setLy((String) c[5]);
             rows.set(0, m);
             String what = Arrays.toString(c);
-            adapter.getItemViewType(0);
+            assertEquals(what, c[6], adapter.getItemViewType(0));
             assertEquals(what, c[7], m.getType());
             assertEquals(what, c[6], adapter.getItemViewType(0));
         }
