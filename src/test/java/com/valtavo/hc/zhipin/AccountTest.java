@@ -183,6 +183,15 @@ public class AccountTest {
     }
 
     @Test
+    public void weChatAnswerWithACodeTheWeChatApiRefusesClosesTheSignInScreen() {
+        // WeChat's sign-in answer, as its stand-in delivers it, but with an empty code: no access_token comes back.
+        Activity wx = go(new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class)
+                .putExtra("wxapi_resp_type", 1).putExtra("wxapi_errcode", 0).putExtra("wxapi_code", ""));
+        assertTrue(AppRun.waitFor(wx::isFinishing, 5000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void forgottenPasswordIsResetWithTheSmsCodeAndTheLoginScreenGetsTheMobile() {
         String mobile = AppRun.newMobile();
         register(mobile);

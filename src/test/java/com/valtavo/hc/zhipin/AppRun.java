@@ -134,7 +134,7 @@ public final class AppRun {
      * pool), waits for the requests they hold, and lets the main looper handle the answers; again
      * while those answers sent more.
      */
-    private static void finishRequests() {
+    static void finishRequests() {
         boolean sent = true;
         while (sent) {
             idle();

@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -114,6 +115,20 @@ public class BossCandidatesTest {
         waitForCandidate(main, javaWorker, false);
         condition(main, R.id.boss_home_education, 22, "本科");
         waitForCandidate(main, javaWorker, true);
+    }
+
+    @Test
+    public void afterTheCategoriesAreReloadedATabChangeLoadsItsCandidatesOnce() {
+        Activity main = mainAct();
+        waitForCandidate(main, designWorker, true);
+        // Posting or editing a job reloads the categories and tabs (MainAct.refreshBoss); twice here.
+        ((MainAct) main).refreshBoss();
+        ((MainAct) main).refreshBoss();
+        AppRun.finishRequests();
+        ((TabLayout) home(main).findViewById(R.id.tl_title)).getTabAt(1).select();
+        waitForCandidate(main, javaWorker, true);
+        AppRun.finishRequests();
+        assertEquals(candidates(main).toString(), 1, Collections.frequency(candidates(main), javaWorker.get("name")));
     }
 
     @Test

@@ -218,7 +218,7 @@ public class SettingsTest {
     @Test
     public void updateCheckComparesTheServerVersionWithTheInstalledOne() {
         Activity settings = AppRun.launch(new Intent(app, SettingsAct.class));
-        for (String installed : new String[]{"3.9.1", "3.9.2", "4.0.0"}) {
+        for (String installed : new String[]{"3.9.1", "3.9.2", "4.0.0", "3.10.0"}) {
             ShadowDialog.reset();
             ShadowToast.reset();
             installedVersion(installed);
