@@ -31,6 +31,7 @@ import com.valtavo.hc.zhipin.act.MainAct;
 import com.valtavo.hc.zhipin.act.R;
 import com.valtavo.hc.zhipin.act.SelectIdentityAct;
 import com.valtavo.hc.zhipin.act.boss.BossJDDetailAct;
+import com.valtavo.hc.zhipin.act.worker.WorkerResumeEditStepAct;
 import com.valtavo.hc.zhipin.entity.Condition;
 import com.valtavo.hc.zhipin.entity.Pager;
 import com.valtavo.hc.zhipin.service.JDService;
@@ -156,6 +157,25 @@ public class WorkerFeedTest {
         rs = resume(main);
         assertEquals("宁波", rs.get("city"));
         assertEquals("402", rs.get("city_id").toString());
+    }
+
+    @Test
+    public void aWorkerWithoutAResumeCanPickACityOnTheFeed() {
+        Activity select = AppRun.register(AppRun.newMobile(), "secret12");
+        AppRun.click(select, R.id.select_worker);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
+        AppRun.idle();
+        Activity step = next(WorkerResumeEditStepAct.class);
+        AppRun.click(step, R.id.header_back_tips); // skip the guided resume
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_negative).performClick();
+        AppRun.idle();
+        MainAct main = (MainAct) next(MainAct.class);
+        assertEquals("0", UserInfoMapUtils.getInstance().getUserInfo(main).get("resume_id"));
+
+        Activity city = open(main, R.id.tv_city, CityAct.class);
+        AppRun.clickItem(city, R.id.boss_cls_sub_list, 0);
+        AppRun.back(main, city);
+        assertFalse(main.isFinishing());
     }
 
     @Test

@@ -15,10 +15,12 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -44,6 +46,7 @@ import com.valtavo.hc.zhipin.act.worker.WorkerResumeExperienceEditStepAct;
 import com.valtavo.hc.zhipin.act.worker.WorkerResumeHopeEditStepAct;
 import com.valtavo.hc.zhipin.act.worker.WorkerResumeInfoEditStepAct;
 import com.valtavo.hc.zhipin.act.worker.WorkerResumeEditStepAct;
+import com.valtavo.hc.zhipin.dialog.ConfirmDialog;
 import com.valtavo.hc.zhipin.dialog.ContinueResumeDialog;
 import com.liu.chat.json.ParseJsonImp;
 import com.valtavo.hc.zhipin.service.BaseService;
@@ -118,6 +121,11 @@ public class WorkerResumeTest {
         AppRun.back(step, city);
         pickWheel(step, R.id.resume_edit_user_salary, 2);
         Activity tags = open(step, R.id.resume_edit_user_tag, TagAct.class);
+        AppRun.click(tags, R.id.btn_ok); // none picked: "[]", num 0
+        AppRun.back(step, tags);
+        AppRun.click(step, R.id.header_save);
+        assertEquals(step.getString(R.string.no_tag), ShadowToast.getTextOfLatestToast());
+        tags = open(step, R.id.resume_edit_user_tag, TagAct.class);
         AppRun.clickItem(tags, R.id.tag_gv, 0);
         AppRun.clickItem(tags, R.id.tag_gv, 1);
         AppRun.click(tags, R.id.btn_ok);
@@ -149,6 +157,10 @@ public class WorkerResumeTest {
         Activity time = open(edu, R.id.tv_resume_education_time, TimeAct.class);
         AppRun.click(time, R.id.resume_time_finish);
         AppRun.back(edu, time);
+        edu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        edu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(edu.isFinishing());
+        waitDialog(ConfirmDialog.class).dismiss();
         AppRun.click(edu, R.id.header_save);
 
         Activity exp = next(WorkerExpEditAct.class, 5000);
@@ -381,6 +393,10 @@ public class WorkerResumeTest {
         AppRun.type(major, R.id.info_edit_content, "统计");
         AppRun.click(major, R.id.header_save);
         AppRun.back(edit, major);
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(edit.isFinishing());
+        waitDialog(ConfirmDialog.class).dismiss();
         AppRun.click(edit, R.id.header_save);
         assertTrue(AppRun.waitFor(edit::isFinishing, 5000));
         AppRun.back(list, edit);
@@ -388,6 +404,9 @@ public class WorkerResumeTest {
 
         AppRun.clickItem(list, R.id.worker_resume_educations, 1);
         Activity deleted = next(WorkerEducationEditAct.class, 1000);
+        AppRun.click(deleted, R.id.resume_education_del);
+        dialogClick(R.id.confirm_no);
+        assertFalse(deleted.isFinishing());
         AppRun.click(deleted, R.id.resume_education_del);
         dialogClick(R.id.confirm_yes);
         assertTrue(AppRun.waitFor(deleted::isFinishing, 5000));
@@ -521,6 +540,13 @@ public class WorkerResumeTest {
         assertEquals(10, records(pull));
         pullUp(browsed, pull);
         assertTrue(AppRun.waitFor(() -> records(pull) == 12, 5000));
+        ListView rows = pull.getRefreshableView();
+        rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+        AppRun.idle();
+        // The detail screen answers 120 (collect changed): the list starts over from the first page.
+        shadowOf(browsed).receiveResult(AppRun.waitForStarted(1000), 120, new Intent());
+        assertTrue(AppRun.waitFor(() -> !pull.isRefreshing(), 5000));
+        assertEquals(10, records(pull));
 
         Activity viewed = open(main, R.id.ll_be_viewed, WorkerCollectAct.class);
         android.widget.ListView list = ((PullToRefreshListView) viewed.findViewById(R.id.worker_collect_pullList)).getRefreshableView();
