@@ -59,10 +59,6 @@ public class WorkerHomeAdapter extends CommonAdapter2<Map<String, Object>> {
 	 */
 	private int TIME = 3000;
 	/**
-	 * The ticker loop currently posted on handler, or null if none has been started.
-	 */
-	private Runnable tickerRunnable;
-	/**
 	 * Defaults for the "more" text. setCityAndTit puts them back when it is given an empty string.
 	 */
 	private String mTitle = "所选";
@@ -90,7 +86,7 @@ public class WorkerHomeAdapter extends CommonAdapter2<Map<String, Object>> {
 	 * Stops the ticker loop; the fragment calls it when it is destroyed.
 	 */
 	public void stopTicker() {
-		handler.removeCallbacks(tickerRunnable);
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	/**
@@ -341,8 +337,8 @@ public class WorkerHomeAdapter extends CommonAdapter2<Map<String, Object>> {
 
 				setTextSwitcher(mMarqueeTextView, tv_time, listBanner, mSb2, 0);
 
-				handler.removeCallbacks(tickerRunnable);
-				tickerRunnable = new Runnable() {
+				handler.removeCallbacksAndMessages(null);
+				handler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
@@ -361,8 +357,7 @@ public class WorkerHomeAdapter extends CommonAdapter2<Map<String, Object>> {
 							e.printStackTrace();
 						}
 					}
-				};
-				handler.postDelayed(tickerRunnable, TIME);
+				}, TIME);
 			}
 		}
 	}
