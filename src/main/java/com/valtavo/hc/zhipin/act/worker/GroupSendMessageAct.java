@@ -201,8 +201,7 @@ public class GroupSendMessageAct extends BaseAct implements View.OnClickListener
 					if (TextUtils.isEmpty(content))
 						return;
 					// produceMsg sends any unsent JD first, so the card goes out before the text.
-					produceMsg();
-					boolean jdSent = dbMsg != null && dbMsg.getSuccessOrFailure() == 0 && mJd != null && messageAgent != null;
+					boolean jdSent = produceMsg();
 					mMsg.setMsgType(type);
 					mMsg.setMsg(content);
 					id = mChatDB.insertMsg(mMsg);
@@ -223,8 +222,8 @@ public class GroupSendMessageAct extends BaseAct implements View.OnClickListener
 		/**
 		 * 生产消息
 		 */
-		private void produceMsg() {
-			sendJd();
+		private boolean produceMsg() {
+			boolean jdSent = sendJd();
 			// Each text gets a fresh ChatMsg, so the one passed to sendText only supplies name,
 			// ids and avatar.
 			mMsg = new ChatMsg();
@@ -237,17 +236,20 @@ public class GroupSendMessageAct extends BaseAct implements View.OnClickListener
 			mMsg.setBossOrWorker(IMClientService.getInstance().getUser().getBossOrWorker());
 			mMsg.setJdId(jdId);
 			mMsg.setRsId(rsId);
+			return jdSent;
 		}
 
 		/**
 		 * 若本地JD的发送状态为0，则先发送jd
 		 */
-		private void sendJd() {
+		private boolean sendJd() {
 			dbMsg = mChatDB.getJdInfo(mFriendObjectId, jdId);
 			// Only a JD row with status 0 is sent, and only once a conversation exists.
 			if (dbMsg != null && dbMsg.getSuccessOrFailure() == 0 && mJd != null && messageAgent != null) {
 				messageAgent.sendJD(dbMsg.getMsg(), getUserMap(), dbMsg.getId(), 0, jdId, rsId);
+				return true;
 			}
+			return false;
 		}
 
 		private void insertJd() {
