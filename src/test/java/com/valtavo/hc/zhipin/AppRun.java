@@ -41,6 +41,9 @@ public final class AppRun {
     private AppRun() {
     }
 
+    /** The controller of each screen launch started, so that a test can close one as the system does. */
+    private static final Map<Activity, ActivityController<? extends Activity>> controllers = new java.util.WeakHashMap<>();
+
     /** Starts the backend stand-in on the port that the proxy setting names. */
     public static void startBackend() {
         if (Boolean.getBoolean("app.log")) {
@@ -100,11 +103,20 @@ public final class AppRun {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            controllers.put(controller.get(), controller);
             idle();
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Pauses, stops and destroys the screen, as the system does once the user has left it; the
+     * answers already on the main looper are handled only afterwards.
+     */
+    public static void destroy(Activity activity) {
+        controllers.get(activity).pause().stop().destroy();
     }
 
     /** The next activity the app asked to start, waiting up to waitMs for background work. */

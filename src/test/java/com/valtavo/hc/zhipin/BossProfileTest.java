@@ -211,6 +211,15 @@ public class BossProfileTest {
         assertTrue(AppRun.waitFor(() -> "认证审核中".contentEquals(audit.getText()), 5000));
         AppRun.click(main, R.id.tv_audit);
         assertEquals(null, AppRun.waitForStarted(300));
+
+        // The tab shown again asks for the profile; help is tapped, and the boss leaves the app
+        // before either answer comes: nothing opens or fails.
+        AppRun.click(main, R.id.main_tab_home);
+        main.findViewById(R.id.main_tab_self).performClick();
+        main.findViewById(R.id.boss_self_help).performClick();
+        AppRun.destroy(main);
+        AppRun.finishRequests();
+        assertEquals(null, AppRun.waitForStarted(300));
     }
 
     @Test

@@ -149,6 +149,12 @@ public class SettingsTest {
         assertEquals(WebViewAct.class, web.getClass());
         assertEquals("http://jobsite.example/page/help", shadowOf((android.webkit.WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
         assertEquals("帮助中心", ((TextView) web.findViewById(R.id.header_title)).getText().toString());
+
+        // The user taps help and leaves the app before the answer comes: nothing opens or fails.
+        main.findViewById(R.id.worker_self_help).performClick();
+        AppRun.destroy(main);
+        AppRun.finishRequests();
+        assertNull(AppRun.waitForStarted(300));
     }
 
     @Test

@@ -408,6 +408,8 @@ public class BossSelfFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void success(Object obj) {
+                // A reply after the boss left the screen has no context to save or show it in.
+                if (getActivity() == null) return;
                 Map<String,Object> map = (Map<String,Object>)obj;
                 int ret = Integer.parseInt(map.get("ret").toString());
                 if (ret == 0){
@@ -623,7 +625,7 @@ public class BossSelfFragment extends BaseFragment implements View.OnClickListen
             public void success(Object obj) {
                 mPrompt.dismiss();
                 Map<String, Object> map = (Map<String, Object>) obj;
-                if (httpSuccess(map)) {
+                if (getActivity() != null && httpSuccess(map)) {
                     Intent intent = new Intent(getActivity(), WebViewAct.class);
                     intent.putExtra("map", (Serializable) map.get("data"));
                     startActivity(intent);
@@ -634,7 +636,7 @@ public class BossSelfFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void failure() {
                 mPrompt.dismiss();
-                httpFailure();
+                if (getActivity() != null) httpFailure();
             }
         });
     }
@@ -675,7 +677,7 @@ public class BossSelfFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void failure() {
                 dismissPrompt();
-                httpFailure();
+                if (getActivity() != null) httpFailure();
             }
         });
     }

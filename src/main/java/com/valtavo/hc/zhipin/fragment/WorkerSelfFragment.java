@@ -383,7 +383,7 @@ public class WorkerSelfFragment extends BaseFragment implements View.OnClickList
 				mPrompt.dismiss();
 				@SuppressWarnings("unchecked")
 				Map<String, Object> map = (Map<String, Object>) obj;
-				if (WorkerSelfFragment.this.httpSuccess(map)) {
+				if (getActivity() != null && WorkerSelfFragment.this.httpSuccess(map)) {
 					Intent intent = new Intent(getActivity(), WebViewAct.class);
 					intent.putExtra("map", (Serializable) map.get("data"));
 					startActivity(intent);
@@ -394,7 +394,7 @@ public class WorkerSelfFragment extends BaseFragment implements View.OnClickList
 			@Override
 			public void failure() {
 				mPrompt.dismiss();
-				WorkerSelfFragment.this.httpFailure();
+				if (getActivity() != null) WorkerSelfFragment.this.httpFailure();
 			}
 
 		});

@@ -90,7 +90,7 @@ public class WorkerUserInfoAct extends BaseAct implements View.OnClickListener,A
 		mName.setOnClickListener(this);
 		mSex.setOnClickListener(this);
 		mAvatar.setOnClickListener(this);
-		mLoading.setOnClickListener(this);
+		mLoading.setOnErrorReloadListener(this);
 		mUtils.setOnUploadImageListener(this);
 		mConfirm.setOnConfirmDialogListener(this);
 		mConfirm.setConfirmText(R.string.edit_save);
