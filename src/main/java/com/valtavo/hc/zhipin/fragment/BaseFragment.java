@@ -105,6 +105,9 @@ public class BaseFragment extends Fragment {
      * Shows the timeout toast for any request that did not complete.
      */
     protected void httpFailure() {
-        ToastUtils.makeText(getActivity(), R.string.timeout, true).show();
+        // A failure that comes after the user left the screen has no context to show it in.
+        if (getActivity() != null) {
+            ToastUtils.makeText(getActivity(), R.string.timeout, true).show();
+        }
     }
 }

@@ -636,7 +636,7 @@ public class BossSelfFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void failure() {
                 mPrompt.dismiss();
-                if (getActivity() != null) httpFailure();
+                httpFailure();
             }
         });
     }
@@ -677,7 +677,7 @@ public class BossSelfFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void failure() {
                 dismissPrompt();
-                if (getActivity() != null) httpFailure();
+                httpFailure();
             }
         });
     }

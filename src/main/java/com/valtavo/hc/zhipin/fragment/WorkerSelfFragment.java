@@ -394,7 +394,7 @@ public class WorkerSelfFragment extends BaseFragment implements View.OnClickList
 			@Override
 			public void failure() {
 				mPrompt.dismiss();
-				if (getActivity() != null) WorkerSelfFragment.this.httpFailure();
+				WorkerSelfFragment.this.httpFailure();
 			}
 
 		});
