@@ -41,8 +41,11 @@ public final class AppRun {
     private AppRun() {
     }
 
-    /** The controller of each screen launch started, so that a test can close one as the system does. */
-    private static final Map<Activity, ActivityController<? extends Activity>> controllers = new java.util.WeakHashMap<>();
+    /**
+     * The controller of each screen launch started in this test, so that the test can close one as
+     * the system does; closeWindows forgets them.
+     */
+    private static final Map<Activity, ActivityController<? extends Activity>> controllers = new java.util.HashMap<>();
 
     /** Starts the backend stand-in on the port that the proxy setting names. */
     public static void startBackend() {
@@ -135,6 +138,7 @@ public final class AppRun {
      */
     public static void closeWindows() {
         finishRequests();
+        controllers.clear();
         android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
         for (View view : new ArrayList<>(windows.getWindowViews())) {
             windows.removeView(view, true);

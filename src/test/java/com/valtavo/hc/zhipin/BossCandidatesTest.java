@@ -90,8 +90,11 @@ public class BossCandidatesTest {
         String line = ((TextView) ticker.getCurrentView()).getText().toString();
         home(main).findViewById(R.id.ll_text_banner).performClick();
         Activity resume = next(164);
-        String name = ((TextView) resume.findViewById(R.id.worker_resume_name)).getText().toString();
-        assertTrue(line, name.length() > 0 && line.startsWith(name + "加入"));
+        // The resume screen shows the name once its answer has come.
+        TextView nameView = (TextView) resume.findViewById(R.id.worker_resume_name);
+        AppRun.waitFor(() -> nameView.getText().length() > 0, 5000);
+        String name = nameView.getText().toString();
+        assertTrue(line + " / " + name, name.length() > 0 && line.startsWith(name + "加入"));
     }
 
     @Test
